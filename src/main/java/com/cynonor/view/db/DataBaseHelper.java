@@ -1,0 +1,8 @@
+package com.cynonor.view.db;
+
+/**
+ * Declares no members; only subclasses can be instantiated.
+ */
+public abstract class DataBaseHelper {
+
+}

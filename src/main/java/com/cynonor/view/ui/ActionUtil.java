@@ -1,0 +1,4 @@
+package com.cynonor.view.ui;
+
+public class ActionUtil {
+}

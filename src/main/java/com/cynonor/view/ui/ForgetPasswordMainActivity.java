@@ -1,0 +1,251 @@
+package com.cynonor.view.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.brisarex.http.Response;
+import cn.brisarex.http.VolleyError;
+
+import com.cynonor.view.R;
+import com.cynonor.view.api.Api;
+import com.cynonor.view.api.HttpApiHeader;
+import com.cynonor.view.common.ToastUtil;
+import com.cynonor.view.ui.base.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgetPasswordMainActivity extends BaseFragmentActivity{
+    private List<Fragment> fragments;
+    private ViewPager forget_vp;
+    private ForgetAdapter adapter;
+    private int currentItemIndex=0;
+    private int messageseconde=0;//短信发送间隔
+    private final int HANDLER_CODE=1;
+    private AsyncTask asyncTask;
+    private String oldMobile;
+    private String mobile;
+    private String mobileCode;
+    private String code;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forget_password_main);
+        initHeader();
+        forget_vp=(ViewPager)findViewById(R.id.forget_vp);
+        initFragments();
+        adapter=new ForgetAdapter(getSupportFragmentManager());
+        forget_vp.setAdapter(adapter);
+        forget_vp.setCurrentItem(currentItemIndex,false);
+        forget_vp.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+    }
+    private void initFragments(){
+        fragments=new ArrayList<Fragment>();
+        fragments.add(new ForgetPasswordFragment());
+        fragments.add(new ForgetPasswordFragment2());
+        fragments.add(new ForgetPasswordFragment3());
+        fragments.add(new ForgetPasswordFragment4());
+
+    }
+    public void initHeader(){
+        TextView textView=(TextView)findViewById(R.id.title_txt);
+        textView.setText("找回密码");
+        textView.setVisibility(View.VISIBLE);
+        ImageView backImv=(ImageView)findViewById(R.id.back_imv);
+        backImv.setVisibility(View.VISIBLE);
+        backImv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toBack();
+            }
+        });
+    }
+    public void toBack(){
+        if(currentItemIndex==0){
+            finish();
+        }else if(currentItemIndex==fragments.size()-1){
+            finish();
+        }else{
+            currentItemIndex--;
+            updateFragment();
+
+            forget_vp.setCurrentItem(currentItemIndex,false);
+        }
+    }
+    public synchronized void toNext(){
+        if(currentItemIndex==fragments.size()-1){
+            finish();
+        }else {
+            if(currentItemIndex==0){
+                if(oldMobile!=null && oldMobile.equals(mobile) && messageseconde!=0){
+                    currentItemIndex++;
+                    forget_vp.setCurrentItem(currentItemIndex,false);
+                }else{
+                    oldMobile=mobile;
+                    findPwdSendPhoneMail();
+                }
+            }else {
+                currentItemIndex++;
+                forget_vp.setCurrentItem(currentItemIndex, false);
+            }
+            updateFragment();
+        }
+    }
+
+    public boolean isCodeOK(String code){
+        return  code!=null && this.code!=null && this.code.equals(code);
+    }
+
+    public String getMobileCode() {
+        return mobileCode;
+    }
+
+    public void setMobileCode(String mobileCode) {
+        this.mobileCode = mobileCode;
+    }
+
+    private void updateFragment(){
+        ((BaseFragment)fragments.get(currentItemIndex)).updateDate(0);
+    }
+    private class ForgetAdapter extends FragmentStatePagerAdapter{
+
+        public ForgetAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+    }
+    public  void toFinish(){
+        finish();
+    }
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public int getMessageseconde(){
+        return messageseconde;
+    }
+    private void startTask(){
+        if(messageseconde==0){
+
+            messageseconde=60;
+            if(asyncTask!=null && !asyncTask.isCancelled()){
+                asyncTask.cancel(false);
+            }
+            asyncTask=new AsyncTask() {
+                @Override
+                protected Object doInBackground(Object[] params) {
+                    while(messageseconde!=0 && !asyncTask.isCancelled()){
+                        messageseconde--;
+                        handler.sendEmptyMessage(HANDLER_CODE);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    return null;
+                }
+            };
+            asyncTask.execute();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(asyncTask!=null && !asyncTask.isCancelled()){
+            asyncTask.cancel(true);
+        }
+    }
+
+    private Handler handler=new Handler(Looper.getMainLooper()){
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what==HANDLER_CODE){
+                ((BaseFragment)fragments.get(currentItemIndex)).updateDate(2);
+            }
+        }
+    };
+    public void findPwdSendPhoneMail(){
+        if(currentItemIndex!=1){
+            currentItemIndex=1;
+        }
+        forget_vp.setCurrentItem(currentItemIndex,false);
+        startTask();
+
+        Api.findPwdSendPhoneMail(mobile,appContext,new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                try {
+                    if(!TextUtils.isEmpty(s)) {
+                        JSONObject jsonObject = new JSONObject(s);
+                        HttpApiHeader httpApiHeader=HttpApiHeader.parseObject(jsonObject);
+                        if(httpApiHeader.getCode()!= HttpApiHeader.CODE_NORMAL) {
+                            messageseconde=0;
+                            Toast.makeText(appContext,httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
+                        }else{
+                            JSONObject mobileShowJSON=jsonObject.getJSONObject("MobileShow");
+                            code=mobileShowJSON.getString("Code");
+                        }
+                    }
+                } catch (JSONException e) {
+                    ToastUtil.showMessage(appContext,"发送验证码失败");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showMessage(appContext,"发送验证码失败");
+            }
+        });
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            toBack();
+            return true;
+        }else{
+            return false;
+        }
+
+    }
+}
