@@ -1,0 +1,22 @@
+// Stand-in for the WeChat SDK's payment request (com.tencent.mm.sdk.modelpay.PayReq), which no registry
+// serves. The fields are the signed prepay order the app hands the WeChat app.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public static final int TYPE = 5;
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+
+    @Override
+    public int getType() {
+        return TYPE;
+    }
+}
