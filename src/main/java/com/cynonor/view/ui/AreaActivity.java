@@ -15,6 +15,7 @@ import com.cynonor.view.R;
 import com.cynonor.view.bean.Area;
 import com.cynonor.view.db.AreaDataBaseHelper;
 import com.cynonor.view.ui.weget.LoadingDailog;
+import com.cynonor.view.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,7 @@
 package com.cynonor.view.ui;
 
 import android.os.Bundle;
+import com.cynonor.view.ui.base.BaseActivity;
 
 public class BrandListActivity extends BaseActivity {
     @Override

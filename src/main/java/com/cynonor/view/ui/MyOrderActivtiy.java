@@ -42,6 +42,7 @@ import com.cynonor.view.pay.weixin.WeiXinApi;
 import com.cynonor.view.pay.zhifubao.Result;
 import com.cynonor.view.pay.zhifubao.ZhifuBaoPay;
 import com.cynonor.view.ui.weget.LoadingDailog;
+import com.cynonor.view.ui.base.BaseActivity;
 import com.cynonor.view.wxapi.WXPayEntryActivity;
 
 import java.io.UnsupportedEncodingException;

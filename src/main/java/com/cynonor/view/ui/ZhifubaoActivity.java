@@ -12,6 +12,7 @@ import com.cynonor.view.R;
 import com.cynonor.view.bean.CarGoods;
 import com.cynonor.view.pay.zhifubao.Result;
 import com.cynonor.view.pay.zhifubao.ZhifuBaoPay;
+import com.cynonor.view.ui.base.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

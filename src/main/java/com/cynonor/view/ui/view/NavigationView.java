@@ -28,6 +28,7 @@ import com.cynonor.view.ui.CollectionActivity;
 import com.cynonor.view.ui.GoToActivity;
 import com.cynonor.view.ui.MainActivity;
 import com.cynonor.view.ui.MyOrderActivtiy;
+import com.cynonor.view.common.MyGridView;
 
 import java.util.List;
 

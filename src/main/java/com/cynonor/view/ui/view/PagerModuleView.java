@@ -28,6 +28,7 @@ import com.cynonor.view.api.HttpApiHeader;
 import com.cynonor.view.bean.CmsModule;
 import com.cynonor.view.ui.GoToActivity;
 import com.cynonor.view.ui.base.BaseViewHolder;
+import cn.brisarex.ui.WrapContentHeightViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,6 +25,7 @@ import com.cynonor.view.api.Api;
 import com.cynonor.view.api.HttpApiHeader;
 import com.cynonor.view.bean.CmsModule;
 import com.cynonor.view.ui.GoToActivity;
+import cn.brisarex.ui.WrapContentHeightViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
