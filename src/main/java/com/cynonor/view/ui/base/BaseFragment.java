@@ -1,6 +1,7 @@
 package com.cynonor.view.ui.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.cynonor.view.AppContext;
@@ -17,9 +18,9 @@ public class BaseFragment extends Fragment {
     protected String title;
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        this.activity = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
         appContext = (AppContext) activity.getApplication();
     }
 
