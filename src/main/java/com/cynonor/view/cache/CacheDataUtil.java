@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.brisarex.common.ExecutorPools;
+import com.cynonor.view.common.ExecutorPools;
 import cn.brisarex.http.Response;
 import cn.brisarex.http.VolleyError;
 

@@ -1,6 +1,6 @@
 package com.cynonor.view.cache;
 
-import cn.brisarex.common.ExecutorPools;
+import com.cynonor.view.common.ExecutorPools;
 import cn.brisarex.http.Response;
 import cn.brisarex.http.VolleyError;
 
