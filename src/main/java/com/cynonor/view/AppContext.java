@@ -3,19 +3,18 @@ package com.cynonor.view;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.LruCache;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.brisarex.http.Request;
 import cn.brisarex.http.RequestQueue;
+import cn.brisarex.http.toolbox.BitmapLruCache;
 import cn.brisarex.http.toolbox.ImageLoader;
 import cn.brisarex.http.toolbox.Volley;
 
@@ -68,24 +67,7 @@ public class AppContext extends Application {
 		super.onCreate();
 		appContext = this;
 		requestQueue = Volley.newRequestQueue(this);
-		final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>(
-				(int) (Runtime.getRuntime().maxMemory() / 8)) {
-			@Override
-			protected int sizeOf(String key, Bitmap value) {
-				return value.getByteCount();
-			}
-		};
-		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
-			@Override
-			public Bitmap getBitmap(String url) {
-				return bitmaps.get(url);
-			}
-
-			@Override
-			public void putBitmap(String url, Bitmap bitmap) {
-				bitmaps.put(url, bitmap);
-			}
-		});
+		imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 		Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler(this));
 		// 与 CacheDataUtil.getIsPush 同一个键，默认接收推送
 		if (CacheUtil.getCacheUtil().getBoolean("CACHE_PUSH", true)) {

@@ -30,10 +30,13 @@ public class AppManager {
 	}
 
 	/**
-	 * 从堆栈移除Activity（onDestroy）
+	 * 结束指定的Activity并移出堆栈（基类在 onDestroy 中调用）
 	 */
-	public void removeActivity(Activity activity) {
+	public void finishActivity(Activity activity) {
 		activityStack.remove(activity);
+		if (!activity.isFinishing()) {
+			activity.finish();
+		}
 	}
 
 	/**
