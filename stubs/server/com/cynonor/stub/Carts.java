@@ -1,6 +1,6 @@
 /*
  * Cart and settlement calls of the shop server stand-in (part of ShopServer): lines per owner, prices and the
- * cart promotions (seed key "cartPromotions": full reduction, full gift, add-on purchase), the checkout of a
+ * cart promotions (seed "promotions", "cartGifts", "addOnPurchases"), the checkout of a
  * customer (address, delivery way and time, pay way, coupon, invoice) and the order it submits.
  */
 package com.cynonor.stub;
@@ -32,37 +32,31 @@ final class Carts {
 		this.db = db;
 	}
 
-	// ---- catalogue look-ups (seed "goods", "flashSales") ----
+	// ---- catalogue look-ups (seed "goods": code, name, vip, img, stock, flash {id, price}) ----
 
 	static String name(JSONObject g) {
 		return g.optString("name");
 	}
 
 	static String image(JSONObject g) {
-		return g.optString("img");
+		return "http://img1.shop.example/" + g.optString("img");
 	}
 
 	static int stock(JSONObject g) {
 		return g.optInt("stock");
 	}
 
-	/** The unit price of a line: the flash price for activity "17" when the campaign lists the product, else the vip price. */
+	/** The unit price of a line: the flash price for activity "17" with the product's FlashID, else the vip price. */
 	static double price(ShopServer s, JSONObject g, String activity, String activityId) {
 		if (g == null) return 0;
-		if ("17".equals(activity)) {
-			JSONArray flash = s.list("flashSales");
-			for (int i = 0; i < flash.length(); i++) {
-				JSONObject f = flash.optJSONObject(i);
-				if (f.optString("FlashID").equals(activityId) && f.optString("ProductCode").equalsIgnoreCase(g.optString("code")))
-					return f.optDouble("ProductSGPrice");
-			}
-		}
-		return g.optDouble("vipPrice");
+		JSONObject flash = g.optJSONObject("flash");
+		if ("17".equals(activity) && flash != null && flash.optString("id").equals(activityId)) return flash.optDouble("price");
+		return g.optDouble("vip");
 	}
 
 	/** A line of an order as OrderGoods / OrderDetailGoods read it (ProductImg relative to the image host). */
 	static JSONObject orderLine(JSONObject g, String sku, int num, double price, String activity) throws Exception {
-		String img = g == null ? "" : image(g).replaceFirst("^https?://[^/]+/", "");
+		String img = g == null ? "" : g.optString("img");
 		return new JSONObject().put("productCode", sku).put("ProductName", g == null ? sku : name(g)).put("ProductNum", String.valueOf(num))
 				.put("ProductPrice", Customers.money(price)).put("ProductImg", img).put("Activity", activity);
 	}
@@ -77,6 +71,7 @@ final class Carts {
 		final JSONArray promotion = new JSONArray();
 		double goods;
 		int jian;
+		boolean freeShipping;
 		String problem, message = "";
 
 		Sum(List<Line> cart) throws Exception {
@@ -92,7 +87,7 @@ final class Carts {
 				} else {
 					int stock = stock(g);
 					d.put("Name", name(g)).put("ImageSrc", image(g)).put("NowStock", String.valueOf(stock))
-							.put("BrandId", g.optString("brandId")).put("TypeId", g.optString("typeId"));
+							.put("BrandId", g.optString("brand")).put("TypeId", g.optString("cata"));
 					a = stock <= 0 ? "商品已售罄" : l.num > stock ? "库存不足，仅剩" + stock + "件" : "";
 				}
 				d.put("A", a);
@@ -105,7 +100,7 @@ final class Carts {
 					problem = d.getString("Name") + ": " + a;
 				}
 			}
-			promotions(s.seed.optJSONObject("cartPromotions"));
+			promotions();
 		}
 
 		/** The total of the buyable lines whose product is among skus. */
@@ -122,57 +117,59 @@ final class Carts {
 			return t;
 		}
 
-		private void promotions(JSONObject rules) throws Exception {
-			if (rules == null) return;
-			JSONArray list = rules.optJSONArray("ManLiJian");
-			JSONArray sub = new JSONArray();
-			for (int i = 0; list != null && i < list.length(); i++) {
-				JSONObject r = list.getJSONObject(i);
+		/**
+		 * The seed's "promotions" on the buyable lines: ManLiJian takes Jian off (JianType 2: Jian tenths) once the
+		 * lines of its codes reach Man; ManLiSong adds the gift of its "cartGifts" entry (joined on Value) once they
+		 * reach that Man; BaoYou lines alone ship free. "addOnPurchases" are offered (JiaJiaGou) when the match is in the cart.
+		 */
+		private void promotions() throws Exception {
+			JSONArray all = s.list("promotions"), gifts = s.list("cartGifts"), jianList = new JSONArray(), songList = new JSONArray();
+			int baoYou = 0;
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject r = all.getJSONObject(i);
 				JSONArray values = new JSONArray();
-				double t = subtotal(r.getJSONArray("skus"), values), man = r.getDouble("Man"), jianOf = r.getDouble("Jian");
+				double t = subtotal(r.getJSONArray("codes"), values);
 				if (values.length() == 0) continue;
-				boolean reached = t >= man;
-				boolean rate = "2".equals(r.optString("JianType"));
-				if (reached) jian += (int) Math.round(rate ? t * (10 - jianOf) / 10 : jianOf);
-				message += (reached ? "已享受" : "还差" + Customers.money(man - t) + "元可享受") + "满" + r.getString("Man")
-						+ (rate ? "元" + r.getString("Jian") + "折" : "元减" + r.getString("Jian") + "元") + "；";
-				sub.put(new JSONObject().put("JianType", rate ? "2" : "1").put("IsReach", reached ? "1" : "0")
-						.put("Man", r.getString("Man")).put("Jian", r.getString("Jian")).put("Values", values));
+				String code = r.getString("RuleCode");
+				if (code.equals("BaoYou")) baoYou += values.length();
+				if (code.equals("ManLiJian")) {
+					double man = r.getDouble("Man"), jianOf = r.getDouble("Jian");
+					boolean reached = t >= man, rate = "2".equals(r.optString("JianType"));
+					if (reached) jian += (int) Math.round(rate ? t * (10 - jianOf) / 10 : jianOf);
+					message += (reached ? "已享受" : "还差" + Customers.money(man - t) + "元可享受") + r.getString("Value") + "；";
+					jianList.put(new JSONObject().put("JianType", rate ? "2" : "1").put("IsReach", reached ? "1" : "0")
+							.put("Man", r.getString("Man")).put("Jian", r.getString("Jian")).put("Values", values));
+				}
+				for (int k = 0; code.equals("ManLiSong") && k < gifts.length(); k++) {
+					JSONObject gift = gifts.getJSONObject(k);
+					if (!gift.getString("promotion").equals(r.getString("Value"))) continue;
+					boolean reached = t >= gift.getDouble("Man");
+					songList.put(new JSONObject().put("IsReach", reached ? "1" : "0").put("Man", gift.getString("Man"))
+							.put("SkuId", gift.getString("code")).put("Values", values));
+					if (!reached) continue;
+					String img = "http://img1.shop.example/" + gift.getString("img");
+					shown.put(new JSONObject().put("SkuId", gift.getString("code")).put("Name", gift.getString("name")).put("Num", 1)
+							.put("Prices", 0.0).put("ImageSrc", img).put("Activity", "6").put("ActivityId", "6").put("A", "").put("B", "")
+							.put("CouponId", "").put("NowStock", "1"));
+					orderLines.add(new JSONObject().put("productCode", gift.getString("code")).put("ProductName", gift.getString("name"))
+							.put("ProductNum", "1").put("ProductPrice", "0.00").put("ProductImg", gift.getString("img")).put("Activity", "6"));
+					message += "已获赠" + gift.getString("name") + "；";
+				}
 			}
-			if (sub.length() > 0) promotion.put(new JSONObject().put("RuleCode", "ManLiJian").put("SubList", sub));
-			list = rules.optJSONArray("ManLiSong");
-			sub = new JSONArray();
-			for (int i = 0; list != null && i < list.length(); i++) {
-				JSONObject r = list.getJSONObject(i);
-				JSONArray values = new JSONArray();
-				double t = subtotal(r.getJSONArray("skus"), values), man = r.getDouble("Man");
-				if (values.length() == 0) continue;
-				JSONObject gift = s.goods(r.getString("gift"));
-				boolean reached = t >= man && gift != null && stock(gift) > 0;
-				sub.put(new JSONObject().put("IsReach", reached ? "1" : "0").put("Man", r.getString("Man")).put("SkuId", r.getString("gift"))
-						.put("Values", values));
-				if (!reached) continue;
-				shown.put(new JSONObject().put("SkuId", r.getString("gift")).put("Name", name(gift)).put("Num", 1).put("Prices", 0.0)
-						.put("ImageSrc", image(gift)).put("Activity", "6").put("ActivityId", r.optString("id")).put("A", "").put("B", "")
-						.put("CouponId", "").put("NowStock", String.valueOf(stock(gift))));
-				orderLines.add(orderLine(gift, r.getString("gift"), 1, 0, "6"));
-				message += "已获赠" + name(gift) + "；";
-			}
-			if (sub.length() > 0) promotion.put(new JSONObject().put("RuleCode", "ManLiSong").put("SubList", sub));
-			list = rules.optJSONArray("JiaJiaGou");
-			sub = new JSONArray();
-			for (int i = 0; list != null && i < list.length(); i++) {
-				JSONObject r = list.getJSONObject(i);
-				JSONArray match = new JSONArray().put(r.getString("match"));
-				if (subtotal(match, new JSONArray()) == 0) continue;
-				JSONArray values = new JSONArray();
-				JSONArray skus = r.getJSONArray("skus");
+			freeShipping = baoYou > 0 && baoYou == buyable.size();
+			if (jianList.length() > 0) promotion.put(new JSONObject().put("RuleCode", "ManLiJian").put("SubList", jianList));
+			if (songList.length() > 0) promotion.put(new JSONObject().put("RuleCode", "ManLiSong").put("SubList", songList));
+			JSONArray addOns = s.list("addOnPurchases"), jjg = new JSONArray();
+			for (int i = 0; i < addOns.length(); i++) {
+				JSONObject r = addOns.getJSONObject(i);
+				if (subtotal(new JSONArray().put(r.getString("match")), new JSONArray()) == 0) continue;
+				JSONArray values = new JSONArray(), skus = r.getJSONArray("skus");
 				for (int k = 0; k < skus.length(); k++)
 					values.put(new JSONObject().put("Man", r.getString("Man")).put("Jia", r.getString("Jia")).put("SkuId", skus.getString(k)));
-				sub.put(new JSONObject().put("ActivId", r.getString("id")).put("Dimension", r.optString("Dimension", "1"))
+				jjg.put(new JSONObject().put("ActivId", r.getString("id")).put("Dimension", r.optString("Dimension", "1"))
 						.put("MatchSkuID", new JSONArray().put(new JSONObject().put("SkuId", r.getString("match")))).put("Values", values));
 			}
-			if (sub.length() > 0) promotion.put(new JSONObject().put("RuleCode", "JiaJiaGou").put("SubList", sub));
+			if (jjg.length() > 0) promotion.put(new JSONObject().put("RuleCode", "JiaJiaGou").put("SubList", jjg));
 		}
 	}
 
@@ -183,6 +180,8 @@ final class Carts {
 		JSONArray ways = s.list("deliveryWays");
 		for (int i = 0; i < ways.length(); i++)
 			if (ways.optJSONObject(i).optString("DispatchWay").equals(id)) return ways.optJSONObject(i);
+		for (int i = 0; i < ways.length(); i++)
+			if (ways.optJSONObject(i).optBoolean("default")) return ways.optJSONObject(i);
 		return ways.optJSONObject(0);
 	}
 
@@ -203,7 +202,7 @@ final class Carts {
 			sum = new Sum(db.cart(c.id));
 			way = way(s, k.way);
 			double payable = sum.goods - sum.jian;
-			freight = way == null || payable >= way.optDouble("FreeOver", Double.MAX_VALUE) ? 0 : way.optDouble("Freight");
+			freight = way == null || sum.freeShipping || payable >= way.optDouble("FreeOver", Double.MAX_VALUE) ? 0 : way.optDouble("Freight");
 			double m = couponMoney(db.coupon(c, k.coupon), payable);
 			if (m < 0) k.coupon = "";
 			coupon = Math.max(m, 0);

@@ -52,11 +52,11 @@ final class CustomerCalls {
 		return -1;
 	}
 
-	/** The name of an area id (seed "areas": CityId, CityName), or "". */
+	/** The name of an area id (seed "areas": [CityId, CityName, ParentId]), or "". */
 	static String areaName(ShopServer s, String id) {
 		JSONArray all = s.list("areas");
 		for (int i = 0; i < all.length(); i++)
-			if (all.optJSONObject(i).optString("CityId").equals(id)) return all.optJSONObject(i).optString("CityName");
+			if (all.optJSONArray(i).optString(0).equals(id)) return all.optJSONArray(i).optString(1);
 		return "";
 	}
 
@@ -262,9 +262,9 @@ final class CustomerCalls {
 				JSONObject g = s.goods(code);
 				if (g == null) continue;
 				list.put(new JSONObject().put("Id", String.valueOf(i + 1)).put("Userid", c.id).put("ProductId", g.optString("id", code))
-						.put("ProductCode", code).put("Productname", Carts.name(g)).put("ProductType", g.optString("typeId"))
-						.put("BigTypeId", g.optString("typeId")).put("ProductSalePrice", Customers.money(g.optDouble("salePrice")))
-						.put("ProductVipPrice", Customers.money(g.optDouble("vipPrice"))).put("ProductUrl", "").put("ImgUrl", Carts.image(g)));
+						.put("ProductCode", code).put("Productname", Carts.name(g)).put("ProductType", g.optString("cata"))
+						.put("BigTypeId", g.optString("cata")).put("ProductSalePrice", Customers.money(g.optDouble("sale")))
+						.put("ProductVipPrice", Customers.money(g.optDouble("vip"))).put("ProductUrl", "").put("ImgUrl", Carts.image(g)));
 			}
 			return ShopServer.ok(new JSONObject().put("CollectionList", new JSONObject().put("productList", list)));
 		});
@@ -332,9 +332,8 @@ final class CustomerCalls {
 			c.shakes++;
 			String prize = "";
 			JSONArray prizes = rule.getJSONArray("prizes");
-			for (int i = 0; i < prizes.length() && prize.isEmpty(); i++) {
-				if (db.random.nextDouble() >= prizes.getJSONObject(i).getDouble("chance")) continue;
-				JSONObject def = db.couponDef(prizes.getJSONObject(i).getString("coupon"));
+			if (prizes.length() > 0 && db.random.nextDouble() < s.seed.optDouble("shakeWinChance", 0.5)) {
+				JSONObject def = db.couponDef(prizes.getString(db.random.nextInt(prizes.length())));
 				db.giveCoupon(c, def);
 				prize = def.optString("CardName");
 			}

@@ -281,7 +281,6 @@ final class Customers {
 					cp.begin = day(-cp.def.optInt("days", 30) - 1);
 					cp.end = day(-1);
 				}
-				cp.order = o.optString("usedBy");
 			}
 			JSONArray os = j.optJSONArray("orders");
 			for (int k = 0; os != null && k < os.length(); k++)
@@ -309,7 +308,13 @@ final class Customers {
 			o.goods += price * num;
 		}
 		o.freight = j.optDouble("freight", 0);
-		o.total = o.goods + o.freight;
+		Coupon k = coupon(c, j.optString("coupon"));
+		if (k != null) {
+			k.order = o.no;
+			o.coupon = k.num;
+			o.couponMoney = k.def.optDouble("CardMoney");
+		}
+		o.total = o.goods + o.freight - o.couponMoney;
 		JSONArray st = j.getJSONArray("steps");
 		for (int i = 0; i < st.length(); i++)
 			o.steps.add(new String[] { st.getJSONArray(i).getString(0), st.getJSONArray(i).getString(1) });
