@@ -122,7 +122,7 @@ final class Orders {
 			List<String[]> all = o.steps;
 			for (int i = all.size() - 1; i >= 0; i--)
 				steps.put(new JSONObject().put("Times", all.get(i)[0]).put("Description", all.get(i)[1]));
-			return ShopServer.ok(new JSONObject().put("OrderProccing", steps));
+			return ShopServer.ok(new JSONObject().put("OrderProcessingList", steps));
 		});
 	}
 }
