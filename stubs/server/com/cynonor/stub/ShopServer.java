@@ -63,6 +63,13 @@ public final class ShopServer {
 			return v == null || v.isEmpty() || v.equals("null") ? null : v;
 		}
 
+		/** The query as sorted "key=value" pairs, leaving out the given keys. */
+		String without(String... keys) {
+			java.util.TreeMap<String, String> rest = new java.util.TreeMap<String, String>(params);
+			for (String k : keys) rest.remove(k.toLowerCase());
+			return rest.toString();
+		}
+
 		public int getInt(String key, int def) {
 			try {
 				return Integer.parseInt(get(key).trim());
@@ -191,7 +198,7 @@ public final class ShopServer {
 			} else if (answer instanceof byte[]) {
 				send(ex, 200, "image/png", (byte[]) answer);
 			} else if (answer instanceof JSONObject) {
-				send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/json; charset=utf-8", answer.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 200, "text/html; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 			}
