@@ -46,19 +46,38 @@ final class Carts {
 		return g.optInt("stock");
 	}
 
-	/** The unit price of a line: the flash price for activity "17" with the product's FlashID, else the vip price. */
+	/** The flash sale of a line: activity "17" with the product's FlashID; else null. */
+	static JSONObject flash(JSONObject g, String activity, String activityId) {
+		JSONObject f = g == null ? null : g.optJSONObject("flash");
+		return "17".equals(activity) && f != null && f.optString("id").equals(activityId) ? f : null;
+	}
+
+	/** What can be had of a line: the stock, and of a flash line no more than the sale has left. */
+	static int stock(JSONObject g, String activity, String activityId) {
+		JSONObject f = flash(g, activity, activityId);
+		return f == null ? stock(g) : Math.min(stock(g), f.optInt("qty"));
+	}
+
+	/** Takes num of a line out of the stock (and of its flash sale); a negative num puts it back. */
+	static void take(JSONObject g, String activity, String activityId, int num) throws Exception {
+		if (g == null) return;
+		g.put("stock", stock(g) - num);
+		JSONObject f = flash(g, activity, activityId);
+		if (f != null) f.put("qty", f.optInt("qty") - num);
+	}
+
+	/** The unit price of a line: the flash price of a flash line, else the vip price. */
 	static double price(ShopServer s, JSONObject g, String activity, String activityId) {
-		if (g == null) return 0;
-		JSONObject flash = g.optJSONObject("flash");
-		if ("17".equals(activity) && flash != null && flash.optString("id").equals(activityId)) return flash.optDouble("price");
-		return g.optDouble("vip");
+		JSONObject f = flash(g, activity, activityId);
+		return g == null ? 0 : f != null ? f.optDouble("price") : g.optDouble("vip");
 	}
 
 	/** A line of an order as OrderGoods / OrderDetailGoods read it (ProductImg relative to the image host). */
-	static JSONObject orderLine(JSONObject g, String sku, int num, double price, String activity) throws Exception {
+	static JSONObject orderLine(JSONObject g, String sku, int num, double price, String activity, String activityId) throws Exception {
 		String img = g == null ? "" : g.optString("img");
 		return new JSONObject().put("productCode", sku).put("ProductName", g == null ? sku : name(g)).put("ProductNum", String.valueOf(num))
-				.put("ProductPrice", Customers.money(price)).put("ProductImg", img).put("Activity", activity);
+				.put("ProductPrice", Customers.money(price)).put("ProductImg", img).put("Activity", activity)
+				.put("ActivityId", activityId);
 	}
 
 	// ---- the cart's sum ----
@@ -85,7 +104,7 @@ final class Carts {
 					d.put("Name", l.sku).put("ImageSrc", "").put("NowStock", "0");
 					a = "商品已下架";
 				} else {
-					int stock = stock(g);
+					int stock = stock(g, l.activity, l.activityId);
 					d.put("Name", name(g)).put("ImageSrc", image(g)).put("NowStock", String.valueOf(stock))
 							.put("BrandId", g.optString("brand")).put("TypeId", g.optString("cata"));
 					a = stock <= 0 ? "商品已售罄" : l.num > stock ? "库存不足，仅剩" + stock + "件" : "";
@@ -95,7 +114,7 @@ final class Carts {
 				if (a.isEmpty()) {
 					goods += price * l.num;
 					buyable.add(l);
-					orderLines.add(orderLine(g, l.sku, l.num, price, l.activity));
+					orderLines.add(orderLine(g, l.sku, l.num, price, l.activity, l.activityId));
 				} else if (problem == null) {
 					problem = d.getString("Name") + ": " + a;
 				}
@@ -152,7 +171,7 @@ final class Carts {
 							.put("Prices", 0.0).put("ImageSrc", img).put("Activity", "6").put("ActivityId", "6").put("A", "").put("B", "")
 							.put("CouponId", "").put("NowStock", "1"));
 					orderLines.add(new JSONObject().put("productCode", gift.getString("code")).put("ProductName", gift.getString("name"))
-							.put("ProductNum", "1").put("ProductPrice", "0.00").put("ProductImg", gift.getString("img")).put("Activity", "6"));
+							.put("ProductNum", "1").put("ProductPrice", "0.00").put("ProductImg", gift.getString("img")).put("Activity", "6").put("ActivityId", "6"));
 					message += "已获赠" + gift.getString("name") + "；";
 				}
 			}
@@ -220,11 +239,12 @@ final class Carts {
 			if (g == null) return ShopServer.fail(1, "商品不存在或已下架");
 			int num = Math.max(q.getInt("num", 1), 1);
 			String activity = q.get("activity") == null ? "1" : q.get("activity");
-			int inCart = 0;
+			String activityId = q.get("activityId") == null ? "1" : q.get("activityId");
+			int inCart = 0, stock = stock(g, activity, activityId);
 			for (Line l : db.cart(owner))
 				if (l.sku.equalsIgnoreCase(sku)) inCart += l.num;
-			if (inCart + num > stock(g)) return ShopServer.fail(1, stock(g) <= 0 ? "该商品已售罄" : "库存不足，仅剩" + stock(g) + "件");
-			db.add(owner, g.optString("code"), activity, q.get("activityId") == null ? "1" : q.get("activityId"), num);
+			if (inCart + num > stock) return ShopServer.fail(1, stock <= 0 ? "该商品已售罄" : "库存不足，仅剩" + stock + "件");
+			db.add(owner, g.optString("code"), activity, activityId, num);
 			return Customers.ok(new JSONObject(), "已加入购物车");
 		});
 		on.call("ShoppingCart.getList", q -> {
@@ -240,7 +260,8 @@ final class Carts {
 			int num = q.getInt("num", 0);
 			JSONObject g = s.goods(l.sku);
 			if (num < 1) return ShopServer.fail(1, "商品数量至少为1");
-			if (g == null || num > stock(g)) return ShopServer.fail(1, g == null ? "商品已下架" : "库存不足，仅剩" + stock(g) + "件");
+			int stock = stock(g, l.activity, l.activityId);
+			if (g == null || num > stock) return ShopServer.fail(1, g == null ? "商品已下架" : "库存不足，仅剩" + stock + "件");
 			l.num = num;
 			return ShopServer.ok(new JSONObject());
 		});
@@ -258,6 +279,11 @@ final class Carts {
 			if (sum.buyable.isEmpty()) return ShopServer.fail(1, "购物车中没有商品");
 			c.checkout.open = true;
 			c.checkout.coupon = "";
+			if (db.address(c, c.checkout.address) == null) {
+				c.checkout.address = "";
+				for (Address a : c.addresses)
+					if (a.isDefault || c.checkout.address.isEmpty()) c.checkout.address = a.id;
+			}
 			return ShopServer.ok(new JSONObject());
 		});
 		on.call("ShoppingCartOther.phoneToUserId", q -> {
@@ -421,10 +447,8 @@ final class Carts {
 			o.coupon = k.coupon;
 			db.coupon(c, k.coupon).order = o.no;
 		}
-		for (JSONObject l : o.lines) {
-			JSONObject g = s.goods(l.getString("productCode"));
-			if (g != null) g.put("stock", stock(g) - l.getInt("ProductNum"));
-		}
+		for (JSONObject l : o.lines)
+			take(s.goods(l.getString("productCode")), l.getString("Activity"), l.getString("ActivityId"), l.getInt("ProductNum"));
 		List<Line> cart = db.cart(c.id);
 		for (Iterator<Line> it = cart.iterator(); it.hasNext();)
 			if (st.sum.buyable.contains(it.next())) it.remove();

@@ -304,7 +304,7 @@ final class Customers {
 			JSONObject g = s.goods(l.getString("sku"));
 			double price = Carts.price(s, g, "1", "");
 			int num = l.getInt("num");
-			o.lines.add(Carts.orderLine(g, l.getString("sku"), num, price, "1"));
+			o.lines.add(Carts.orderLine(g, l.getString("sku"), num, price, "1", "1"));
 			o.goods += price * num;
 		}
 		o.freight = j.optDouble("freight", 0);

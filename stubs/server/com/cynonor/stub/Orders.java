@@ -92,10 +92,8 @@ final class Orders {
 			if (o == null) return ShopServer.fail(1, "订单不存在");
 			if (o.state != Customers.UNPAID) return ShopServer.fail(1, "该订单已不能取消");
 			step(o, Customers.CANCELLED, "订单已取消");
-			for (JSONObject l : o.lines) {
-				JSONObject g = s.goods(l.getString("productCode"));
-				if (g != null) g.put("stock", Carts.stock(g) + l.getInt("ProductNum"));
-			}
+			for (JSONObject l : o.lines)
+				Carts.take(s.goods(l.getString("productCode")), l.getString("Activity"), l.getString("ActivityId"), -l.getInt("ProductNum"));
 			if (!o.coupon.isEmpty() && db.coupon(c, o.coupon) != null) db.coupon(c, o.coupon).order = "";
 			return Customers.ok(new JSONObject(), "订单已取消");
 		});
