@@ -67,7 +67,7 @@ final class Carts {
 	}
 
 	/** The unit price of a line: the flash price of a flash line, else the vip price. */
-	static double price(ShopServer s, JSONObject g, String activity, String activityId) {
+	static double price(JSONObject g, String activity, String activityId) {
 		JSONObject f = flash(g, activity, activityId);
 		return g == null ? 0 : f != null ? f.optDouble("price") : g.optDouble("vip");
 	}
@@ -96,7 +96,7 @@ final class Carts {
 		Sum(List<Line> cart) throws Exception {
 			for (Line l : cart) {
 				JSONObject g = s.goods(l.sku);
-				double price = price(s, g, l.activity, l.activityId);
+				double price = price(g, l.activity, l.activityId);
 				JSONObject d = new JSONObject().put("SkuId", l.sku).put("Num", l.num).put("Prices", price).put("Activity", l.activity)
 						.put("ActivityId", l.activityId).put("CouponId", "").put("PricesJian", "").put("JiaPrices", "").put("B", "");
 				String a;
@@ -128,7 +128,7 @@ final class Carts {
 			for (Line l : buyable) {
 				for (int i = 0; i < skus.length(); i++) {
 					if (skus.getString(i).equalsIgnoreCase(l.sku)) {
-						t += price(s, s.goods(l.sku), l.activity, l.activityId) * l.num;
+						t += price(s.goods(l.sku), l.activity, l.activityId) * l.num;
 						values.put(new JSONObject().put("SkuId", l.sku));
 					}
 				}

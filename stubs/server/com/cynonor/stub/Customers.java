@@ -302,7 +302,7 @@ final class Customers {
 		for (int i = 0; i < ls.length(); i++) {
 			JSONObject l = ls.getJSONObject(i);
 			JSONObject g = s.goods(l.getString("sku"));
-			double price = Carts.price(s, g, "1", "");
+			double price = Carts.price(g, "1", "");
 			int num = l.getInt("num");
 			o.lines.add(Carts.orderLine(g, l.getString("sku"), num, price, "1", "1"));
 			o.goods += price * num;
