@@ -375,7 +375,7 @@ final class CatalogueCalls {
 			String type = item.optString("ActivityType"), target = item.optString("URLaddress");
 			item.put("ContentId", item.optString("ContentId", moduleId.replaceAll("\\D", "") + (i + 1)))
 					.put("ModuleId", moduleId).put("SubmitDate", now).put("NowTime", now).put("ActivityStyle", item.optString("ActivityStyle", "0"))
-					.put("ActivityType", type).put("URLaddress", target);
+					.put("ActivityType", type.isEmpty() ? "0" : type).put("URLaddress", target);
 			JSONObject g = s.goods(target);
 			if (g != null && ("2".equals(type) || "6".equals(type))) {
 				String price = money("6".equals(type) && g.has("flash") ? g.getJSONObject("flash").getDouble("price") : g.getDouble("vip"));
