@@ -37,8 +37,8 @@ final class CatalogueCalls {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
 
 	private final ShopServer s;
-	/** Filter lists whose caller asked for page 0 first, so counts its pages from 0. */
-	private final Set<String> zeroBased = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	/** Per filter list (its query without the page), the last page served to a caller that counts pages from 0. */
+	private final Map<String, Integer> zeroBased = new ConcurrentHashMap<String, Integer>();
 	private final Map<String, String> pinyin = new ConcurrentHashMap<String, String>();
 
 	private CatalogueCalls(ShopServer s) {
@@ -134,17 +134,21 @@ final class CatalogueCalls {
 		});
 		s.on("NewGetProductFilterList", new Call() {
 			public Object answer(Query q) throws Exception {
-				int page = q.getInt("pageindex", 1), size = q.getInt("pagesize", 15);
+				// ProductListActivity counts pages from 1, GoodsListActivity from 0 and asks for the next page only
+				// after a full one: page p continues a count from 0 when page p-1 of that count was served and was full.
+				int page = Math.max(0, q.getInt("pageindex", 1)), size = q.getInt("pagesize", 15);
 				String list = q.without("pageindex", "sign");
-				if (page <= 0) c.zeroBased.add(list);
-				int from = page <= 0 ? 0 : c.zeroBased.contains(list) ? page * size : (page - 1) * size;
-				return c.productList(q, from, size);
+				List<JSONObject> rows = c.filtered(q);
+				Integer last = c.zeroBased.remove(list);
+				boolean fromZero = page == 0 || (last != null && last == page - 1 && page * size <= rows.size());
+				if (fromZero) c.zeroBased.put(list, page);
+				return c.listPage(rows, fromZero ? page * size : (page - 1) * size, size);
 			}
 		});
 		s.on("getProductListByType", new Call() {
 			public Object answer(Query q) throws Exception {
 				int size = q.getInt("pagesize", 15);
-				return c.productList(q, Math.max(0, q.getInt("pageindex", 0)) * size, size);
+				return c.listPage(c.filtered(q), Math.max(0, q.getInt("pageindex", 0)) * size, size);
 			}
 		});
 		s.on("getZhuanTiInfo", new Call() {
@@ -581,9 +585,9 @@ final class CatalogueCalls {
 
 	/**
 	 * Goods filtered by category, brand, keyword, origin, price and spec values, sorted by order (0 as listed,
-	 * 1 sales down, 2 sales up, 3 price up, 4 price down), from row from on.
+	 * 1 sales down, 2 sales up, 3 price up, 4 price down).
 	 */
-	JSONObject productList(Query q, int from, int size) throws Exception {
+	List<JSONObject> filtered(Query q) {
 		String[] idParams = { "ProductCataId", "BrandId", "Origin", "flavor", "species", "color", "apply", "baseliquor", "SpecValue1", "SpecValue2" };
 		JSONObject priceRange = q.get("price") == null ? null : find("prices", "ID", q.get("price"));
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -606,6 +610,11 @@ final class CatalogueCalls {
 				}
 			}
 		});
+		return rows;
+	}
+
+	/** The rows from row from on, as Product.productList. */
+	JSONObject listPage(List<JSONObject> rows, int from, int size) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = from; i >= 0 && size > 0 && i < Math.min(rows.size(), from + size); i++) out.put(listItem(rows.get(i)));
 		return ShopServer.ok(new JSONObject().put("Product", new JSONObject().put("productList", out)));
