@@ -273,7 +273,11 @@ public final class ShopServer {
 		return a == null ? new JSONArray() : a;
 	}
 
-	/** The seed goods with this product code, or null. */
+	/**
+	 * The seed goods with this product code, or null. Keys: code, id, name, alias, cata (category id), brand (brand id),
+	 * spec {origin, flavor or species: spec value ids}, sale, vip (prices), stock, sales, score, img (path under
+	 * http://img1.shop.example/), degree, volume, desc; package 1 with activityId; tejia 1; flash {id, tag, price, qty}.
+	 */
 	public JSONObject goods(String code) {
 		JSONArray all = list("goods");
 		for (int i = 0; i < all.length(); i++) {
