@@ -106,7 +106,7 @@ public class AreaSearchActivity extends BaseActivity {
         for (final String cityName : cities) {
             TextView cityTxt = new TextView(this);
             cityTxt.setText(cityName);
-            cityTxt.setTextColor(0xFF212121);
+            cityTxt.setTextColor(0xFF333333);
             cityTxt.setTextSize(15);
             cityTxt.setBackgroundColor(0xFFFFFFFF);
             cityTxt.setPadding(24, 12, 24, 12);
