@@ -11,6 +11,7 @@ import cn.brisarex.http.Response;
 import cn.brisarex.http.ServerError;
 
 import com.cynonor.view.AppContext;
+import com.cynonor.view.AppRun;
 import com.cynonor.view.bean.CmsModule;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,7 +76,7 @@ public class HttpApiClientTest {
 						got.add(e);
 					}
 				});
-		Waits.until(() -> !got.isEmpty());
+		AppRun.until(() -> !got.isEmpty());
 		assertTrue("answer delivered on the main thread", onMain[0]);
 		return got;
 	}

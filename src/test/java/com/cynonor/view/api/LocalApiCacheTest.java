@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import com.cynonor.stub.ShopServer;
 import com.cynonor.view.AppContext;
+import com.cynonor.view.AppRun;
 import com.cynonor.view.AppException;
 import com.cynonor.view.bean.FlashShopping;
 
@@ -31,7 +32,7 @@ public class LocalApiCacheTest {
 				got.add(result);
 			}
 		});
-		Waits.until(() -> !got.isEmpty());
+		AppRun.until(() -> !got.isEmpty());
 		return got.get(0);
 	}
 
