@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public class AreaSearchActivity extends BaseActivity {
 
-    /** Not 5: MainActivity and HomeFragment use 5 for the coupon binding after login. */
+    /** Not 5 or 7: MainActivity and HomeFragment use them for the coupon binding after login. */
     public static final int REQUEST_CODE = 6;
     private List<Area> areas = new ArrayList<Area>();
     private ArrayAdapter<String> adapter;

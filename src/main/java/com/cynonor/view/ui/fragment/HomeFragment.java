@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshView.OnHe
 
     private CmsModule cmsModule;
 
-    private static final int HOMEFRAGMENT_CODE = 5;
+    private static final int HOMEFRAGMENT_CODE = 7;
 
     public HomeFragment() {
         this.title = "首页";

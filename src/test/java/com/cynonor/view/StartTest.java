@@ -1,0 +1,78 @@
+package com.cynonor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+
+import com.cynonor.stub.ShopServer;
+import com.cynonor.view.db.AreaDataBaseHelper;
+import com.cynonor.view.ui.GuidActivity;
+import com.cynonor.view.ui.MainActivity;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start: the guide on a first start, the main screen with the server's home content afterwards. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void firstStartShowsGuideWhoseLastPageOpensMainScreen() {
+		Activity guide = AppRun.start();
+		assertTrue(guide instanceof GuidActivity);
+		ViewPager pager = guide.findViewById(R.id.guid_view_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		AppRun.tap(guide, R.id.guide_start_btn);
+		assertTrue(guide.isFinishing());
+		assertTrue(AppRun.next() instanceof MainActivity);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void laterStartShowsHomeContentFromServer() {
+		AppContext.getAppContext().setFirstStart();
+		Activity main = AppRun.start();
+		assertTrue(main instanceof MainActivity);
+		AppRun.until(() -> AppRun.texts(main.getWindow().getDecorView()).contains("热销\n"));
+		String home = AppRun.texts(main.getWindow().getDecorView());
+		assertTrue(home, home.contains("闪购\n特卖\n鉴酒\n收藏\n白酒\n红酒\n洋酒\n名酒特惠\n"));
+		assertTrue(home, home.contains("芝华士 12年 苏格兰威士忌 700ml\n"));
+		assertTrue(home, home.contains("品牌推荐\n"));
+		assertTrue(home, home.substring(home.indexOf("热销\n")).contains("￥"));
+	}
+
+	@Test
+	public void newerAreaDataFromServerIsStoredBeforeMainScreen() throws Exception {
+		JSONObject seed = ShopServer.start().seed;
+		int version = seed.getInt("areaVersion");
+		JSONArray areas = seed.getJSONArray("areas");
+		seed.put("areaVersion", version + 1);
+		areas.put(new JSONArray().put("520400").put("安顺市").put("520000"));
+		try {
+			AppContext.getAppContext().setFirstStart();
+			assertTrue(AppRun.start() instanceof MainActivity);
+			boolean progress = false;
+			for (Dialog d : ShadowDialog.getShownDialogs()) progress |= d instanceof ProgressDialog;
+			assertTrue(progress);
+			AppRun.until(() -> AreaDataBaseHelper.findAreasBy(AppContext.getAppContext(), "安顺").size() == 1);
+		} finally {
+			seed.put("areaVersion", version);
+			areas.remove(areas.length() - 1);
+			// the installed app's own area database again, for the tests after this one
+			new File(Environment.getDataDirectory(), "data/" + AppContext.getAppContext().getPackageName() + "/ssq_db").delete();
+		}
+	}
+}
