@@ -2,12 +2,16 @@ package com.cynonor.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.cynonor.stub.ShopServer;
 import com.cynonor.view.db.AreaDataBaseHelper;
@@ -52,6 +56,17 @@ public class StartTest {
 		assertTrue(home, home.contains("芝华士 12年 苏格兰威士忌 700ml\n"));
 		assertTrue(home, home.contains("品牌推荐\n"));
 		assertTrue(home, home.substring(home.indexOf("热销\n")).contains("￥"));
+	}
+
+	@Test
+	public void offlineStartGoesStraightToMainScreenWithoutTheAd() {
+		AppContext.getAppContext().setFirstStart();
+		AppRun.start(); // caches the start ad
+		ConnectivityManager cm = (ConnectivityManager) AppContext.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity main = AppRun.start();
+		assertTrue(main instanceof MainActivity);
+		assertEquals(View.GONE, main.findViewById(R.id.relative_ad).getVisibility());
 	}
 
 	@Test

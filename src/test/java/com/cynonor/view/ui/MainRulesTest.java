@@ -2,7 +2,6 @@ package com.cynonor.view.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -93,27 +93,22 @@ public class MainRulesTest {
 		shadowOf(main).receiveResult(forResult.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 
-	static boolean toast(String part) {
-		String t = ShadowToast.getTextOfLatestToast();
-		return t != null && t.contains(part);
-	}
-
 	@Test
 	public void couponPopupsBindTheirOwnCouponAfterLogin() {
 		MainActivity main = laterStart();
 		AppRun.until(() -> redPackets() == 1);
-		AppRun.until(() -> main.findViewById(R.id.move_ad_image).hasOnClickListeners());
 		View floatAd = main.findViewById(R.id.move_ad_image);
-		AppRun.until(() -> { floatAd.performClick(); return shadowOf(main).peekNextStartedActivityForResult() != null; });
+		// the float ad answers a tap once its module has come
+		AppRun.until(() -> floatAd.performClick() && shadowOf(main).peekNextStartedActivityForResult() != null);
 		logInFor(main);
-		AppRun.until(() -> toast("10元优惠券"));
+		AppRun.until(() -> ShadowToast.showedToast("领取成功，10元优惠券已放入您的账户"));
 
 		CacheLoginUtil.loginOut();
 		MainActivity.RedPacketDailog red = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MainActivity.RedPacketDailog) red = (MainActivity.RedPacketDailog) d;
 		red.image_redPacket.performClick();
 		logInFor(main);
-		AppRun.until(() -> toast("50元优惠券"));
+		AppRun.until(() -> ShadowToast.showedToast("领取成功，50元优惠券已放入您的账户"));
 	}
 
 	@Test
@@ -139,12 +134,14 @@ public class MainRulesTest {
 		MainActivity main = laterStart();
 		AppRun.tap(main, R.id.tab_me);
 		back(main);
-		assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-		assertFalse(toast("再按一次退出程序"));
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+		assertFalse(ShadowToast.showedToast("再按一次退出程序"));
 		back(main);
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		ShadowToast.reset();
 		back(main);
+		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
 		assertFalse(main.isFinishing());
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {

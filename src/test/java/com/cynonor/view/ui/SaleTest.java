@@ -2,18 +2,23 @@ package com.cynonor.view.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Topics, brand sale, campaign pages and the flash sales, as reached from the home tab. */
@@ -63,6 +68,25 @@ public class SaleTest {
 		GoodsListActivity list = AppRun.next();
 		AppRun.until(() -> screen(list).contains("五粮液 52度 500ml"));
 		assertFalse(screen(list).contains("拉菲"));
+	}
+
+	@Test
+	public void campaignPageLinksOpenTheirScreens() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActiveWebActivity.class).putExtra("weburl", "http://pro.store.example/a.html");
+		ActiveWebActivity page = Robolectric.buildActivity(ActiveWebActivity.class, open).setup().get();
+		WebView web = page.findViewById(R.id.web_v);
+		WebViewClient links = shadowOf(web).getWebViewClient();
+		links.shouldOverrideUrlLoading(web, "http://m.store.example/product/productinfo/P2003");
+		Intent detail = HomeTest.started();
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("p2003", detail.getStringExtra("code"));
+		links.shouldOverrideUrlLoading(web, "http://pro.store.example/phone/game.html?action=yaoyiyao");
+		assertEquals(LoginActivity.class.getName(), HomeTest.started().getComponent().getClassName());
+		links.shouldOverrideUrlLoading(web, "http://pro.store.example/c.html");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://pro.store.example/c.html?"));
+		assertNull(HomeTest.started());
+		links.shouldOverrideUrlLoading(web, "http://m.store.example/login/userLogin?rdUrl=http://pro.store.example/phone/b.html");
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
