@@ -57,7 +57,7 @@ public class ShakeListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        long now = System.currentTimeMillis();
+        long now = event.timestamp / 1000000; // the time of the sample, in ms
         long interval = now - lastSampleTime;
         if (lastSampleTime != 0 && interval < SAMPLE_INTERVAL_MS) {
             return;
