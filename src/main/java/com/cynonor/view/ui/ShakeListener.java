@@ -5,10 +5,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Vibrator;
 
 /**
  * Listens to the accelerometer between start() and stop() and calls the OnShakeListener when the
- * phone is shaken: a change of acceleration fast enough, at most once per second.
+ * phone is shaken: a change of acceleration fast enough, at most once per second. The phone vibrates
+ * on a shake; ShakeActivity cancels the vibration when the server's answer arrives.
  */
 public class ShakeListener implements SensorEventListener {
 
@@ -16,6 +18,7 @@ public class ShakeListener implements SensorEventListener {
     private static final int SPEED_THRESHOLD = 30;
     private static final int SAMPLE_INTERVAL_MS = 70;
     private static final int SHAKE_INTERVAL_MS = 1000;
+    private static final long VIBRATE_MS = 500;
 
     private final Context context;
     private SensorManager sensorManager;
@@ -79,6 +82,10 @@ public class ShakeListener implements SensorEventListener {
         double speed = Math.sqrt(dx * dx + dy * dy + dz * dz) / interval * 100;
         if (speed >= SPEED_THRESHOLD && now - lastShakeTime >= SHAKE_INTERVAL_MS) {
             lastShakeTime = now;
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null) {
+                vibrator.vibrate(VIBRATE_MS);
+            }
             if (onShakeListener != null) {
                 onShakeListener.onShake();
             }

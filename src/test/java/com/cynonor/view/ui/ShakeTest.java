@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVibrator;
 
 /** Shake for prizes (Find tab, 摇一摇) and sharing from it; the seeded customer shakes. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,7 @@ public class ShakeTest {
 			if (left >= 0) {
 				assertTrue(message, message.equals("恭喜您获得\n10元优惠券") || message.equals(NONE));
 				assertEquals("今天还能摇 " + left + " 次", count.getText().toString());
+				assertTrue("the answer stops the vibration", vibrator().isCancelled());
 			} else {
 				assertEquals("每天只能摇三次\n明天再来吧...", message);
 			}
@@ -83,6 +86,10 @@ public class ShakeTest {
 		assertTrue(resp.transaction, resp.transaction.startsWith(ShareWindow.WX_SHARE));
 	}
 
+	private static ShadowVibrator vibrator() {
+		return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+	}
+
 	private static Intent waitForStart() {
 		Intent[] started = new Intent[1];
 		AppRun.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -99,6 +106,7 @@ public class ShakeTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 		}
+		assertTrue("a shake vibrates", vibrator().isVibrating());
 		AppRun.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
