@@ -183,6 +183,13 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
                 .replace(R.id.goods_picture_font_layout,
                         GoodsPictureFontFragment.newInstall(detail.getProAttachedSpecList(), detail.getProductPhoto()))
                 .commitAllowingStateLoss();
+        // Page two's layout brings its own header and bottom bar, which do nothing here: this
+        // screen's serve. It opens on the picture-and-text page, so that tab is the checked one.
+        getSupportFragmentManager().executePendingTransactions();
+        View pictureFont = findViewById(R.id.goods_picture_font_layout);
+        pictureFont.findViewById(R.id.picture_font_header).setVisibility(View.GONE);
+        pictureFont.findViewById(R.id.picture_font_foot).setVisibility(View.GONE);
+        ((RadioButton) pictureFont.findViewById(R.id.goods_html_rb)).setChecked(true);
         collection_btn.setEnabled(true);
         setFootViewDate();
         if (!TextUtils.isEmpty(flashId)) {
