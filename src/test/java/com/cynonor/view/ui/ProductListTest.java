@@ -2,10 +2,13 @@ package com.cynonor.view.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,14 +19,23 @@ import com.cynonor.view.cache.CartCacheUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The goods list a search opens: sort, filter drawer, paging, quick add to cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
+
+	@After
+	public void close() {
+		SearchTest.closeMain();
+	}
+
 
 	/** Searches for the keyword from the home header and returns the list it opens. */
 	static ProductListActivity search(String keyword) {
@@ -88,7 +100,6 @@ public class ProductListTest {
 	public void quickAddToCartCountsOnTheMainScreenBadge() {
 		ProductListActivity list = search("玻汾");
 		TextView badge = MainActivity.activity.findViewById(R.id.CardCount);
-		AppRun.until(() -> CartCacheUtil.getCartCacheObject() != null); // the start-up's cart load
 		int before = CartCacheUtil.getGoodsNum();
 		rowViews(list, R.id.goods_list_view, 1).get(0).findViewById(R.id.imv_cart).performClick();
 		AppRun.until(() -> badge.isShown() && badge.getText().toString().equals(String.valueOf(before + 1)));
@@ -111,5 +122,30 @@ public class ProductListTest {
 		rv.scrollBy(0, 100000);
 		assertEquals("no request after the last page", "2", String.valueOf(rv.getTag()));
 		assertEquals(30, rv.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void theDiscountIsShownToOneDecimalInListGridAndDetail() {
+		ProductListActivity list = search("王子酒"); // 168 of 198: 8.48
+		assertEquals("8.5", rows(list, R.id.discount_txt, 1).get(0));
+		AppRun.tap(list, R.id.chang_view_button_imv);
+		assertEquals("8.5折", rows(list, R.id.discount_txt, 1).get(0));
+		rowViews(list, R.id.goods_list_view, 1).get(0).performClick();
+		GoodsDetailActivity d = AppRun.next();
+		AppRun.until(() -> d.findViewById(R.id.txt_discount) != null);
+		assertEquals("8.5折", GoodsDetailTest.text(d, R.id.txt_discount));
+	}
+
+	@Test
+	public void aCampaignPageOpensTheGoodsOfItsType() throws Exception {
+		AppRun.prepare();
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), ActiveWebActivity.class).putExtra("weburl", "http://pro.store.example/a");
+		ActiveWebActivity web = Robolectric.buildActivity(ActiveWebActivity.class, page).setup().get();
+		Object identify = shadowOf((WebView) web.findViewById(R.id.web_v)).getJavascriptInterface("identify");
+		identify.getClass().getMethod("toWindowDetail", String.class).invoke(identify, "101"); // the page's script, brand 101
+		GoodsListActivity list = AppRun.next();
+		List<String> names = rows(list, R.id.title_txt, 1);
+		assertEquals(3, names.size());
+		for (String n : names) assertTrue(n, n.contains("茅台"));
 	}
 }
