@@ -99,10 +99,10 @@ public class NewCouponsActivtiy extends BaseFragmentActivity implements
 			toOrderFragment(TYPE_NOUSE);
 			break;
 		case R.id.yiguoqi:
-			toOrderFragment(TYPE_HAVEUSE);
+			toOrderFragment(TYPE_EXPIRED);
 			break;
 		case R.id.yishiyong:
-			toOrderFragment(TYPE_EXPIRED);
+			toOrderFragment(TYPE_HAVEUSE);
 			break;
 		default:
 			break;
