@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Delivery addresses (Me tab "收货地址"): list, add and edit with the area picker, default, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,19 @@ public class AddressTest {
 		return null;
 	}
 
+	/** The name on the row marked default, or null. */
+	static String defaultName(ListView list) {
+		for (View r : rows(list))
+			if (((RadioButton) r.findViewById(R.id.check_on)).isChecked()) return ((TextView) r.findViewById(R.id.name)).getText().toString();
+		return null;
+	}
+
+	/** Taps the default mark on the row with that name, and waits until the list shows it. */
+	static void setDefault(ListView list, String name) {
+		row(list, name).findViewById(R.id.check_on).performClick();
+		AppRun.until(() -> name.equals(defaultName(list)));
+	}
+
 	/** Picks province, city and county in the area screen that the edit screen opens, and hands the result back. */
 	static void pickArea(Activity edit, String... names) {
 		AppRun.tap(edit, R.id.address);
@@ -115,6 +130,7 @@ public class AddressTest {
 		settle();
 		ListView list = screen.get().findViewById(R.id.list_lv);
 		int before = list.getAdapter().getCount();
+		String was = defaultName(list);
 
 		AppRun.tap(screen.get(), R.id.right_txt);
 		screen.pause();
@@ -139,13 +155,61 @@ public class AddressTest {
 		mine = row(list, "李四");
 		assertEquals("上海市上海市浦东新区世纪大道2号", ((TextView) mine.findViewById(R.id.address)).getText().toString());
 
-		((RadioButton) mine.findViewById(R.id.check_on)).performClick();
-		AppRun.until(() -> ((RadioButton) row(list, "李四").findViewById(R.id.check_on)).isChecked());
-		for (View r : rows(list))
-			assertEquals(((RadioButton) r.findViewById(R.id.check_on)).isChecked(), "李四".contentEquals(((TextView) r.findViewById(R.id.name)).getText()));
-
+		setDefault(list, "李四");
 		row(list, "李四").findViewById(R.id.txt_delete).performClick();
 		AppRun.until(() -> row(list, "李四") == null);
 		assertEquals(before, list.getAdapter().getCount());
+		if (was != null) setDefault(list, was);
+	}
+
+	/** Only one address is the default: one saved with "设为默认地址" takes the mark from the one that had it. */
+	@Test
+	public void onlyOneDefault() {
+		loggedIn(R.id.my_address);
+		ActivityController<AddressActivity> screen = open();
+		settle();
+		ListView list = screen.get().findViewById(R.id.list_lv);
+		String was = defaultName(list);
+		AppRun.tap(screen.get(), R.id.right_txt);
+		screen.pause();
+		EditAddressActivity add = AppRun.next();
+		pickArea(add, "北京", "北京市", "东城区");
+		((CheckBox) add.findViewById(R.id.check_on)).setChecked(true);
+		save(add, "王五", "13900000002", "东单1号");
+		AppRun.until(add::isFinishing);
+		screen.resume();
+		settle();
+		int marked = 0;
+		for (View r : rows(list))
+			if (((RadioButton) r.findViewById(R.id.check_on)).isChecked()) marked++;
+		assertEquals(1, marked);
+		assertEquals("王五", defaultName(list));
+		if (was != null) setDefault(list, was);
+		row(list, "王五").findViewById(R.id.txt_delete).performClick();
+		AppRun.until(() -> row(list, "王五") == null);
+	}
+
+	/**
+	 * The form's own checks: save stays off until name, mobile, area and detail are filled (spaces count as
+	 * empty), and a mobile of other than 11 characters is refused before anything is sent.
+	 */
+	@Test
+	public void formChecks() {
+		AppRun.prepare();
+		EditAddressActivity add = Robolectric.buildActivity(EditAddressActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class).putExtra("TYPE", 1)).setup().get();
+		View submit = add.findViewById(R.id.submit);
+		((EditText) add.findViewById(R.id.name)).setText("李四");
+		((EditText) add.findViewById(R.id.mobile)).setText("1390000000");
+		((EditText) add.findViewById(R.id.detail_address)).setText("解放路1号");
+		assertFalse(submit.isEnabled());
+		pickArea(add, "浙江省", "杭州市", "上城区");
+		assertTrue(submit.isEnabled());
+		((EditText) add.findViewById(R.id.name)).setText("  ");
+		assertFalse(submit.isEnabled());
+		((EditText) add.findViewById(R.id.name)).setText("李四");
+		AppRun.tap(add, R.id.submit);
+		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
 	}
 }
