@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
+import com.cynonor.view.bean.Address;
+import com.cynonor.view.ui.fragment.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,15 @@ public class AddressTest {
 		AppRun.until(login::isFinishing);
 		AppRun.tap(main, entry);
 		return main;
+	}
+
+	/**
+	 * Ends the home page's carousel thread as its fragment's onDestroy does: Robolectric destroys no screen at the
+	 * end of a test, and a carousel left running turns the pager of the next test's home page.
+	 */
+	@After
+	public void stopCarousel() {
+		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
 	}
 
 	/** The next screen the app starts, with its controller, to pause and resume it. */
@@ -187,6 +199,26 @@ public class AddressTest {
 		if (was != null) setDefault(list, was);
 		row(list, "王五").findViewById(R.id.txt_delete).performClick();
 		AppRun.until(() -> row(list, "王五") == null);
+	}
+
+	/** Opened to pick for the settlement (TYPE 1, the current address): a tapped row comes back, back alone gives the current one. */
+	@Test
+	public void pickForSettlement() {
+		loggedIn(R.id.my_address);
+		AppRun.next();
+		settle();
+		Intent asked = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class).putExtra("TYPE", 1).putExtra("addressId", "current");
+		AddressActivity pick = Robolectric.buildActivity(AddressActivity.class, new Intent(asked)).setup().get();
+		settle();
+		ListView list = pick.findViewById(R.id.list_lv);
+		rows(list)[0].performClick();
+		assertTrue(pick.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals(((Address) list.getAdapter().getItem(0)).getAutoid(), shadowOf(pick).getResultIntent().getStringExtra("addressId"));
+
+		pick = Robolectric.buildActivity(AddressActivity.class, new Intent(asked)).setup().get();
+		pick.onBackPressed();
+		assertEquals("current", shadowOf(pick).getResultIntent().getStringExtra("addressId"));
 	}
 
 	/**

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Coupons (Me tab "我的优惠券"): the lists by status, activating a code, the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
+
+	@After
+	public void stopCarousel() {
+		new AddressTest().stopCarousel();
+	}
 
 	/** The card numbers of the coupons the list shows, group by group. */
 	static List<String> cards(Activity screen) {
