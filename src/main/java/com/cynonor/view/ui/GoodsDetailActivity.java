@@ -145,7 +145,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onResponseResult(JSONObject jsonObject) {
                 loadingDailog.dismiss();
-                if (isFinishing()) {
+                if (isFinishing() || isDestroyed()) { // e.g. turned: a new screen loads again
                     return;
                 }
                 try {
