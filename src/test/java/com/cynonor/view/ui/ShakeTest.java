@@ -22,11 +22,13 @@ import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.share.ShareWindow;
+import com.cynonor.view.ui.fragment.HomeFragment;
 import com.cynonor.view.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,12 @@ import org.robolectric.shadows.ShadowVibrator;
 /** Shake for prizes (Find tab, 摇一摇) and sharing from it; the seeded customer shakes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
+
+	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
+	@After
+	public void stopCarousel() {
+		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+	}
 
 	private static final String NONE = "亲!您的运气不太好,啥都没有摇到,换个手试试!";
 

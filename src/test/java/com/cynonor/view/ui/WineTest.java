@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -22,11 +22,13 @@ import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.bean.IdentityWebFriend;
 import com.cynonor.view.services.WineWakeService;
+import com.cynonor.view.ui.fragment.HomeFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Wine identification (Find tab, from the local wine.db) and the decanting timer (WineWakeSelectActivity, started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class WineTest {
+
+	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
+	@After
+	public void stopCarousel() {
+		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+	}
 
 	@Test
 	public void identifyOpensTheWebPageOfAnEntry() {

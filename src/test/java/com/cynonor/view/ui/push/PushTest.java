@@ -10,9 +10,11 @@ import android.os.Looper;
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.AppStart;
+import com.cynonor.view.ui.fragment.HomeFragment;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Xiaomi push: a message that arrives while the app runs opens it (MiPushReceiver -> AppStart). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
+	@After
+	public void stopCarousel() {
+		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+	}
 
 	@Test
 	public void pushMessageOpensTheApp() {
