@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -43,13 +44,13 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 
+	private static final String NONE = "亲!您的运气不太好,啥都没有摇到,换个手试试!";
+
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
 	@After
 	public void stopCarousel() {
 		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
 	}
-
-	private static final String NONE = "亲!您的运气不太好,啥都没有摇到,换个手试试!";
 
 	@Test
 	public void shakeGivesPrizeOrNoneAndStopsAtDailyCount() {
@@ -92,6 +93,16 @@ public class ShakeTest {
 		SendMessageToWX.Resp resp = new SendMessageToWX.Resp(answer.getExtras());
 		assertEquals(0, resp.errCode);
 		assertTrue(resp.transaction, resp.transaction.startsWith(ShareWindow.WX_SHARE));
+	}
+
+	@Test
+	public void shareWindowOffersOnlyTheTargetsTheCallerChose() {
+		Activity screen = Robolectric.buildActivity(ShakeRuleActivity.class, new Intent().putExtra("rule", "")).setup().get();
+		ShareWindow.install(screen, screen.getWindow().getDecorView()).addShareView("QQ").addShareView("weixin").addShareView("wxcircle").show();
+		GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_gv);
+		String shown = "";
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) shown += AppRun.texts(grid.getAdapter().getView(i, null, grid));
+		assertEquals("QQ\n微信\n朋友圈\n", shown);
 	}
 
 	private static ShadowVibrator vibrator() {
