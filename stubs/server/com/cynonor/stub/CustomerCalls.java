@@ -46,6 +46,14 @@ final class CustomerCalls {
 		}
 	}
 
+	static String smsSentTo(String mobile) {
+		Customers db = state;
+		if (db == null) return null;
+		synchronized (db) {
+			return db.sms.get(mobile);
+		}
+	}
+
 	private static int indexOf(Customer c, String code) {
 		for (int i = 0; i < c.favourites.size(); i++)
 			if (c.favourites.get(i).equalsIgnoreCase(code)) return i;

@@ -180,6 +180,11 @@ public final class ShopServer {
 		return code;
 	}
 
+	/** The SMS code last sent to a mobile, as the phone would show it (null: none). */
+	public String smsSentTo(String mobile) {
+		return CustomerCalls.smsSentTo(mobile);
+	}
+
 	private void handle(HttpExchange ex) {
 		try {
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase().replaceFirst(":\\d+$", "");
