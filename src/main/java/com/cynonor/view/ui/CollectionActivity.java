@@ -172,8 +172,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         loadingDailog.show();
         int pagesize = 15;
         // Assumes full pages of 15. With 0 items loaded the request is page "0"; with 30 loaded it
-        // is page "2". REFRESH uses the same calculation from the current size.
-        int pageIndex = collectionGoodsList.size() / pagesize;
+        // is page "2". REFRESH starts again from page "0".
+        int pageIndex = type == REFRESH ? 0 : collectionGoodsList.size() / pagesize;
         LocalApi.getInstall(appContext).collectionList("" + pageIndex, "" + pagesize, appContext, new LocalApi.Listener() {
             @Override
             public void onResponseResult(JSONObject jsonObject) {

@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.cynonor.stub.ShopServer;
 import com.cynonor.view.AppContext;
+import com.cynonor.view.AppStart;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
+import com.cynonor.view.api.LocalApi;
 import com.cynonor.view.cache.CacheLoginUtil;
 import com.cynonor.view.threeApi.AliplayWebView;
 import com.cynonor.view.ui.fragment.ForgetPasswordActivity;
@@ -47,22 +49,24 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
 	private static final Random RANDOM = new Random();
-	/** Screens the system would destroy once finished (their countdowns hold AsyncTask's serial executor). */
+	/**
+	 * Screens to destroy after a test, as the system would: a finished screen's countdown holds AsyncTask's serial
+	 * executor, and the home tab's carousel thread runs until the main screen is destroyed.
+	 */
 	static final List<ActivityController<?>> OPENED = new ArrayList<>();
-	private MainActivity main;
 
 	@After
 	public void release() {
-		if (main != null) MeFragment.LoginBroadcastReceiver.unRegister(main);
-		destroyOpened();
-		Tencent.setSignedInUser(null, null, null, null);
-		WXAPIFactory.setSignInCode(null);
-		SsoHandler.setSignedInUser(null, null);
+		releaseApp();
 	}
 
 	// ---- helpers (also used by MeTest) ----
 
-	static void destroyOpened() {
+	/** Ends what outlives a test here: the screens (with the Me tab's static login receiver) and the stand-ins' users. */
+	static void releaseApp() {
+		Tencent.setSignedInUser(null, null, null, null);
+		WXAPIFactory.setSignInCode(null);
+		SsoHandler.setSignedInUser(null, null);
 		for (ActivityController<?> c : OPENED) c.pause().stop().destroy();
 		OPENED.clear();
 	}
@@ -70,7 +74,10 @@ public class AccountTest {
 	/** The main screen on its Me tab; returns the tab's view. */
 	static View meTab(MainActivity[] keep) {
 		AppContext.getAppContext().setFirstStart();
-		MainActivity main = (MainActivity) AppRun.start();
+		AppRun.prepare();
+		AppStart.queue.clear();
+		Robolectric.buildActivity(AppStart.class).setup();
+		MainActivity main = AccountTest.<MainActivity>open().get(); // as AppRun.start, but destroyed after the test
 		keep[0] = main;
 		main.tabOnClick(main.findViewById(R.id.tab_me));
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
@@ -79,10 +86,7 @@ public class AccountTest {
 	}
 
 	private View meTab() {
-		MainActivity[] keep = new MainActivity[1];
-		View me = meTab(keep);
-		main = keep[0];
-		return me;
+		return meTab(new MainActivity[1]);
 	}
 
 	/** Opens the next screen the app starts, keeping its controller (pause, resume). */
@@ -184,6 +188,24 @@ public class AccountTest {
 		assertFalse(CacheLoginUtil.isLogin());
 	}
 
+	@Test
+	public void loginMergesTheGuestCart() {
+		String mobile = newCustomer("abc123");
+		View me = meTab();
+		AppContext app = AppContext.getAppContext();
+		boolean[] added = { false };
+		LocalApi.getInstall(app).addSkuNoShoppingCar("P1003", "2", "1", "1", app, new LocalApi.Listener() {
+			@Override
+			public void onResponseResult(JSONObject answer) {
+				added[0] = true;
+			}
+		}, error -> {
+		});
+		AppRun.until(() -> added[0]);
+		logIn(me, mobile, "abc123");
+		AppRun.until(() -> call("ShoppingCart.getList", "userId=" + CacheLoginUtil.getCacheCustomerId()).toString().contains("P1003"));
+	}
+
 	// ---- J21 third-party login ----
 
 	@Test
@@ -273,6 +295,8 @@ public class AccountTest {
 		AppRun.tap(login, R.id.txt_register);
 		FastRegistrationActivity reg = AccountTest.<FastRegistrationActivity>open().get();
 		assertFalse(reg.findViewById(R.id.submit).isEnabled());
+		AppRun.tap(reg, R.id.agreement_txt);
+		assertEquals(ProtocolActiviy.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		type(reg, R.id.mobile_txt, "13800000000");
 		AppRun.tap(reg, R.id.get_code);
 		toastSays("该手机号已注册");
