@@ -20,9 +20,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cynonor.stub.ShopServer;
 import com.cynonor.view.AppContext;
@@ -190,7 +192,7 @@ public class MeTest {
 		AccountTest.build(GoodsDetailActivity.class, new Intent().putExtra("code", "P1001"));
 		AppRun.until(() -> AppContext.getAppContext().getCacheHistoryGoods() != null);
 		main.tabOnClick(main.findViewById(R.id.tab_home));
-		main.toSales(null);
+		withText(main.getWindow().getDecorView(), "促销").performClick();
 		SalesPromotionActivity sales = AppRun.next();
 		AppRun.until(() -> list(sales, R.id.sales_lv).getChildCount() == 1);
 		assertEquals("促销活动", text(sales.getWindow().getDecorView(), R.id.title_txt));
@@ -238,7 +240,8 @@ public class MeTest {
 		AppRun.until(() -> qa.getExpandableListAdapter().getGroupCount() > 0);
 		assertTrue(qa.getExpandableListAdapter().getChildrenCount(0) > 0);
 		AppRun.tap(settings, R.id.about);
-		assertEquals("AboutActiviy", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+		AboutActiviy about = AppRun.next();
+		assertEquals("版本号：V" + BuildConfig.VERSION_NAME, text(about.getWindow().getDecorView(), R.id.version_no));
 		AppRun.tap(settings, R.id.service_terms);
 		ProtocolActiviy terms = AppRun.next();
 		assertFalse(terms.isFinishing());
@@ -274,6 +277,16 @@ public class MeTest {
 		type(feedback, R.id.phoneNumber, "139000011112");
 		AppRun.tap(feedback, R.id.right_txt);
 		assertEquals("请输入正确的手机号码", toast());
+	}
+
+	/** The view showing exactly that text. */
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** Picks a feedback type in the type window and confirms it. */
