@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class AccountTest {
 
 	/** The main screen on its Me tab; returns the tab's view. */
 	static View meTab(MainActivity[] keep) {
+		forgetLoginReceiver();
 		AppContext.getAppContext().setFirstStart();
 		AppRun.prepare();
 		AppStart.queue.clear();
@@ -87,6 +89,20 @@ public class AccountTest {
 
 	private View meTab() {
 		return meTab(new MainActivity[1]);
+	}
+
+	/**
+	 * The Me tab registers its login receiver once per process (a static); one left by a screen of an earlier test,
+	 * in another application, would keep this test's Me tab from hearing the login.
+	 */
+	private static void forgetLoginReceiver() {
+		try {
+			Field receiver = MeFragment.LoginBroadcastReceiver.class.getDeclaredField("loginBroadcastReceiver");
+			receiver.setAccessible(true);
+			receiver.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Opens the next screen the app starts, keeping its controller (pause, resume). */
