@@ -1,0 +1,151 @@
+package com.cynonor.view.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cynonor.view.AppContext;
+import com.cynonor.view.AppRun;
+import com.cynonor.view.R;
+import com.cynonor.view.cache.CartCacheUtil;
+import com.cynonor.view.ui.weget.DeleteListView;
+import com.cynonor.view.ui.weget.GoodsNumEditDailog;
+import com.cynonor.view.ui.weget.SlideLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The cart tab (ui.fragment.ShoppingCartFragment): lines, promotions, quantity, delete, total, badge. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+	@Test
+	public void addTwoGoodsChangeQuantitySeeTotal() {
+		MainActivity main = mainScreen();
+		add(main, "P2004");
+		add(main, "P1002");
+		showCart(main, 2);
+		assertEquals("267.00", text(main, R.id.total_txt));
+		tap(row(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml"), R.id.edit_num_layout);
+		GoodsNumEditDailog dialog = (GoodsNumEditDailog) ShadowDialog.getLatestDialog();
+		dialog.numTxt.setText("4");
+		dialog.okBtn.performClick();
+		showCart(main, 5);
+		assertEquals("534.00", text(main, R.id.total_txt));
+		assertEquals("30", text(main, R.id.discount_amount_txt));
+		assertEquals("5", text(main, R.id.CardCount));
+	}
+
+	@Test
+	public void deleteLineBySlidingAndInEditMode() {
+		MainActivity main = mainScreen();
+		add(main, "P2004");
+		add(main, "P1002");
+		add(main, "P4002");
+		showCart(main, 3);
+		SlideLayout slid = row(main, "茅台王子酒 53度 500ml");
+		DeleteListView list = main.findViewById(R.id.car_lv);
+		float y = slid.getTop() + slid.getHeight() / 2f;
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 100 },
+				{ MotionEvent.ACTION_UP, 100 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], y, 0));
+		all(slid, v -> "删除".equals(texts(v)) && v.isShown()).get(0).performClick();
+		showCart(main, 2);
+		assertNull(rowOrNull(main, "茅台王子酒 53度 500ml"));
+
+		tap(main, R.id.left_txt); // 编辑
+		SlideLayout edited = row(main, "古越龙山 清醇三年 500ml");
+		tap(edited, R.id.edit_jian_imv);
+		all(edited, v -> "删除".equals(texts(v)) && v.isShown()).get(0).performClick();
+		showCart(main, 1);
+		assertNull(rowOrNull(main, "古越龙山 清醇三年 500ml"));
+	}
+
+	// ---- helpers: the main screen, adding from the goods detail, the cart's rows ----
+
+	static MainActivity mainScreen() {
+		AppRun.prepare();
+		AppContext.getAppContext().setFirstStart();
+		return (MainActivity) AppRun.start();
+	}
+
+	/** Opens the goods detail of code and taps 加入购物车, as a person would; waits for the cart count to grow. */
+	static void add(Activity from, String code) {
+		int before = CartCacheUtil.getGoodsNum();
+		GoToActivity.toGoodsDetail(from, code);
+		Activity detail = AppRun.next();
+		AppRun.until(() -> detail.findViewById(R.id.btn_add_sku).isEnabled());
+		AppRun.tap(detail, R.id.btn_add_sku);
+		AppRun.until(() -> CartCacheUtil.getGoodsNum() > before);
+		detail.finish();
+	}
+
+	/** Shows the cart tab and waits until it counts n units. */
+	static void showCart(MainActivity main, int n) {
+		main.toTab(R.id.tab_shopping_cart);
+		AppRun.until(() -> {
+			layout(main);
+			return text(main, R.id.balance_btn).equals("去结算(" + n + ")");
+		});
+	}
+
+	static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 1600);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String texts(View v) {
+		return AppRun.texts(v).trim();
+	}
+
+	static SlideLayout rowOrNull(MainActivity main, String name) {
+		layout(main);
+		List<View> rows = all(main.findViewById(R.id.car_lv), v -> v instanceof SlideLayout && texts(v).contains(name));
+		return rows.isEmpty() ? null : (SlideLayout) rows.get(0);
+	}
+
+	static SlideLayout row(MainActivity main, String name) {
+		SlideLayout row = rowOrNull(main, name);
+		assertTrue("row " + name, row != null);
+		return row;
+	}
+
+	static void tap(View in, int id) {
+		in.findViewById(id).performClick();
+		AppRun.until(() -> true);
+	}
+
+	static void tap(Activity in, int id) {
+		AppRun.tap(in, id);
+	}
+
+	static List<View> all(View v, Predicate<View> p) {
+		List<View> out = new ArrayList<View>();
+		collect(v, p, out);
+		return out;
+	}
+
+	private static void collect(View v, Predicate<View> p, List<View> out) {
+		if (p.test(v)) out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), p, out);
+	}
+}
