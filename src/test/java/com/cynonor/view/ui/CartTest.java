@@ -1,6 +1,7 @@
 package com.cynonor.view.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.cynonor.view.ui.weget.GoodsNumEditDailog;
 import com.cynonor.view.ui.weget.SlideLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cart tab (ui.fragment.ShoppingCartFragment): lines, promotions, quantity, delete, total, badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +41,7 @@ public class CartTest {
 		add(main, "P1002");
 		showCart(main, 2);
 		assertEquals("267.00", text(main, R.id.total_txt));
-		tap(row(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml"), R.id.edit_num_layout);
-		GoodsNumEditDailog dialog = (GoodsNumEditDailog) ShadowDialog.getLatestDialog();
-		dialog.numTxt.setText("4");
-		dialog.okBtn.performClick();
+		setQuantity(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml", 4);
 		showCart(main, 5);
 		assertEquals("534.00", text(main, R.id.total_txt));
 		assertEquals("30", text(main, R.id.discount_amount_txt));
@@ -73,6 +73,38 @@ public class CartTest {
 		assertNull(rowOrNull(main, "古越龙山 清醇三年 500ml"));
 	}
 
+	@Test
+	public void promotionGroupsAndTheirSums() {
+		MainActivity main = mainScreen();
+		add(main, "P2004"); // 满299减30
+		add(main, "P1008"); // 满500赠酒具一套
+		showCart(main, 2);
+		assertEquals("活动商品满299元，减30元", text(row(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml"), R.id.reduction_txt));
+		assertFalse(row(main, "泸州老窖 特曲 52度 500ml").findViewById(R.id.manlijian_layout).isShown());
+		setQuantity(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml", 4);
+		showCart(main, 5);
+		setQuantity(main, "泸州老窖 特曲 52度 500ml", 2);
+		showCart(main, 7); // the gift counts too
+		assertEquals("活动商品已满299元，已减30元", text(row(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml"), R.id.reduction_txt));
+		assertEquals("884.00", text(main, R.id.total_txt)); // 4 x 99 + 2 x 259 - 30
+		assertEquals("30", text(main, R.id.discount_amount_txt));
+		List<String> rows = new ArrayList<String>();
+		for (View v : all(main.findViewById(R.id.car_lv), v -> v.getId() == R.id.title_txt || v.getId() == R.id.gifts_txt))
+			rows.add(((TextView) v).getText().toString());
+		assertEquals(Arrays.asList("泸州老窖 特曲 52度 500ml", "奔富 洛神山庄 霞多丽干白葡萄酒 750ml", "酒具一套"), rows);
+	}
+
+	@Test
+	public void aQuantityOverTheStockIsRefusedAndTheCartStaysAsItWas() {
+		MainActivity main = mainScreen();
+		add(main, "P2008"); // stock 10
+		showCart(main, 1);
+		setQuantity(main, "奔富 红酒 礼盒 6支装 750ml", 11);
+		AppRun.until(() -> "库存不足，仅剩10件".equals(ShadowToast.getTextOfLatestToast()));
+		showCart(main, 1);
+		assertEquals("759.00", text(main, R.id.total_txt));
+	}
+
 	// ---- helpers: the main screen, adding from the goods detail, the cart's rows ----
 
 	static MainActivity mainScreen() {
@@ -101,6 +133,14 @@ public class CartTest {
 		});
 	}
 
+	/** Types a quantity into the row's quantity dialog and confirms it. */
+	static void setQuantity(MainActivity main, String name, int n) {
+		tap(row(main, name), R.id.edit_num_layout);
+		GoodsNumEditDailog dialog = (GoodsNumEditDailog) ShadowDialog.getLatestDialog();
+		dialog.numTxt.setText("" + n);
+		dialog.okBtn.performClick();
+	}
+
 	static void layout(Activity a) {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -110,6 +150,10 @@ public class CartTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	static String texts(View v) {
