@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -67,6 +68,11 @@ public class OrderTest {
 		tap(settle, R.id.submit);
 		PaySuccessActivity done = AppRun.next();
 		String no = text(done, R.id.order_code);
+		tap(done, R.id.look_order);
+		OrderDetailActivity detail = AppRun.next();
+		AppRun.until(() -> text(detail, R.id.order_code).equals(no));
+		assertEquals("货到付款", text(detail, R.id.payment_type));
+		assertEquals("-￥10.00", text(detail, R.id.txt_yhq_price));
 
 		main.toTab(R.id.tab_me);
 		tap(main, R.id.pending_deliver);
@@ -83,15 +89,7 @@ public class OrderTest {
 	@Test
 	public void payOnlineEndsUnpaidThenPaidWhenTheStandInPays() throws Exception {
 		MainActivity main = signedIn(null);
-		add(main, "P1002");
-		main.toTab(R.id.tab_shopping_cart);
-		tap(main, R.id.balance_btn);
-		SettlementActivity settle = settlement();
-		tap(settle, R.id.zhifubao);
-		settled();
-		tap(settle, R.id.submit);
-		assertTrue(AppRun.next() instanceof ZhifubaoActivity);
-		PayErrorActivity error = AppRun.next();
+		PayErrorActivity error = unpaidOrder(main, "P1002");
 		String no = text(error, R.id.order_code);
 		tap(error, R.id.pay); // retry: still unpaid
 		AppRun.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -124,23 +122,41 @@ public class OrderTest {
 	}
 
 	@Test
+	public void cashOnDeliveryChosenAfterAFailedPayShipsTheOrder() throws Exception {
+		MainActivity main = signedIn(null);
+		PayErrorActivity error = unpaidOrder(main, "P1002");
+		String no = text(error, R.id.order_code);
+		tap(error, R.id.cash_on_delivery);
+		settled();
+		tap(error, R.id.pay);
+		assertEquals(no, text(AppRun.next(), R.id.order_code)); // the success screen
+		main.toTab(R.id.tab_me);
+		tap(main, R.id.pending_deliver);
+		assertTrue(orderRow(AppRun.next(), no).contains("待发货"));
+	}
+
+	@Test
 	public void cancelAnUnpaidOrderFromItsDetail() throws Exception {
 		MainActivity main = signedIn(null);
-		String no = unpaidOrder(main, "P4003");
-		main.toTab(R.id.tab_me);
-		tap(main, R.id.pending_payment);
+		PayErrorActivity error = unpaidOrder(main, "P4003");
+		String no = text(error, R.id.order_code);
+		tap(error, R.id.back_imv); // to the orders to pay
 		orderRowView(AppRun.next(), no).performClick();
 		OrderDetailActivity detail = AppRun.next();
 		AppRun.until(() -> text(detail, R.id.order_code).equals(no));
-		assertTrue(detail.findViewById(R.id.cancle_order).isShown());
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("塔牌 八年陈花雕酒 500ml") && shown.contains("长安街1号") && shown.contains("￥65.00")
 				&& shown.contains("支付宝") && shown.contains("示例公司"));
+		tap(detail, R.id.pay); // pay again: the stand-in leaves it unpaid
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		AppRun.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		((ViewGroup) detail.findViewById(R.id.goods_list)).getChildAt(0).performClick();
+		assertEquals("P4003", shadowOf(detail).getNextStartedActivity().getStringExtra("code"));
+
 		tap(detail, R.id.cancle_order);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(detail.findViewById(R.id.cancle_order).isShown());
-
 		tap(main, R.id.my_order);
 		tap(AppRun.next(), R.id.right_txt); // 取消的订单
 		assertTrue(orderRow(AppRun.next(), no).contains("取消"));
@@ -271,20 +287,18 @@ public class OrderTest {
 		return n;
 	}
 
-	/** Checks out one product with an invoice and Alipay, which the stand-in leaves unpaid; the order number. */
-	static String unpaidOrder(MainActivity main, String code) {
+	/** Checks out one product with an invoice and Alipay, which the stand-in leaves unpaid: the pay-error screen. */
+	static PayErrorActivity unpaidOrder(MainActivity main, String code) {
 		add(main, code);
 		main.toTab(R.id.tab_shopping_cart);
 		tap(main, R.id.balance_btn);
 		SettlementActivity settle = settlement();
 		tap(settle, R.id.zhifubao);
 		settled();
-		((EditText) settle.findViewById(R.id.receipt)).setText("示例公司");
+		((EditText) settle.findViewById(R.id.receipt)).setText("示例公司"); // invoice title
 		tap(settle, R.id.submit);
 		assertTrue(AppRun.next() instanceof ZhifubaoActivity);
-		PayErrorActivity error = AppRun.next();
-		error.finish();
-		return text(error, R.id.order_code);
+		return AppRun.next();
 	}
 
 	/** The settlement screen that the cart opened, once its address and sums are shown. */
