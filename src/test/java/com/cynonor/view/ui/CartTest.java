@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cynonor.view.AppContext;
@@ -49,12 +50,11 @@ public class CartTest {
 	}
 
 	@Test
-	public void deleteLineBySlidingAndInEditMode() {
+	public void deleteLinesBySlidingAndInEditModeThenGoShopping() {
 		MainActivity main = mainScreen();
-		add(main, "P2004");
 		add(main, "P1002");
 		add(main, "P4002");
-		showCart(main, 3);
+		showCart(main, 2);
 		SlideLayout slid = row(main, "茅台王子酒 53度 500ml");
 		DeleteListView list = main.findViewById(R.id.car_lv);
 		float y = slid.getTop() + slid.getHeight() / 2f;
@@ -62,15 +62,17 @@ public class CartTest {
 				{ MotionEvent.ACTION_UP, 100 } })
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], y, 0));
 		all(slid, v -> "删除".equals(texts(v)) && v.isShown()).get(0).performClick();
-		showCart(main, 2);
+		showCart(main, 1);
 		assertNull(rowOrNull(main, "茅台王子酒 53度 500ml"));
 
 		tap(main, R.id.left_txt); // 编辑
 		SlideLayout edited = row(main, "古越龙山 清醇三年 500ml");
 		tap(edited, R.id.edit_jian_imv);
 		all(edited, v -> "删除".equals(texts(v)) && v.isShown()).get(0).performClick();
-		showCart(main, 1);
-		assertNull(rowOrNull(main, "古越龙山 清醇三年 500ml"));
+		AppRun.until(() -> main.findViewById(R.id.empty_layout).isShown());
+		assertFalse(main.findViewById(R.id.CardCount).isShown());
+		tap(main, R.id.gotoshopping); // 去逛逛
+		assertTrue(((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
 	}
 
 	@Test
