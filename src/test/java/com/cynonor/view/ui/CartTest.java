@@ -16,6 +16,7 @@ import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.cache.CartCacheUtil;
+import com.cynonor.view.ui.fragment.HomeFragment;
 import com.cynonor.view.ui.weget.DeleteListView;
 import com.cynonor.view.ui.weget.GoodsNumEditDailog;
 import com.cynonor.view.ui.weget.SlideLayout;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The cart tab (ui.fragment.ShoppingCartFragment): lines, promotions, quantity, delete, total, badge. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
+
+	/** Ends the home page's carousel thread, as its fragment's onDestroy does (Robolectric destroys no screen). */
+	@After
+	public void stopCarousel() {
+		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+	}
 
 	@Test
 	public void addTwoGoodsChangeQuantitySeeTotal() {

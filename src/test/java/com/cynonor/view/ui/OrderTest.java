@@ -35,6 +35,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Settlement, payment and my orders (SettlementActivity, pay screens, MyOrderActivtiy, OrderDetailActivity, WuliuActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
+
+	@After
+	public void stopCarousel() {
+		new CartTest().stopCarousel();
+	}
 
 	@Test
 	public void guestChecksOutAfterLoginWithCouponAndCashOnDelivery() throws Exception {
