@@ -17,11 +17,13 @@ import com.cynonor.stub.ShopServer;
 import com.cynonor.view.db.AreaDataBaseHelper;
 import com.cynonor.view.ui.GuidActivity;
 import com.cynonor.view.ui.MainActivity;
+import com.cynonor.view.ui.fragment.HomeFragment;
 
 import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The start: the guide on a first start, the main screen with the server's home content afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	/** Ends the home page's carousel, which Robolectric leaves running after a test (as its fragment's onDestroy does). */
+	@After
+	public void stopCarousel() {
+		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+	}
 
 	@Test
 	public void firstStartShowsGuideWhoseLastPageOpensMainScreen() {
@@ -62,6 +70,7 @@ public class StartTest {
 	public void offlineStartGoesStraightToMainScreenWithoutTheAd() {
 		AppContext.getAppContext().setFirstStart();
 		AppRun.start(); // caches the start ad
+		stopCarousel();
 		ConnectivityManager cm = (ConnectivityManager) AppContext.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity main = AppRun.start();

@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeTest {
+
+	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
+	@After
+	public void stopCarousel() {
+		new AddressTest().stopCarousel();
+	}
 
 	static MainActivity main() {
 		AppContext.getAppContext().setFirstStart();

@@ -27,6 +27,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainRulesTest {
 
+	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
+	@After
+	public void stopCarousel() {
+		new AddressTest().stopCarousel();
+	}
+
+	/** A later start; the screen of the start before, if any, has left (its home carousel stopped). */
 	static MainActivity laterStart() {
+		new AddressTest().stopCarousel();
 		AppContext.getAppContext().setFirstStart();
 		return (MainActivity) AppRun.start();
 	}

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SaleTest {
+
+	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
+	@After
+	public void stopCarousel() {
+		new AddressTest().stopCarousel();
+	}
 
 	static String screen(Activity a) {
 		return AppRun.texts(a.getWindow().getDecorView());
@@ -112,7 +119,7 @@ public class SaleTest {
 		ActivitySg sale = AppRun.next();
 		AppRun.until(() -> screen(sale).contains("APP专享\n") && count(screen(sale), "\n 剩") == 3);
 		String shown = screen(sale);
-		assertTrue(shown, shown.startsWith("特卖\n"));
+		assertTrue(shown, shown.startsWith("特卖\n") && shown.contains("品牌特卖\n茅台\n"));
 		assertEquals(3, count(shown.substring(0, shown.indexOf("APP专享")), "\n 剩"));
 		assertTrue(shown, shown.contains("APP专享\n贵州茅台酒 飞天 53度 500ml\n￥1399.00\n9.3折\n"));
 	}

@@ -87,9 +87,8 @@ public class PagerModuleView extends BaseLinearLayoutView {
 	public static PagerModuleView install(Activity activity, String title,
 			int pagerCount, String moduleId) {
 
-		// Reset before construction so the new view's dots and pages start at index 0.
+		// Reset before construction so the new view's dots start at index 0.
 		dotViews = new ArrayList<View>();
-		llPages = new ArrayList<View>();
 		PagerModuleView pagerModuleView = new PagerModuleView(activity, title);
 		pagerModuleView.moduleTitle = title;
 		pagerModuleView.pagerCount = pagerCount;
