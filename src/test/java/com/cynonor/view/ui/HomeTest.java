@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.bean.ScrollImage;
+import com.cynonor.view.ui.fragment.HomeFragment;
 import com.cynonor.view.ui.fragment.TypeFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -120,6 +122,15 @@ public class HomeTest {
 		shadowOf(main).receiveResult(forResult.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		AppRun.until(() -> hot(main).startsWith("贵州茅台酒"));
 		assertEquals("遵义市", ((TextView) main.findViewById(R.id.txt_lbs)).getText().toString());
+	}
+
+	@Test
+	public void hotListPagesOnScroll() {
+		MainActivity main = main();
+		RecyclerView home = HomeFragment.homeFragment.getView().findViewById(R.id.recyclerview);
+		int firstPage = home.getAdapter().getItemCount();
+		home.scrollBy(0, 100000);
+		AppRun.until(() -> home.getAdapter().getItemCount() > firstPage);
 	}
 
 	static String hot(Activity a) {
