@@ -23,6 +23,7 @@ import com.cynonor.view.bean.CmsModule;
 import com.cynonor.view.cache.CacheDataUtil;
 import com.cynonor.view.cache.CacheLoginUtil;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -70,7 +71,7 @@ public class MainRulesTest {
 	static void redPacketAnswered(MainActivity main) {
 		AppRun.until(() -> {
 			try {
-				java.lang.reflect.Field f = MainActivity.class.getDeclaredField("redCmsModule");
+				Field f = MainActivity.class.getDeclaredField("redCmsModule");
 				f.setAccessible(true);
 				return f.get(main) != null;
 			} catch (ReflectiveOperationException e) {
