@@ -58,12 +58,11 @@ public class StartTest {
 		AppContext.getAppContext().setFirstStart();
 		Activity main = AppRun.start();
 		assertTrue(main instanceof MainActivity);
-		AppRun.until(() -> AppRun.texts(main.getWindow().getDecorView()).contains("热销\n"));
-		String home = AppRun.texts(main.getWindow().getDecorView());
-		assertTrue(home, home.contains("闪购\n特卖\n鉴酒\n收藏\n白酒\n红酒\n洋酒\n名酒特惠\n"));
-		assertTrue(home, home.contains("芝华士 12年 苏格兰威士忌 700ml\n"));
-		assertTrue(home, home.contains("品牌推荐\n"));
-		assertTrue(home, home.substring(home.indexOf("热销\n")).contains("￥"));
+		AppRun.until(() -> {
+			String home = AppRun.texts(main.getWindow().getDecorView());
+			return home.contains("闪购\n特卖\n鉴酒\n收藏\n白酒\n红酒\n洋酒\n名酒特惠\n") && home.contains("芝华士 12年 苏格兰威士忌 700ml\n")
+					&& home.contains("品牌推荐\n") && home.matches("(?s).*热销\n.*￥.*");
+		});
 	}
 
 	@Test
