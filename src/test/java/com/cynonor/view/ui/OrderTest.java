@@ -192,6 +192,7 @@ public class OrderTest {
 		tap(main, R.id.balance_btn);
 		SettlementActivity settle = settlement();
 		assertEquals("99.00", text(settle, R.id.total_zj)); // 快递 ships free from 99
+		AppRun.until(() -> !text(settle, R.id.zhekouTextView).isEmpty()); // the activity message answers on its own
 		assertEquals("还差200.00元可享受满299元减30元；", text(settle, R.id.zhekouTextView));
 
 		tap(settle, R.id.delivery_way_layout);
