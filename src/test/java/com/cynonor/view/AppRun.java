@@ -31,7 +31,11 @@ public final class AppRun {
 
 	/** Runs the main looper until the condition holds (network answers arrive from other threads). */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		until(condition, 20000);
+	}
+
+	public static void until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting");
 			shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import cn.brisarex.http.NoConnectionError;
 import cn.brisarex.http.Response;
 import cn.brisarex.http.ServerError;
+import cn.brisarex.http.TimeoutError;
 
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
@@ -76,7 +77,7 @@ public class HttpApiClientTest {
 						got.add(e);
 					}
 				});
-		AppRun.until(() -> !got.isEmpty());
+		AppRun.until(() -> !got.isEmpty(), 75000); // past the 60 s timeout HttpApiClient sets
 		assertTrue("answer delivered on the main thread", onMain[0]);
 		return got;
 	}
@@ -137,5 +138,23 @@ public class HttpApiClientTest {
 		String closed = host();
 		server.stop(0);
 		assertTrue(call(closed, "cms.getContent", new HttpApiParams()).get(0) instanceof NoConnectionError);
+	}
+
+	@Test
+	public void aServerSilentPastTheSixtySecondTimeoutGivesATimeoutError() throws Exception {
+		HttpServer silent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		silent.createContext("/", ex -> {
+			try {
+				Thread.sleep(70000);
+			} catch (InterruptedException e) {
+				return;
+			}
+		});
+		silent.start();
+		try {
+			assertTrue(call("localhost:" + silent.getAddress().getPort(), "gdSystemOpen", new HttpApiParams()).get(0) instanceof TimeoutError);
+		} finally {
+			silent.stop(0);
+		}
 	}
 }
