@@ -30,13 +30,10 @@ public class AppManager {
 	}
 
 	/**
-	 * 结束指定的Activity并移出堆栈（基类在 onDestroy 中调用）
+	 * 移出堆栈（基类在 onDestroy 中调用；重建中的界面不结束）
 	 */
-	public void finishActivity(Activity activity) {
+	public void removeActivity(Activity activity) {
 		activityStack.remove(activity);
-		if (!activity.isFinishing()) {
-			activity.finish();
-		}
 	}
 
 	/**
