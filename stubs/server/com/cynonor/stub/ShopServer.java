@@ -90,10 +90,11 @@ public final class ShopServer {
 
 	public static synchronized ShopServer start() {
 		if (instance == null) {
-			instance = new ShopServer();
-			CatalogueCalls.register(instance);
-			CustomerCalls.register(instance);
-			instance.listen();
+			ShopServer server = new ShopServer();
+			CatalogueCalls.register(server);
+			CustomerCalls.register(server);
+			server.listen(); // throws when port 80 is taken, and then no half-started instance is kept
+			instance = server;
 		}
 		return instance;
 	}
