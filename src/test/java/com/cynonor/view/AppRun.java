@@ -85,6 +85,13 @@ public final class AppRun {
 		}
 	}
 
+	/** Ends the home tab's carousel thread, which outlives a test's screens here and would tick into the next test's. */
+	public static void stopCarousel() {
+		if (com.cynonor.view.ui.fragment.HomeFragment.homeFragment != null) {
+			com.cynonor.view.ui.fragment.HomeFragment.homeFragment.onDestroy();
+		}
+	}
+
 	/** Taps the view with that id, as a finger would. */
 	public static void tap(Activity a, int id) {
 		View v = a.findViewById(id);

@@ -17,7 +17,6 @@ import com.cynonor.stub.ShopServer;
 import com.cynonor.view.db.AreaDataBaseHelper;
 import com.cynonor.view.ui.GuidActivity;
 import com.cynonor.view.ui.MainActivity;
-import com.cynonor.view.ui.fragment.HomeFragment;
 
 import java.io.File;
 
@@ -37,7 +36,7 @@ public class StartTest {
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (as its fragment's onDestroy does). */
 	@After
 	public void stopCarousel() {
-		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+		AppRun.stopCarousel();
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.ui.SettingActivity;
-import com.cynonor.view.ui.fragment.HomeFragment;
 
 import java.io.File;
 
@@ -40,7 +39,7 @@ public class UpdateTest {
 	@After
 	public void seedBack() throws Exception {
 		offer(72, "0");
-		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy(); // its carousel outlives the test
+		AppRun.stopCarousel();
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.bean.Address;
-import com.cynonor.view.ui.fragment.HomeFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class AddressTest {
 	 */
 	@After
 	public void stopCarousel() {
-		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+		AppRun.stopCarousel();
 	}
 
 	/** The next screen the app starts, with its controller, to pause and resume it. */

@@ -16,7 +16,6 @@ import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.cache.CartCacheUtil;
-import com.cynonor.view.ui.fragment.HomeFragment;
 import com.cynonor.view.ui.weget.DeleteListView;
 import com.cynonor.view.ui.weget.GoodsNumEditDailog;
 import com.cynonor.view.ui.weget.SlideLayout;
@@ -40,7 +39,7 @@ public class CartTest {
 	/** Ends the home page's carousel thread, as its fragment's onDestroy does (Robolectric destroys no screen). */
 	@After
 	public void stopCarousel() {
-		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+		AppRun.stopCarousel();
 	}
 
 	@Test

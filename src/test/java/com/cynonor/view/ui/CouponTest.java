@@ -34,7 +34,7 @@ public class CouponTest {
 
 	@After
 	public void stopCarousel() {
-		new AddressTest().stopCarousel();
+		AppRun.stopCarousel();
 	}
 
 	/** The card numbers of the coupons the list shows, group by group. */

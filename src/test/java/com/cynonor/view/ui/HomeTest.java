@@ -47,7 +47,7 @@ public class HomeTest {
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
 	@After
 	public void stopCarousel() {
-		new AddressTest().stopCarousel();
+		AppRun.stopCarousel();
 	}
 
 	static MainActivity main() {

@@ -44,12 +44,12 @@ public class MainRulesTest {
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
 	@After
 	public void stopCarousel() {
-		new AddressTest().stopCarousel();
+		AppRun.stopCarousel();
 	}
 
 	/** A later start; the screen of the start before, if any, has left (its home carousel stopped). */
 	static MainActivity laterStart() {
-		new AddressTest().stopCarousel();
+		AppRun.stopCarousel();
 		AppContext.getAppContext().setFirstStart();
 		return (MainActivity) AppRun.start();
 	}

@@ -49,7 +49,7 @@ public class OrderTest {
 
 	@After
 	public void stopCarousel() {
-		new CartTest().stopCarousel();
+		AppRun.stopCarousel();
 	}
 
 	@Test

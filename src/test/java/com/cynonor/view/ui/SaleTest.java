@@ -30,7 +30,7 @@ public class SaleTest {
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
 	@After
 	public void stopCarousel() {
-		new AddressTest().stopCarousel();
+		AppRun.stopCarousel();
 	}
 
 	static String screen(Activity a) {

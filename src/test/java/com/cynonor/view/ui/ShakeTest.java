@@ -22,7 +22,6 @@ import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.share.ShareWindow;
-import com.cynonor.view.ui.fragment.HomeFragment;
 import com.cynonor.view.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
@@ -49,7 +48,7 @@ public class ShakeTest {
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
 	@After
 	public void stopCarousel() {
-		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+		AppRun.stopCarousel();
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.bean.IdentityWebFriend;
 import com.cynonor.view.services.WineWakeService;
-import com.cynonor.view.ui.fragment.HomeFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,7 +43,7 @@ public class WineTest {
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
 	@After
 	public void stopCarousel() {
-		if (HomeFragment.homeFragment != null) HomeFragment.homeFragment.onDestroy();
+		AppRun.stopCarousel();
 	}
 
 	@Test
