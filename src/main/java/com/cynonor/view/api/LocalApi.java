@@ -547,7 +547,7 @@ public class LocalApi<T> {
 			Response.Listener<String> {
 
 		private VolleyRunnable volleyRunnable;
-		protected AppContext appContext;
+		private AppContext appContext;
 		private String cacheFile;
 
 		private void setVolleyRunnabel(VolleyRunnable volleyRunnable) {

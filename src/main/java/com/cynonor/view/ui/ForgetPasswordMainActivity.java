@@ -25,7 +25,6 @@ import com.cynonor.view.api.Api;
 import com.cynonor.view.api.HttpApiHeader;
 import com.cynonor.view.common.ToastUtil;
 import com.cynonor.view.ui.base.BaseFragment;
-import com.cynonor.view.ui.base.BaseFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -144,9 +144,9 @@ public class HomeFragment extends BaseFragment implements PullToRefreshView.OnHe
                         if (!CacheLoginUtil.isLogin()) {
                             Intent loginIntent = new Intent();
                             loginIntent.setClass(activity, LoginActivity.class);
-                            // Started on the host activity with HOMEFRAGMENT_CODE, so the result
-                            // first reaches the activity. The bind in onActivityResult runs only
-                            // if the activity forwards that result here.
+                            // Started on the host activity with HOMEFRAGMENT_CODE (7); MainActivity
+                            // hands code 7 on to this tab, whose onActivityResult then binds the
+                            // coupon.
                             activity.startActivityForResult(loginIntent, HOMEFRAGMENT_CODE);
                         } else {
                             getBindCoupon();
