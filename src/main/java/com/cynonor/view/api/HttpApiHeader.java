@@ -16,17 +16,14 @@ public class HttpApiHeader {
 	private String message;
 
 	/**
-	 * Reads the nested "Header" object when the reply has one, else Code and Message from the
-	 * object itself. A missing Code, or no object at all, throws JSONException.
+	 * Reads the nested "Header" object. A missing Header or Code, or no object at all, throws
+	 * JSONException.
 	 */
 	public static HttpApiHeader parseObject(JSONObject jsonObject) throws JSONException {
 		if (jsonObject == null) {
 			throw new JSONException("no reply");
 		}
-		JSONObject header = jsonObject.optJSONObject("Header");
-		if (header == null) {
-			header = jsonObject;
-		}
+		JSONObject header = jsonObject.getJSONObject("Header");
 		HttpApiHeader httpApiHeader = new HttpApiHeader();
 		// Integer.valueOf keeps small codes cached, so callers may compare them with == and !=.
 		httpApiHeader.code = Integer.valueOf(header.getInt("Code"));
