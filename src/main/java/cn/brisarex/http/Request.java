@@ -1,18 +1,13 @@
 package cn.brisarex.http;
 
-import java.util.Collections;
-import java.util.Map;
-
 /**
  * 网络请求的基类。method：0 = GET，1 = POST
  */
-public abstract class Request<T> implements Comparable<Request<T>> {
+public abstract class Request<T> {
     private final int method;
     private final String url;
     private final Response.ErrorListener errorListener;
     private RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
-    /** 加入队列的顺序，先加入的先发送 */
-    int sequence;
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
         this.method = method;
@@ -37,11 +32,6 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         return retryPolicy;
     }
 
-    /** 额外的请求头 */
-    public Map<String, String> getHeaders() {
-        return Collections.emptyMap();
-    }
-
     /** 请求体，GET 时为 null */
     public byte[] getBody() {
         return null;
@@ -62,10 +52,5 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         if (errorListener != null) {
             errorListener.onErrorResponse(error);
         }
-    }
-
-    @Override
-    public int compareTo(Request<T> other) {
-        return sequence < other.sequence ? -1 : (sequence == other.sequence ? 0 : 1);
     }
 }

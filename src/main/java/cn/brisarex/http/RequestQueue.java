@@ -1,15 +1,13 @@
 package cn.brisarex.http;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * 请求队列：几个网络线程依次取出请求，经 {@link Network} 发送并解析，结果由 {@link ResponseDelivery} 交付
  */
 public class RequestQueue {
-    private final AtomicInteger sequenceGenerator = new AtomicInteger();
-    private final BlockingQueue<Request<?>> networkQueue = new PriorityBlockingQueue<Request<?>>();
+    private final BlockingQueue<Request<?>> networkQueue = new LinkedBlockingQueue<Request<?>>();
     private final Network network;
     private final ResponseDelivery delivery;
     private final Thread[] dispatchers;
@@ -42,7 +40,6 @@ public class RequestQueue {
 
     /** 加入请求 */
     public <T> Request<T> add(Request<T> request) {
-        request.sequence = sequenceGenerator.incrementAndGet();
         networkQueue.add(request);
         return request;
     }

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class ScrollableViewPager extends ViewPager {
 
-    public ScrollableViewPager(Context context) {
-        super(context);
-    }
-
     public ScrollableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public class WrapContentHeightViewPager extends ViewPager {
         void onTouchEvent(MotionEvent ev);
     }
 
-    public WrapContentHeightViewPager(Context context) {
-        super(context);
-    }
-
     public WrapContentHeightViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

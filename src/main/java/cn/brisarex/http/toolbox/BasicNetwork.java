@@ -1,6 +1,5 @@
 package cn.brisarex.http.toolbox;
 
-import cn.brisarex.http.AuthFailureError;
 import cn.brisarex.http.Network;
 import cn.brisarex.http.NetworkResponse;
 import cn.brisarex.http.NoConnectionError;
@@ -38,9 +37,6 @@ public class BasicNetwork implements Network {
                 connection.setReadTimeout(policy.getCurrentTimeout());
                 connection.setUseCaches(false);
                 connection.setRequestMethod(METHODS[request.getMethod()]);
-                for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
                 byte[] body = request.getBody();
                 if (body != null) {
                     connection.setDoOutput(true);
@@ -63,8 +59,6 @@ public class BasicNetwork implements Network {
                 NetworkResponse response = new NetworkResponse(statusCode, readBytes(in), headers);
                 if (statusCode >= 200 && statusCode < 300) {
                     return response;
-                } else if (statusCode == 401 || statusCode == 403) {
-                    policy.retry(new AuthFailureError(response));
                 } else {
                     throw new ServerError(response);
                 }

@@ -22,10 +22,6 @@ public class NetworkImageView extends ImageView {
         super(context, attrs);
     }
 
-    public NetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * 加载 url；地址变了就不再等待上一张图片
      */

@@ -17,16 +17,8 @@ public class NetworkTextView extends TextView {
 
     private ImageLoader.ImageContainer imageContainer;
 
-    public NetworkTextView(Context context) {
-        super(context);
-    }
-
     public NetworkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NetworkTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
