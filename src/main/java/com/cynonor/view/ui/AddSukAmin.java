@@ -35,7 +35,7 @@ public class AddSukAmin {
     }
 
     public void setAnim() {
-        if (activity == null || view == null || view.getWidth() == 0 || view.getHeight() == 0) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         View cart = activity.findViewById(R.id.tab_shopping_cart);

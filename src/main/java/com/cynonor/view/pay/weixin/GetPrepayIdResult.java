@@ -13,10 +13,6 @@ public class GetPrepayIdResult {
 	public LocalRetCode localRetCode = LocalRetCode.ERR_OTHER;
 
 	public GetPrepayIdResult(JSONObject json) {
-		if (json == null) {
-			localRetCode = LocalRetCode.ERR_JSON;
-			return;
-		}
 		prepayId = json.optString("prepayid", null);
 		if (json.optInt("errcode", 0) == 0 && !TextUtils.isEmpty(prepayId)) {
 			localRetCode = LocalRetCode.ERR_OK;

@@ -15,7 +15,6 @@ public class Token {
 
 	public Token(String content) {
 		if (TextUtils.isEmpty(content)) {
-			localRetCode = LocalRetCode.ERR_HTTP;
 			return;
 		}
 		try {
@@ -25,7 +24,7 @@ public class Token {
 				localRetCode = LocalRetCode.ERR_OK;
 			}
 		} catch (JSONException e) {
-			localRetCode = LocalRetCode.ERR_JSON;
+			e.printStackTrace();
 		}
 	}
 }

@@ -6,21 +6,12 @@ package com.cynonor.view.pay.zhifubao;
 public class Result {
 
 	public String resultStatus;
-	public String result;
-	public String memo;
 
 	public Result(String rawResult) {
-		if (rawResult == null) {
-			return;
-		}
 		// 只在下一个 "名称={" 之前的分号处切分，result 里的分号不切
 		for (String part : rawResult.split(";(?=\\w+=\\{)")) {
 			if (part.startsWith("resultStatus={")) {
 				resultStatus = getValue(part);
-			} else if (part.startsWith("result={")) {
-				result = getValue(part);
-			} else if (part.startsWith("memo={")) {
-				memo = getValue(part);
 			}
 		}
 	}

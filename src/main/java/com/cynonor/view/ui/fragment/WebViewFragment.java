@@ -23,7 +23,7 @@ public class WebViewFragment extends BaseFragment {
         WebView webView = (WebView) inflater.inflate(R.layout.fragment_webview, container, false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        String content = getArguments() == null ? null : getArguments().getString("content");
+        String content = getArguments().getString("content");
         if (TextUtils.isEmpty(content)) {
             content = "";
         }

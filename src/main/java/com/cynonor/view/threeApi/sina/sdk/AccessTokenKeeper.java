@@ -14,9 +14,6 @@ public class AccessTokenKeeper {
 	private static final String KEY_EXPIRES_TIME = "expires_time";
 
 	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-		if (context == null || token == null) {
-			return;
-		}
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 				.edit();
 		editor.putString(Oauth2AccessToken.KEY_UID, token.getUid());
@@ -27,9 +24,6 @@ public class AccessTokenKeeper {
 
 	public static Oauth2AccessToken readAccessToken(Context context) {
 		Oauth2AccessToken token = new Oauth2AccessToken();
-		if (context == null) {
-			return token;
-		}
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		token.setUid(pref.getString(Oauth2AccessToken.KEY_UID, ""));
 		token.setToken(pref.getString(Oauth2AccessToken.KEY_ACCESS_TOKEN, ""));
