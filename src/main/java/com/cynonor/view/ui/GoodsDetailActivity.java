@@ -145,13 +145,10 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onResponseResult(JSONObject jsonObject) {
                 loadingDailog.dismiss();
-                if (isFinishing() || isDestroyed()) { // e.g. turned: a new screen loads again
+                if (isFinishing()) { // e.g. turned: a new screen loads again
                     return;
                 }
                 try {
-                    if (jsonObject == null) {
-                        throw new JSONException("empty");
-                    }
                     HttpApiHeader header = HttpApiHeader.parseObject(jsonObject);
                     if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
                         Toast.makeText(appContext, header.getMessage(), Toast.LENGTH_SHORT).show();
@@ -292,10 +289,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
                     // The click left the button checked; put it back before going to log in.
                     collection_btn.setChecked("0".equals(goodsDetail.getIsFavorite()));
                     startActivity(new Intent(this, LoginActivity.class));
-                } else if ("0".equals(goodsDetail.getIsFavorite())) {
-                    deleteFavorite();
                 } else {
-                    addCollection();
+                    changeFavorite(!"0".equals(goodsDetail.getIsFavorite()));
                 }
                 break;
             case R.id.btn_add_sku:
@@ -305,12 +300,13 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * 取消收藏
+     * 加入收藏 (add) or 取消收藏; success sets the flag of setFootViewDate, "0" favourited.
      */
-    public final void deleteFavorite() {
-        loadingDailog = LoadingDailog.createLoadingDialog(this, R.string.canceling);
+    private void changeFavorite(final boolean add) {
+        loadingDailog = LoadingDailog.createLoadingDialog(this, add ? R.string.collectioning : R.string.canceling);
         loadingDailog.show();
-        LocalApi.getInstall(appContext).deleteFavorite(goodsDetail.getProductCode(), appContext, new LocalApi.Listener() {
+        final int errorText = add ? R.string.add_collection_error : R.string.delete_collection_error;
+        LocalApi.Listener listener = new LocalApi.Listener() {
 
             @Override
             public void onResponseResult(JSONObject jsonObject) {
@@ -319,63 +315,33 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
                     if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
                         Toast.makeText(appContext, header.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(appContext, R.string.cancel_success, Toast.LENGTH_SHORT).show();
-                        goodsDetail.setIsFavorite("1");
+                        Toast.makeText(appContext, add ? R.string.add_success : R.string.cancel_success,
+                                Toast.LENGTH_SHORT).show();
+                        goodsDetail.setIsFavorite(add ? "0" : "1");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(appContext, R.string.delete_collection_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, errorText, Toast.LENGTH_SHORT).show();
                 } finally {
                     loadingDailog.dismiss();
                     setFootViewDate();
                 }
             }
-        }, new Response.ErrorListener() {
+        };
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingDailog.dismiss();
                 setFootViewDate();
-                Toast.makeText(appContext, R.string.delete_collection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, errorText, Toast.LENGTH_SHORT).show();
             }
-        });
-    }
-
-    /**
-     * 加入收藏
-     */
-    public final void addCollection() {
-        loadingDailog = LoadingDailog.createLoadingDialog(this, R.string.collectioning);
-        loadingDailog.show();
-        LocalApi.getInstall(appContext).favorite(goodsDetail.getProductCode(), appContext, new LocalApi.Listener() {
-
-            @Override
-            public void onResponseResult(JSONObject jsonObject) {
-                try {
-                    HttpApiHeader header = HttpApiHeader.parseObject(jsonObject);
-                    if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
-                        Toast.makeText(appContext, header.getMessage(), Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(appContext, R.string.add_success, Toast.LENGTH_SHORT).show();
-                        goodsDetail.setIsFavorite("0");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(appContext, R.string.add_collection_error, Toast.LENGTH_SHORT).show();
-                } finally {
-                    loadingDailog.dismiss();
-                    setFootViewDate();
-                }
-            }
-        }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                loadingDailog.dismiss();
-                setFootViewDate();
-                Toast.makeText(appContext, R.string.add_collection_error, Toast.LENGTH_SHORT).show();
-            }
-        });
+        };
+        if (add) {
+            LocalApi.getInstall(appContext).favorite(goodsDetail.getProductCode(), appContext, listener, errorListener);
+        } else {
+            LocalApi.getInstall(appContext).deleteFavorite(goodsDetail.getProductCode(), appContext, listener, errorListener);
+        }
     }
 
     /**
