@@ -20,6 +20,7 @@ import cn.brisarex.http.toolbox.Volley;
 
 import com.cynonor.view.bean.Goods;
 import com.cynonor.view.bean.GoodsDetail;
+import com.cynonor.view.cache.CacheDataUtil;
 import com.cynonor.view.cache.CacheUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -69,8 +70,8 @@ public class AppContext extends Application {
 		requestQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 		Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler(this));
-		// 与 CacheDataUtil.getIsPush 同一个键，默认接收推送
-		if (CacheUtil.getCacheUtil().getBoolean("CACHE_PUSH", true)) {
+		// 默认接收推送
+		if (CacheDataUtil.getIsPush(this)) {
 			startPush();
 		}
 	}

@@ -1,7 +1,6 @@
 package com.cynonor.view.common;
 
 import java.math.BigDecimal;
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,17 +25,7 @@ public class StringUtils {
 	 * 32 位小写十六进制 MD5（UTF-8）
 	 */
 	public static String toMd5(String input) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] bytes = md.digest(input.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : bytes) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return cn.brisarex.common.StringUtils.toMd5Low(input);
 	}
 
 	/**
