@@ -17,88 +17,88 @@ import java.io.Serializable;
  */
 public class CacheUtil {
 
-	private static final String CACHE_NAME = "CACHE_UTIL";
+    private static final String CACHE_NAME = "CACHE_UTIL";
 
-	private static CacheUtil cacheUtil;
+    private static CacheUtil cacheUtil;
 
-	private Context context;
+    private Context context;
 
-	private SharedPreferences sp;
+    private SharedPreferences sp;
 
-	private CacheUtil(Context context) {
-		this.context = context;
-		sp = context.getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE);
-	}
+    private CacheUtil(Context context) {
+        this.context = context;
+        sp = context.getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE);
+    }
 
-	/**
-	 * The store is bound to the running AppContext, so a new Application (as in each test) gets
-	 * its own.
-	 */
-	public static synchronized CacheUtil getCacheUtil() {
-		AppContext context = AppContext.getAppContext();
-		if (cacheUtil == null || cacheUtil.context != context) {
-			cacheUtil = new CacheUtil(context);
-		}
-		return cacheUtil;
-	}
+    /**
+     * The store is bound to the running AppContext: when the application is created anew, it gets
+     * a store of its own.
+     */
+    public static synchronized CacheUtil getCacheUtil() {
+        AppContext context = AppContext.getAppContext();
+        if (cacheUtil == null || cacheUtil.context != context) {
+            cacheUtil = new CacheUtil(context);
+        }
+        return cacheUtil;
+    }
 
-	public void cache(String key, String value) {
-		sp.edit().putString(key, value).commit();
-	}
+    public void cache(String key, String value) {
+        sp.edit().putString(key, value).commit();
+    }
 
-	public void cache(String key, int value) {
-		sp.edit().putInt(key, value).commit();
-	}
+    public void cache(String key, int value) {
+        sp.edit().putInt(key, value).commit();
+    }
 
-	public void cache(String key, boolean value) {
-		sp.edit().putBoolean(key, value).commit();
-	}
+    public void cache(String key, boolean value) {
+        sp.edit().putBoolean(key, value).commit();
+    }
 
-	public void cache(String key, Serializable value) {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(bos);
-			oos.writeObject(value);
-			oos.close();
-			cache(key, Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
+    public void cache(String key, Serializable value) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeObject(value);
+            oos.close();
+            cache(key, Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
-	/** 没有时返回 null */
-	public String getString(String key) {
-		return sp.getString(key, null);
-	}
+    /** 没有时返回 null */
+    public String getString(String key) {
+        return sp.getString(key, null);
+    }
 
-	/** 没有时返回 0 */
-	public int getInt(String key) {
-		return sp.getInt(key, 0);
-	}
+    /** 没有时返回 0 */
+    public int getInt(String key) {
+        return sp.getInt(key, 0);
+    }
 
-	public boolean getBoolean(String key, boolean defValue) {
-		return sp.getBoolean(key, defValue);
-	}
+    public boolean getBoolean(String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
+    }
 
-	/** 没有或读不出时返回 null */
-	public Serializable getObject(String key) {
-		String data = getString(key);
-		if (data == null) {
-			return null;
-		}
-		try {
-			ObjectInputStream ois = new ObjectInputStream(
-					new ByteArrayInputStream(Base64.decode(data, Base64.NO_WRAP)));
-			Serializable obj = (Serializable) ois.readObject();
-			ois.close();
-			return obj;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
+    /** 没有或读不出时返回 null */
+    public Serializable getObject(String key) {
+        String data = getString(key);
+        if (data == null) {
+            return null;
+        }
+        try {
+            ObjectInputStream ois = new ObjectInputStream(
+                    new ByteArrayInputStream(Base64.decode(data, Base64.NO_WRAP)));
+            Serializable obj = (Serializable) ois.readObject();
+            ois.close();
+            return obj;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
-	public void removeCache(String key) {
-		sp.edit().remove(key).commit();
-	}
+    public void removeCache(String key) {
+        sp.edit().remove(key).commit();
+    }
 }

@@ -113,7 +113,9 @@ public class BrandSaleListView {
             return;
         }
         holder.item_layout.setVisibility(View.VISIBLE);
-        if (holder.getItemViewType() == BRAND_SALE_HEADER) holder.header.setVisibility(View.VISIBLE);
+        if (holder.getItemViewType() == BRAND_SALE_HEADER) {
+            holder.header.setVisibility(View.VISIBLE);
+        }
         CmsModule cmsModule = brandlist.get(position);
         String picUrl = cmsModule.getPicURL();
         // A row with a picture sizes item_layout with the same 600 and 290 as its placeholder
