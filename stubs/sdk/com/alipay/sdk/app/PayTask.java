@@ -25,10 +25,6 @@ public class PayTask {
 
     /** Pays the signed order; blocks until the user is done, so call it off the main thread. */
     public String pay(String orderInfo) {
-        return pay(orderInfo, true);
-    }
-
-    public String pay(String orderInfo, boolean showLoading) {
         if (paid) {
             return "resultStatus={" + STATUS_PAID + "};memo={};result={" + orderInfo + "}";
         }

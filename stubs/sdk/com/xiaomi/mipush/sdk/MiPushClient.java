@@ -1,17 +1,14 @@
 // Stand-in for Xiaomi push's client (com.xiaomi.mipush.sdk.MiPushClient), which no registry serves.
-// registerPush / unregisterPush are only recorded: no push server is reached. A message or a command
-// result reaches the app's PushMessageReceiver only when test code sends one with deliverMessage /
-// deliverCommandResult, and only while the app is registered.
+// registerPush / unregisterPush are only recorded: no push server is reached, and no command result
+// comes. A message reaches the app's PushMessageReceiver only when test code sends one with
+// deliverMessage, and only while the app is registered.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.Serializable;
-
 public class MiPushClient {
 
-    public static final String COMMAND_REGISTER = "register";
     public static final String COMMAND_SUBSCRIBE_TOPIC = "subscribe-topic";
     public static final String COMMAND_UNSUBSCRIBE_TOPIC = "unsubscribe-topic";
 
@@ -44,15 +41,6 @@ public class MiPushClient {
      * Returns false, sending nothing, when the app is not registered.
      */
     public static boolean deliverMessage(Context context, MiPushMessage message) {
-        return deliver(context, message);
-    }
-
-    /** For test code: delivers a command result to the app's receiver; false when not registered. */
-    public static boolean deliverCommandResult(Context context, MiPushCommandMessage message) {
-        return deliver(context, message);
-    }
-
-    private static boolean deliver(Context context, Serializable message) {
         if (registeredAppId == null) {
             return false;
         }

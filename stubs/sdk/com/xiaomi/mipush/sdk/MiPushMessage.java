@@ -9,18 +9,11 @@ public class MiPushMessage implements Serializable {
 
     private String content;
 
-    public MiPushMessage() {
-    }
-
     public MiPushMessage(String content) {
         this.content = content;
     }
 
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

@@ -1,21 +1,11 @@
 // Stand-in for the Weibo SDK's app credentials (com.sina.weibo.sdk.auth.AuthInfo), which no registry
-// serves.
+// serves. No Weibo server is reached, so nothing reads the key, redirect address and scope.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }

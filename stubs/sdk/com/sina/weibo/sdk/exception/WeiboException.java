@@ -5,10 +5,6 @@ package com.sina.weibo.sdk.exception;
 public class WeiboException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    public WeiboException(String message) {
-        super(message);
-    }
-
     public WeiboException(Throwable cause) {
         super(cause);
     }
