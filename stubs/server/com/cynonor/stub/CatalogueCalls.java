@@ -206,7 +206,7 @@ final class CatalogueCalls {
 		});
 		s.on("getSGList", new Call() {
 			public Object answer(Query q) throws Exception {
-				return c.flashList(q.getInt("SGTag", 0), q.getInt("brandid", -1));
+				return c.flashList(q.getInt("SGTag", 0));
 			}
 		});
 	}
@@ -721,13 +721,13 @@ final class CatalogueCalls {
 		return now.toLocalDate().atStartOfDay().plusHours((now.getHour() / hours + 1) * hours);
 	}
 
-	/** The flash list of a tag (0 current, 1 one-hour, 2 two-hour) or, with tag 4, of a brand; its end counted from now. */
-	JSONObject flashList(int tag, int brand) throws Exception {
+	/** The flash list of a tag (0 current, 1 one-hour, 2 two-hour); its end counted from now. */
+	JSONObject flashList(int tag) throws Exception {
 		JSONArray list = new JSONArray();
 		LocalDateTime end = null;
 		for (JSONObject g : allGoods()) {
 			JSONObject f = g.optJSONObject("flash");
-			if (f == null || (tag == 4 ? brand != g.optInt("brand") : f.optInt("tag") != tag)) continue;
+			if (f == null || f.optInt("tag") != tag) continue;
 			LocalDateTime mine = flashEnd(f.optInt("tag"));
 			if (end == null || mine.isBefore(end)) end = mine;
 			list.put(new JSONObject().put("FlashID", f.getString("id")).put("FlashTag", f.getString("tag")).put("ProductTag", "")

@@ -366,11 +366,9 @@ final class CustomerCalls {
 					.put("sex", 1).put("headimgurl", "http://img.shop.example/head/" + openid + ".png");
 		});
 		on.call("cgi-bin/token", q -> new JSONObject().put("access_token", "pay" + Long.toHexString(System.nanoTime())).put("expires_in", 7200));
-		ShopServer.Call prepay = q -> q.get("access_token") == null && q.host.startsWith("api.weixin")
+		on.call("pay/genprepay", q -> q.get("access_token") == null
 				? new JSONObject().put("errcode", 41001).put("errmsg", "access_token missing")
-				: new JSONObject().put("prepayid", "wx" + Long.toHexString(System.nanoTime())).put("errcode", 0).put("errmsg", "Success");
-		on.call("pay/genprepay", prepay);
-		on.call("pay/unifiedorder", prepay);
+				: new JSONObject().put("prepayid", "wx" + Long.toHexString(System.nanoTime())).put("errcode", 0).put("errmsg", "Success"));
 		on.call("2/users/show.json", q -> {
 			String uid = q.get("uid");
 			if (uid == null) return new JSONObject().put("error_code", 10016).put("error", "miss required parameter (uid)");

@@ -196,7 +196,7 @@ public final class ShopServer {
 			if (call != null) answer = call.answer(new Query(host, service, ex.getRequestURI().getRawQuery()));
 			else if (host.startsWith("img")) answer = shapeImage(path);
 			else if (host.equals("t.gdt.qq.com")) answer = new JSONObject().put("ret", 0).put("msg", "stand-in");
-			else if (host.startsWith("api") || host.startsWith("mall.") || host.startsWith("openapi.")) answer = null;
+			else if (host.startsWith("api") || host.startsWith("mall.")) answer = null;
 			else answer = "<html><head><meta charset=\"utf-8\"><title>" + host + "</title></head><body><h1>" + host
 					+ "</h1><p>" + path.replace("<", "&lt;") + "</p></body></html>";
 			if (answer == null) {
