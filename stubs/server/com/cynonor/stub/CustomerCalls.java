@@ -79,8 +79,7 @@ final class CustomerCalls {
 	}
 
 	private static JSONObject user(Customers db, Customer c) throws Exception {
-		return new JSONObject().put("User", new JSONObject().put("token", db.login(c)).put("CustomerID", c.id).put("UserId", c.login)
-				.put("NickName", c.nick).put("HeadPic", c.head));
+		return new JSONObject().put("User", new JSONObject().put("token", db.login(c)).put("CustomerID", c.id));
 	}
 
 	private static Customer byToken(Customers db, Query q) {
@@ -122,16 +121,10 @@ final class CustomerCalls {
 		on.call("getUserinfo", q -> {
 			Customer c = byToken(db, q);
 			if (c == null) return ShopServer.fail(2, "请先登录");
-			int cards = 0, unpaid = 0;
+			int cards = 0;
 			for (Coupon k : c.coupons)
 				if (k.order.isEmpty() && !Customers.expired(k)) cards++;
-			for (Customers.Order o : db.orders(c))
-				if (o.state == Customers.UNPAID) unpaid++;
-			return ShopServer.ok(new JSONObject().put("UserInfo", new JSONObject().put("UID", c.id).put("UserId", c.login)
-					.put("UserName", c.nick).put("UserType", "1").put("UserTypeName", "普通会员").put("Sorce", "0")
-					.put("ShouCangCount", String.valueOf(c.favourites.size())).put("CardCount", String.valueOf(cards))
-					.put("OrderCount", String.valueOf(db.orders(c).size())).put("Money", "0.00").put("NoPayCount", String.valueOf(unpaid))
-					.put("IsBindMobile", c.login.isEmpty() ? "0" : "1").put("IsBindEmail", "0")));
+			return ShopServer.ok(new JSONObject().put("UserInfo", new JSONObject().put("CardCount", String.valueOf(cards))));
 		});
 		ShopServer.Call windows = q -> ShopServer.ok(new JSONObject().put("MobileShow",
 				new JSONObject().put("isshow", db.smsDevices.contains(q.get("Guid") == null ? "" : q.get("Guid")) ? "1" : "0")));
@@ -151,7 +144,6 @@ final class CustomerCalls {
 			if (code != null && !code.equals(sent)) return ShopServer.fail(1, "短信验证码错误");
 			db.sms.remove(mobile);
 			Customer c = db.create(mobile, password);
-			c.nick = mobile;
 			return Customers.ok(user(db, c), "注册成功");
 		});
 		on.call("forgetPwd", q -> {

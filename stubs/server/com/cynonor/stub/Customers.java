@@ -23,7 +23,7 @@ import org.json.JSONObject;
 final class Customers {
 
 	static final class Customer {
-		String id, login = "", password = "", nick = "", head = "";
+		String id, login = "", password = "";
 		final List<Address> addresses = new ArrayList<Address>();
 		/** Product codes, newest first. */
 		final List<String> favourites = new ArrayList<String>();
@@ -253,8 +253,6 @@ final class Customers {
 			nextId = Math.max(nextId, Integer.parseInt(c.id) + 1);
 			c.login = j.optString("mobile");
 			c.password = j.optString("password");
-			c.nick = j.optString("nick");
-			c.head = j.optString("head");
 			byId.put(c.id, c);
 			JSONArray as = j.optJSONArray("addresses");
 			for (int k = 0; as != null && k < as.length(); k++) {

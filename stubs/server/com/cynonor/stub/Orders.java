@@ -65,7 +65,7 @@ final class Orders {
 				if (n >= from && n < from + size) list.put(summary(o));
 				n++;
 			}
-			return ShopServer.ok(new JSONObject().put("Order", new JSONObject().put("OrderList", list).put("Count", n)));
+			return ShopServer.ok(new JSONObject().put("Order", new JSONObject().put("OrderList", list)));
 		});
 		on.call("getUserOrderInfo", q -> {
 			Customer c = db.tokens.get(String.valueOf(q.get("token")));
