@@ -89,6 +89,10 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        saveErrorLog(ex instanceof Exception ? (Exception) ex : new Exception(ex));
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
     }
 
 

@@ -19,6 +19,9 @@ import com.cynonor.view.ui.GuidActivity;
 import com.cynonor.view.ui.MainActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The start: the guide on a first start, the main screen with the server's home content afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,24 @@ public class StartTest {
 		Activity main = AppRun.start();
 		assertTrue(main instanceof MainActivity);
 		assertEquals(View.GONE, main.findViewById(R.id.relative_ad).getVisibility());
+	}
+
+	@Test
+	public void anUncaughtExceptionIsLoggedAndHandedOnToTheSystemHandler() throws Exception {
+		Throwable[] handed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e); // the system's handler
+		AppContext.getAppContext().onCreate(); // the app installs its handler over it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("worker died");
+		});
+		worker.start();
+		worker.join();
+		assertEquals("worker died", handed[0].getMessage());
+		try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+			Path log = files.filter(f -> f.endsWith("errorlog.txt")).findFirst().get();
+			assertTrue(new String(Files.readAllBytes(log), "UTF-8").contains("IllegalStateException: worker died"));
+		}
 	}
 
 	@Test
