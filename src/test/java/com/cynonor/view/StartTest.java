@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The start: the guide on a first start, the main screen with the server's home content afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void anUncaughtExceptionIsLoggedAndHandedOnToTheSystemHandler() throws Exception {
+	public void analyticsOpensASessionAndAnUncaughtExceptionIsLoggedAndHandedOn() throws Exception {
+		AppRun.start();
+		assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.matches("(Start new|Extend current) session.*")));
 		Throwable[] handed = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e); // the system's handler
 		AppContext.getAppContext().onCreate(); // the app installs its handler over it
