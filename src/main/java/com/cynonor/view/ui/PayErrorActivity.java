@@ -238,19 +238,19 @@ public class PayErrorActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void onClick(View v) {
-		// Tapping a radio button sends that way to the server (payConfirm); nothing is paid until R.id.pay is tapped.
+		// Tapping a radio button only records the code; nothing is paid until R.id.pay is tapped.
 		switch(v.getId()){
 		case R.id.pay:
 			pay();
 			break;
 		case R.id.zhifubao:
-			payConfirm("17", "1_17");
+			payWay = "1_17";
 			break;
 		case R.id.weixing:
-			payConfirm("17", "1_98");
+			payWay = "1_98";
 			break;
 		case R.id.cash_on_delivery:
-			payConfirm("1", "CASH_PAY_WAY");
+			payWay = "CASH_PAY_WAY";
 			break;
 		}
 	}

@@ -128,17 +128,15 @@ public class OrderTest {
 	}
 
 	@Test
-	public void cashOnDeliveryChosenAfterAFailedPayShipsTheOrder() throws Exception {
+	public void aPayWayPickedOnThePayErrorScreenIsOnlyRecorded() throws Exception {
 		MainActivity main = signedIn(null);
 		PayErrorActivity error = unpaidOrder(main, "P1002");
 		String no = text(error, R.id.order_code);
-		tap(error, R.id.cash_on_delivery);
+		tap(error, R.id.cash_on_delivery); // nothing goes to the server until 重新支付
 		settled();
-		tap(error, R.id.pay);
-		assertEquals(no, text(AppRun.next(), R.id.order_code)); // the success screen
 		main.toTab(R.id.tab_me);
-		tap(main, R.id.pending_deliver);
-		assertTrue(orderRow(AppRun.next(), no).contains("待发货"));
+		tap(main, R.id.pending_payment);
+		assertTrue(orderRow(AppRun.next(), no).contains("待支付"));
 	}
 
 	@Test
