@@ -108,7 +108,7 @@ public class AppStart extends BaseFragmentActivity {
                             // without sending 0. ProgressListener, or the error listener, opens
                             // the main screen.
                             if (dv.isUpdate) {
-                                loadAreaNetData();
+                                loadAreaNetData(dv.version);
                                 handler.sendEmptyMessage(1);
                                 return;
                             }
@@ -159,7 +159,7 @@ public class AppStart extends BaseFragmentActivity {
         }
     }
 
-    public void loadAreaNetData() {
+    public void loadAreaNetData(final String version) {
         Api.getAraeList(AppContext.appContext, new Response.Listener<String>() {
 
             @Override
@@ -170,6 +170,7 @@ public class AppStart extends BaseFragmentActivity {
                     // Saving reports progress through ProgressListener, which opens the main
                     // screen at the maximum.
                     areaDataBaseHelper.save(list);
+                    CacheUtil.getCacheUtil().cache("KEY_addressVsersion", Integer.parseInt(version));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

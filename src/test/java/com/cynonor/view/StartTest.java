@@ -1,6 +1,7 @@
 package com.cynonor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,10 @@ public class StartTest {
 			for (Dialog d : ShadowDialog.getShownDialogs()) progress |= d instanceof ProgressDialog;
 			assertTrue(progress);
 			AppRun.until(() -> AreaDataBaseHelper.findAreasBy(AppContext.getAppContext(), "安顺").size() == 1);
+			stopCarousel();
+			ShadowDialog.reset();
+			assertTrue(AppRun.start() instanceof MainActivity); // the next start keeps the stored list
+			for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog);
 		} finally {
 			seed.put("areaVersion", version);
 			areas.remove(areas.length() - 1);
