@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cynonor.stub.ShopServer;
@@ -68,6 +69,8 @@ public class StartTest {
 			return home.contains("闪购\n特卖\n鉴酒\n收藏\n白酒\n红酒\n洋酒\n名酒特惠\n") && home.contains("芝华士 12年 苏格兰威士忌 700ml\n")
 					&& home.contains("品牌推荐\n") && home.matches("(?s).*热销\n.*￥.*");
 		});
+		RecyclerView list = main.findViewById(R.id.recyclerview);
+		for (int i = 0; i < list.getChildCount(); i++) assertEquals(list.getWidth(), list.getChildAt(i).getWidth()); // each block spans the list
 	}
 
 	@Test

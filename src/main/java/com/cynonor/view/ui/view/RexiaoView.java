@@ -90,6 +90,7 @@ public class RexiaoView  extends BaseRecyclerView<Rexiao> {
         // Position 0 is always the header. Every other position is a row of two products.
         if(position == 0) {
             View headerView = LayoutInflater.from(getContext()).inflate(R.layout.view_item_header,null);
+            headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             viewHolder = new HeaderViewHolder(headerView);
         }else{
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.view_rexiao_item, null);
