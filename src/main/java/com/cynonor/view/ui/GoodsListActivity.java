@@ -321,12 +321,12 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
         RadioGroup sortRG= (RadioGroup) this.findViewById(R.id.sort_rg);
         int count=sortRG.getChildCount();
         for (int i=0;i<count;i++){
-            if(!(sortRG.getChildAt(i) instanceof TextView)){
+            if(sortRG.getChildAt(i) instanceof RadioButton){
                 RadioButton radioButton= (RadioButton) sortRG.getChildAt(i);
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                       if(!(view instanceof TextView)){
+                       if(view instanceof RadioButton){
                            RadioButton radioButton= (RadioButton) view;
                            String viewStatus= (String) view.getTag();
                            Drawable drawable=null;

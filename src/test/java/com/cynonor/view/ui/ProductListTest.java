@@ -147,5 +147,8 @@ public class ProductListTest {
 		List<String> names = rows(list, R.id.title_txt, 1);
 		assertEquals(3, names.size());
 		for (String n : names) assertTrue(n, n.contains("茅台"));
+		AppRun.tap(list, R.id.price_rb); // 价格: cheapest first
+		names = rows(list, R.id.title_txt, 3);
+		assertTrue(names.toString(), names.get(0).startsWith("茅台王子酒") && names.get(2).contains("飞天"));
 	}
 }
