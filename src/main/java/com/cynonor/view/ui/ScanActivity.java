@@ -171,7 +171,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
     public void handleResult(String text) {
         String lower = text.trim().toLowerCase();
         if (lower.startsWith(PRODUCT_URL)) {
-            String code = lower.substring(PRODUCT_URL.length());
+            String code = text.trim().substring(PRODUCT_URL.length());
             int end = code.indexOf('?');
             if (end >= 0) {
                 code = code.substring(0, end);

@@ -170,6 +170,7 @@ public class HomeTest {
 			for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
 		scan.onPreviewFrame(frame, null);
 		GoodsDetailActivity detail = AppRun.next();
+		assertEquals("P1003", detail.getIntent().getStringExtra("code")); // as scanned
 		AppRun.until(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("五粮液 52度 500ml"));
 		assertTrue(scan.isFinishing());
 	}
