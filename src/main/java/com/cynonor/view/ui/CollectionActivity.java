@@ -387,9 +387,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                                 deleteFavorite(collectionGoods);
                             }
                         }).setMessage("确认移除收藏吗？").show();
-                        // Returning false leaves the long press unconsumed, so releasing it also
-                        // runs the row's click listener.
-                        return false;
+                        return true;
                     }
                 });
             }

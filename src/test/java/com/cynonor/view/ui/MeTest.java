@@ -127,7 +127,7 @@ public class MeTest {
 		ListView rows = list(favourites, R.id.list_lv);
 		assertEquals("五粮液 52度 500ml", text(rows.getChildAt(0), R.id.title_txt));
 
-		rows.getChildAt(0).performLongClick();
+		assertTrue(rows.getChildAt(0).performLongClick()); // consumed: lifting the finger does not also open the goods
 		answer(DialogInterface.BUTTON_NEGATIVE); // "是"
 		AppRun.until(() -> list(favourites, R.id.list_lv).getChildCount() == 1);
 		assertEquals(favourites.getString(R.string.cancel_success), toast());
