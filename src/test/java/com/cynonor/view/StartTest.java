@@ -1,6 +1,7 @@
 package com.cynonor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cynonor.stub.ShopServer;
@@ -19,6 +21,9 @@ import com.cynonor.view.ui.GuidActivity;
 import com.cynonor.view.ui.MainActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The start: the guide on a first start, the main screen with the server's home content afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,8 @@ public class StartTest {
 			return home.contains("闪购\n特卖\n鉴酒\n收藏\n白酒\n红酒\n洋酒\n名酒特惠\n") && home.contains("芝华士 12年 苏格兰威士忌 700ml\n")
 					&& home.contains("品牌推荐\n") && home.matches("(?s).*热销\n.*￥.*");
 		});
+		RecyclerView list = main.findViewById(R.id.recyclerview);
+		for (int i = 0; i < list.getChildCount(); i++) assertEquals(list.getWidth(), list.getChildAt(i).getWidth()); // each block spans the list
 	}
 
 	@Test
@@ -74,6 +83,26 @@ public class StartTest {
 		Activity main = AppRun.start();
 		assertTrue(main instanceof MainActivity);
 		assertEquals(View.GONE, main.findViewById(R.id.relative_ad).getVisibility());
+	}
+
+	@Test
+	public void analyticsOpensASessionAndAnUncaughtExceptionIsLoggedAndHandedOn() throws Exception {
+		AppRun.start();
+		assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.matches("(Start new|Extend current) session.*")));
+		Throwable[] handed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e); // the system's handler
+		AppContext.getAppContext().onCreate(); // the app installs its handler over it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("worker died");
+		});
+		worker.start();
+		worker.join();
+		assertEquals("worker died", handed[0].getMessage());
+		try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+			Path log = files.filter(f -> f.endsWith("errorlog.txt")).findFirst().get();
+			assertTrue(new String(Files.readAllBytes(log), "UTF-8").contains("IllegalStateException: worker died"));
+		}
 	}
 
 	@Test
@@ -90,6 +119,10 @@ public class StartTest {
 			for (Dialog d : ShadowDialog.getShownDialogs()) progress |= d instanceof ProgressDialog;
 			assertTrue(progress);
 			AppRun.until(() -> AreaDataBaseHelper.findAreasBy(AppContext.getAppContext(), "安顺").size() == 1);
+			stopCarousel();
+			ShadowDialog.reset();
+			assertTrue(AppRun.start() instanceof MainActivity); // the next start keeps the stored list
+			for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog);
 		} finally {
 			seed.put("areaVersion", version);
 			areas.remove(areas.length() - 1);
