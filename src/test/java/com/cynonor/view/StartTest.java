@@ -90,14 +90,19 @@ public class StartTest {
 		AppRun.start();
 		assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.matches("(Start new|Extend current) session.*")));
 		Throwable[] handed = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e); // the system's handler
-		AppContext.getAppContext().onCreate(); // the app installs its handler over it
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Thread worker = new Thread(() -> {
-			throw new IllegalStateException("worker died");
-		});
-		worker.start();
-		worker.join();
+		try {
+			AppContext.getAppContext().onCreate(); // the app installs its handler over it
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Thread worker = new Thread(() -> {
+				throw new IllegalStateException("worker died");
+			});
+			worker.start();
+			worker.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 		assertEquals("worker died", handed[0].getMessage());
 		try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
 			Path log = files.filter(f -> f.endsWith("errorlog.txt")).findFirst().get();

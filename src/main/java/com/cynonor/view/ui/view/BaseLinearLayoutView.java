@@ -33,7 +33,7 @@ public abstract class BaseLinearLayoutView extends LinearLayout {
         this.view=getView();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(view,layoutParams);
-        // 作为首页列表的一块时横向铺满列表（列表默认给 wrap_content）
+        // As a block of the home list it spans the list's width (the list's default is wrap_content).
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
     protected abstract View getView();
