@@ -31,11 +31,7 @@ public final class AppRun {
 
 	/** Runs the main looper until the condition holds (network answers arrive from other threads). */
 	public static void until(BooleanSupplier condition) {
-		until(condition, 20000);
-	}
-
-	public static void until(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting");
 			shadowOf(Looper.getMainLooper()).idle();

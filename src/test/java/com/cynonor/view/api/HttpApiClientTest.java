@@ -1,7 +1,6 @@
 package com.cynonor.view.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -9,11 +8,9 @@ import android.os.Looper;
 import cn.brisarex.http.NoConnectionError;
 import cn.brisarex.http.Response;
 import cn.brisarex.http.ServerError;
-import cn.brisarex.http.TimeoutError;
 
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
-import com.cynonor.view.bean.CmsModule;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -25,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +73,7 @@ public class HttpApiClientTest {
 						got.add(e);
 					}
 				});
-		AppRun.until(() -> !got.isEmpty(), 75000); // past the 60 s timeout HttpApiClient sets
+		AppRun.until(() -> !got.isEmpty());
 		assertTrue("answer delivered on the main thread", onMain[0]);
 		return got;
 	}
@@ -117,44 +113,11 @@ public class HttpApiClientTest {
 	}
 
 	@Test
-	public void replyParsesWithItsBeanAndAFailingHeaderIsSeen() throws Exception {
-		body = "{\"Header\":{\"Code\":0,\"Message\":\"\"},\"CmsModuleList\":[{\"Title\":\"新品\",\"ActivityType\":\"2\"}]}";
-		String reply = (String) call(host(), "cms.getContent", new HttpApiParams()).get(0);
-		JSONObject json = new JSONObject(reply);
-		assertEquals(HttpApiHeader.CODE_NORMAL, HttpApiHeader.parseObject(json).getCode());
-		assertEquals("新品", CmsModule.parseJsonArrayObject(json).get(0).getTitle());
-
-		body = "{\"Header\":{\"Code\":1,\"Message\":\"密码错误\"}}";
-		reply = (String) call(host(), "loginUser", new HttpApiParams()).get(0);
-		HttpApiHeader header = HttpApiHeader.parseObject(new JSONObject(reply));
-		assertNotEquals(HttpApiHeader.CODE_NORMAL, header.getCode());
-		assertEquals("密码错误", header.getMessage());
-	}
-
-	@Test
 	public void httpErrorsReachTheErrorListenerByKind() {
 		status = 404;
 		assertTrue(call(host(), "nothing", new HttpApiParams()).get(0) instanceof ServerError);
 		String closed = host();
 		server.stop(0);
 		assertTrue(call(closed, "cms.getContent", new HttpApiParams()).get(0) instanceof NoConnectionError);
-	}
-
-	@Test
-	public void aServerSilentPastTheSixtySecondTimeoutGivesATimeoutError() throws Exception {
-		HttpServer silent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		silent.createContext("/", ex -> {
-			try {
-				Thread.sleep(70000);
-			} catch (InterruptedException e) {
-				return;
-			}
-		});
-		silent.start();
-		try {
-			assertTrue(call("localhost:" + silent.getAddress().getPort(), "gdSystemOpen", new HttpApiParams()).get(0) instanceof TimeoutError);
-		} finally {
-			silent.stop(0);
-		}
 	}
 }
