@@ -1,7 +1,7 @@
 package com.cynonor.view.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,49 +11,51 @@ import android.net.ConnectivityManager;
 import com.cynonor.stub.ShopServer;
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
-import com.cynonor.view.AppException;
-import com.cynonor.view.bean.FlashShopping;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** LocalApi's file cache: a fresh entry answers, a stale one only while offline, else the server does. */
+/** LocalApi's file cache, through the favourites list's call: offline a fresh answer is replayed, a stale one is asked again; online the server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalApiCacheTest {
 
-	private static Object load() {
+	private static final String FILE = "collectionList_1_10";
+
+	private static JSONObject load() {
 		final List<Object> got = new ArrayList<Object>();
-		new LocalApi<Object>(AppContext.getAppContext()).getSGList(0, -1, new LocalApi.ApiListner<Object>() {
-			public void complete(Object result, AppException e) {
-				got.add(result);
+		AppContext ac = AppContext.getAppContext();
+		LocalApi.getInstall(ac).collectionList("1", "10", ac, new LocalApi.Listener() {
+			public void onResponseResult(JSONObject json) {
+				got.add(json);
 			}
-		});
+		}, e -> got.add(e));
 		AppRun.until(() -> !got.isEmpty());
-		return got.get(0);
+		return (JSONObject) got.get(0);
 	}
 
 	@Test
-	public void freshCacheAnswersStaleOneOnlyOffline() {
+	public void freshCacheAnswersOnlyOfflineAndAStaleOneGoesToTheServer() throws Exception {
 		ShopServer.start();
 		AppContext ac = AppContext.getAppContext();
-		ArrayList<String> cached = new ArrayList<String>();
-		cached.add("cached");
-		ac.saveObject(cached, "getSGList_0_-1");
-		assertEquals(cached, load());
-
-		ac.getFileStreamPath("getSGList_0_-1").setLastModified(System.currentTimeMillis() - 2 * AppContext.CACHE_TIME);
+		String cached = "{\"Header\":{\"Code\":0,\"Message\":\"\"},\"cached\":true}";
+		ac.saveObject(cached, FILE);
 		ConnectivityManager cm = (ConnectivityManager) ac.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals(cached, load());
+		assertTrue(load().has("cached"));
+
+		ac.getFileStreamPath(FILE).setLastModified(System.currentTimeMillis() - 2 * AppContext.CACHE_TIME);
+		assertFalse(load().has("cached"));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		Object fromServer = load();
-		assertNotEquals(cached, fromServer);
-		assertTrue(((List<?>) fromServer).get(0) instanceof FlashShopping);
+		ac.saveObject(cached, FILE);
+		JSONObject fromServer = load();
+		assertFalse(fromServer.has("cached"));
+		assertEquals(fromServer.toString(), new JSONObject((String) ac.readCache(FILE)).toString()); // kept for offline
 	}
 }
