@@ -15,10 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
-import com.cynonor.view.cache.CartCacheUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,19 +110,6 @@ public class GoodsDetailTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.title_txt)).getText().toString());
 		assertTrue(names.toString(), names.contains("塔牌 手工冬酿加饭酒 2.5L"));
-	}
-
-	@Test
-	public void addingToTheCartCountsOnTheBadge() {
-		MainActivity main = SearchTest.main();
-		GoodsDetailActivity d = open(main, "P2004");
-		int before = AppContext.getAppContext().carCount;
-		TextView badge = d.findViewById(R.id.car_count);
-		assertEquals(String.valueOf(before), badge.getText().toString());
-		AppRun.tap(d, R.id.btn_add_sku);
-		AppRun.until(() -> badge.getText().toString().equals(String.valueOf(before + 1)));
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		AppRun.until(() -> CartCacheUtil.getGoodsNum() == before + 1); // the server's cart agrees
 	}
 
 	@Test

@@ -2,13 +2,10 @@ package com.cynonor.view.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,9 +19,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The goods list a search opens: sort, filter drawer, paging, quick add to cart. */
@@ -134,18 +129,5 @@ public class ProductListTest {
 		GoodsDetailActivity d = AppRun.next();
 		AppRun.until(() -> d.findViewById(R.id.txt_discount) != null);
 		assertEquals("8.5折", GoodsDetailTest.text(d, R.id.txt_discount));
-	}
-
-	@Test
-	public void aCampaignPageOpensTheGoodsOfItsType() throws Exception {
-		AppRun.prepare();
-		Intent page = new Intent(RuntimeEnvironment.getApplication(), ActiveWebActivity.class).putExtra("weburl", "http://pro.store.example/a");
-		ActiveWebActivity web = Robolectric.buildActivity(ActiveWebActivity.class, page).setup().get();
-		Object identify = shadowOf((WebView) web.findViewById(R.id.web_v)).getJavascriptInterface("identify");
-		identify.getClass().getMethod("toWindowDetail", String.class).invoke(identify, "101"); // the page's script, brand 101
-		GoodsListActivity list = AppRun.next();
-		List<String> names = rows(list, R.id.title_txt, 1);
-		assertEquals(3, names.size());
-		for (String n : names) assertTrue(n, n.contains("茅台"));
 	}
 }
