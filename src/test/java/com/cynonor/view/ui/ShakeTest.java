@@ -2,6 +2,7 @@ package com.cynonor.view.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cynonor.stub.ShopServer;
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
@@ -27,6 +29,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +55,7 @@ public class ShakeTest {
 	}
 
 	@Test
-	public void shakeGivesPrizeOrNoneAndStopsAtDailyCount() {
+	public void shakeGivesPrizeOrNoneAndStopsAtDailyCount() throws Exception {
 		ShakeActivity shake = openShake();
 		TextView count = shake.findViewById(R.id.count_msg_txt);
 		AppRun.until(() -> count.getText().toString().equals("今天还能摇 3 次"));
@@ -61,15 +64,20 @@ public class ShakeTest {
 				shadowOf(shake).getNextStartedActivity().getStringExtra("rule"));
 
 		SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
-		for (int left = 2; left >= -1; left--) {
-			String message = shakePhone(sensors);
-			if (left >= 0) {
-				assertTrue(message, message.equals("恭喜您获得\n10元优惠券") || message.equals(NONE));
-				assertEquals("今天还能摇 " + left + " 次", count.getText().toString());
-				assertTrue("the answer stops the vibration", vibrator().isCancelled());
-			} else {
-				assertEquals("每天只能摇三次\n明天再来吧...", message);
+		JSONObject seed = ShopServer.start().seed;
+		double chance = seed.getDouble("shakeWinChance");
+		String[] expected = { "恭喜您获得\n10元优惠券", NONE, NONE, "每天只能摇三次\n明天再来吧..." };
+		try {
+			for (int left = 2; left >= -1; left--) {
+				seed.put("shakeWinChance", left == 2 ? 1.0 : 0.0); // the server's draw: a win, then none
+				assertEquals(expected[2 - left], shakePhone(sensors));
+				if (left >= 0) {
+					assertEquals("今天还能摇 " + left + " 次", count.getText().toString());
+					assertTrue("the answer stops the vibration", vibrator().isCancelled());
+				}
 			}
+		} finally {
+			seed.put("shakeWinChance", chance);
 		}
 	}
 
@@ -90,8 +98,10 @@ public class ShakeTest {
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		assertFalse(window.isShowing());
 		SendMessageToWX.Resp resp = new SendMessageToWX.Resp(answer.getExtras());
-		assertEquals(0, resp.errCode);
-		assertTrue(resp.transaction, resp.transaction.startsWith(ShareWindow.WX_SHARE));
+		assertTrue(resp.transaction, resp.transaction.startsWith(ShareWindow.WX_SHARE)); // the app's share request
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+		assertTrue("a share's answer just closes the entry screen", entry.isFinishing());
+		assertNull("and starts no payment", shadowOf(entry).getNextStartedActivity());
 	}
 
 	@Test
