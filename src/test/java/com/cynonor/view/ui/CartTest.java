@@ -119,7 +119,12 @@ public class CartTest {
 	static MainActivity mainScreen() {
 		AppRun.prepare();
 		AppContext.getAppContext().setFirstStart();
-		return (MainActivity) AppRun.start();
+		MainActivity main = (MainActivity) AppRun.start();
+		// the start's cart load (a new guest's empty cart): until it lands, the app's static count is the previous test's
+		String guest = AppContext.getAppContext().getAndroidId();
+		AppRun.until(() -> CartCacheUtil.getCartCacheObject() != null && guest.equals(CartCacheUtil.getCartCacheObject().getUserId())
+				&& CartCacheUtil.getGoodsNum() == 0);
+		return main;
 	}
 
 	/** Opens the goods detail of code and taps 加入购物车, as a person would; waits for the cart count to grow. */
