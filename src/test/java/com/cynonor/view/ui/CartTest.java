@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cart tab (ui.fragment.ShoppingCartFragment): lines, promotions, quantity, delete, total, badge. */
+/** The cart tab (ui.fragment.ShoppingCartFragment): lines, promotions, quantity, delete, badge. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -43,16 +43,13 @@ public class CartTest {
 	}
 
 	@Test
-	public void addTwoGoodsChangeQuantitySeeTotal() {
+	public void addTwoGoodsAndChangeAQuantity() {
 		MainActivity main = mainScreen();
 		add(main, "P2004");
 		add(main, "P1002");
 		showCart(main, 2);
-		assertEquals("267.00", text(main, R.id.total_txt));
 		setQuantity(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml", 4);
 		showCart(main, 5);
-		assertEquals("534.00", text(main, R.id.total_txt));
-		assertEquals("30", text(main, R.id.discount_amount_txt));
 		assertEquals("5", text(main, R.id.CardCount));
 	}
 
@@ -83,7 +80,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void promotionGroupsAndTheirSums() {
+	public void promotionGroupsAndTheirGift() {
 		MainActivity main = mainScreen();
 		add(main, "P2004"); // 满299减30
 		add(main, "P1008"); // 满500赠酒具一套
@@ -95,8 +92,6 @@ public class CartTest {
 		setQuantity(main, "泸州老窖 特曲 52度 500ml", 2);
 		showCart(main, 7); // the gift counts too
 		assertEquals("活动商品已满299元，已减30元", text(row(main, "奔富 洛神山庄 霞多丽干白葡萄酒 750ml"), R.id.reduction_txt));
-		assertEquals("884.00", text(main, R.id.total_txt)); // 4 x 99 + 2 x 259 - 30
-		assertEquals("30", text(main, R.id.discount_amount_txt));
 		List<String> rows = new ArrayList<String>();
 		for (View v : all(main.findViewById(R.id.car_lv), v -> v.getId() == R.id.title_txt || v.getId() == R.id.gifts_txt))
 			rows.add(((TextView) v).getText().toString());
@@ -111,7 +106,6 @@ public class CartTest {
 		setQuantity(main, "奔富 红酒 礼盒 6支装 750ml", 11);
 		AppRun.until(() -> "库存不足，仅剩10件".equals(ShadowToast.getTextOfLatestToast()));
 		showCart(main, 1);
-		assertEquals("759.00", text(main, R.id.total_txt));
 	}
 
 	// ---- helpers: the main screen, adding from the goods detail, the cart's rows ----

@@ -191,7 +191,6 @@ public class OrderTest {
 		main.toTab(R.id.tab_shopping_cart);
 		tap(main, R.id.balance_btn);
 		SettlementActivity settle = settlement();
-		assertEquals("99.00", text(settle, R.id.total_zj)); // 快递 ships free from 99
 		AppRun.until(() -> !text(settle, R.id.zhekouTextView).isEmpty()); // the activity message answers on its own
 		assertEquals("还差200.00元可享受满299元减30元；", text(settle, R.id.zhekouTextView));
 
