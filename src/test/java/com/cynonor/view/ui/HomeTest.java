@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cynonor.view.AppContext;
@@ -105,6 +107,18 @@ public class HomeTest {
 		Intent list = started();
 		assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("533", list.getStringExtra("productCataId"));
+	}
+
+	@Test
+	public void theFlashSaleTileOpensTheCategoriesTab() {
+		MainActivity main = main();
+		tapText(main, "闪购");
+		assertTrue(((RadioButton) main.findViewById(R.id.tab_flash_shopping)).isChecked());
+		assertFalse(((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
+		View categories = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof TypeFragment) categories = f.getView();
+		assertTrue("the categories are on screen", categories.getGlobalVisibleRect(new Rect()));
+		assertFalse("the home page is not", HomeFragment.homeFragment.getView().getGlobalVisibleRect(new Rect()));
 	}
 
 	@Test
