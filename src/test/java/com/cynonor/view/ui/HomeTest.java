@@ -20,10 +20,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.bean.ScrollImage;
+import com.cynonor.view.cache.CacheDataUtil;
 import com.cynonor.view.ui.fragment.HomeFragment;
 import com.cynonor.view.ui.fragment.TypeFragment;
 import com.google.zxing.BarcodeFormat;
@@ -119,6 +121,19 @@ public class HomeTest {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof TypeFragment) categories = f.getView();
 		assertTrue("the categories are on screen", categories.getGlobalVisibleRect(new Rect()));
 		assertFalse("the home page is not", HomeFragment.homeFragment.getView().getGlobalVisibleRect(new Rect()));
+	}
+
+	@Test
+	public void aLocationFixShowsItsCityAndSelectsIt() {
+		LocationClient.setLocation("贵州省", "遵义市");
+		try {
+			MainActivity main = main();
+			AppRun.until(() -> ((TextView) main.findViewById(R.id.txt_lbs)).getText().toString().equals("遵义"));
+			assertEquals("遵义市", CacheDataUtil.getCacheSelectAreaCityName());
+			AppRun.until(() -> hot(main).startsWith("贵州茅台酒"));
+		} finally {
+			LocationClient.setLocation(null, null);
+		}
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class RexiaoView  extends BaseRecyclerView<Rexiao> {
     @Override
     public synchronized void loadData(final int action){
         String cityId = CacheDataUtil.getCacheSelectAreaCityId();
+        final String askedCityId = cityId;
         // With no selected city the request is sent with "0", so it always carries a city id.
         if(TextUtils.isEmpty(cityId)){
             cityId = "0";
@@ -61,6 +62,12 @@ public class RexiaoView  extends BaseRecyclerView<Rexiao> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
+                        // A city chosen while this page loaded (refresh then did nothing): load its list instead.
+                        if (!TextUtils.equals(askedCityId, CacheDataUtil.getCacheSelectAreaCityId())) {
+                            loadFinish();
+                            refresh();
+                            return;
+                        }
                         try {
                             JSONObject jsonObject =  new JSONObject(result);
                             HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(jsonObject);
