@@ -73,7 +73,8 @@ public class CartTest {
 		SlideLayout edited = row(main, "古越龙山 清醇三年 500ml");
 		tap(edited, R.id.edit_jian_imv);
 		all(edited, v -> "删除".equals(texts(v)) && v.isShown()).get(0).performClick();
-		AppRun.until(() -> main.findViewById(R.id.empty_layout).isShown());
+		// the delete's own answer too (a cart load can show the empty cart first), else it lands in the next test
+		AppRun.until(() -> main.findViewById(R.id.empty_layout).isShown() && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(main.findViewById(R.id.CardCount).isShown());
 		tap(main, R.id.gotoshopping); // 去逛逛
 		assertTrue(((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
