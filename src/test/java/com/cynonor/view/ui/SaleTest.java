@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.List;
+
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 
@@ -71,10 +73,14 @@ public class SaleTest {
 		WebView web = page.findViewById(R.id.web_v);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://pro.store.example/phone/activity.html"));
 		Object identify = shadowOf(web).getJavascriptInterface("identify");
-		identify.getClass().getMethod("toWindowDetail", String.class).invoke(identify, "533");
+		identify.getClass().getMethod("toWindowDetail", String.class).invoke(identify, "101"); // brand 101
 		GoodsListActivity list = AppRun.next();
-		AppRun.until(() -> screen(list).contains("五粮液 52度 500ml"));
-		assertFalse(screen(list).contains("拉菲"));
+		List<String> names = ProductListTest.rows(list, R.id.title_txt, 1);
+		assertEquals(3, names.size());
+		for (String n : names) assertTrue(n, n.contains("茅台"));
+		AppRun.tap(list, R.id.price_rb); // 价格: cheapest first
+		names = ProductListTest.rows(list, R.id.title_txt, 3);
+		assertTrue(names.toString(), names.get(0).startsWith("茅台王子酒") && names.get(2).contains("飞天"));
 	}
 
 	@Test
