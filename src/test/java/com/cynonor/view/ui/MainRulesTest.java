@@ -108,8 +108,9 @@ public class MainRulesTest {
 		MainActivity main = laterStart();
 		AppRun.until(() -> redPackets() == 1);
 		View floatAd = main.findViewById(R.id.move_ad_image);
-		// the float ad answers a tap once its module has come
-		AppRun.until(() -> floatAd.performClick() && shadowOf(main).peekNextStartedActivityForResult() != null);
+		// the float ad answers a tap once its module has come; Robolectric lists every start here, the start's own
+		// main screen too (request code -1), so wait for one started for a result
+		AppRun.until(() -> floatAd.performClick() && shadowOf(main).peekNextStartedActivityForResult().requestCode != -1);
 		logInFor(main);
 		AppRun.until(() -> ShadowToast.showedToast("领取成功，10元优惠券已放入您的账户"));
 
