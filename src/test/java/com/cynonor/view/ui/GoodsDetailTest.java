@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -82,8 +83,9 @@ public class GoodsDetailTest {
 		assertEquals(3, pictures.getAdapter().getCount());
 		AppRun.until(() -> {
 			View shown = pictures.getChildAt(0);
-			return shown != null && ((android.widget.ImageView) shown).getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) ((android.widget.ImageView) shown).getDrawable()).getBitmap().getWidth() == 120; // the server's picture
+			if (shown == null || !(((android.widget.ImageView) shown).getDrawable() instanceof BitmapDrawable)) return false;
+			Bitmap picture = ((BitmapDrawable) ((android.widget.ImageView) shown).getDrawable()).getBitmap();
+			return picture != null && picture.getWidth() == 120; // the server's picture (none while it loads)
 		});
 	}
 
