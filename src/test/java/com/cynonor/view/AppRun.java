@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynonor.stub.ShopServer;
+import com.cynonor.view.cache.CartCacheUtil;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -62,6 +63,16 @@ public final class AppRun {
 		AppStart.queue.clear(); // a new process starts with an empty queue; statics outlive a test here
 		Robolectric.buildActivity(AppStart.class).setup();
 		return next();
+	}
+
+	/**
+	 * Waits for the main screen's own cart load (a new guest's empty cart): the app keeps the cart and its count in
+	 * statics, and until that load lands they are an earlier test's, whose late answers can still come in.
+	 */
+	public static void cartLoaded() {
+		String guest = AppContext.getAppContext().getAndroidId();
+		until(() -> CartCacheUtil.getCartCacheObject() != null && guest.equals(CartCacheUtil.getCartCacheObject().getUserId())
+				&& CartCacheUtil.getGoodsNum() == 0);
 	}
 
 	/** The texts a person sees on the screen, in order. */

@@ -115,10 +115,7 @@ public class CartTest {
 		AppRun.prepare();
 		AppContext.getAppContext().setFirstStart();
 		MainActivity main = (MainActivity) AppRun.start();
-		// the start's cart load (a new guest's empty cart): until it lands, the app's static count is the previous test's
-		String guest = AppContext.getAppContext().getAndroidId();
-		AppRun.until(() -> CartCacheUtil.getCartCacheObject() != null && guest.equals(CartCacheUtil.getCartCacheObject().getUserId())
-				&& CartCacheUtil.getGoodsNum() == 0);
+		AppRun.cartLoaded();
 		return main;
 	}
 

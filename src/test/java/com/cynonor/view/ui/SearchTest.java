@@ -16,7 +16,6 @@ import com.cynonor.view.AppStart;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
 import com.cynonor.view.api.LocalApi;
-import com.cynonor.view.cache.CartCacheUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +44,13 @@ public class SearchTest {
 	/** The main screen, once its start-up cart load has come back and set the cart count. */
 	static MainActivity main() {
 		AppContext.getAppContext().setFirstStart();
-		Object earlier = CartCacheUtil.getCartCacheObject(); // statics outlive a test
 		AppRun.prepare();
 		AppStart.queue.clear();
 		Robolectric.buildActivity(AppStart.class).setup();
 		Intent[] started = new Intent[1];
 		AppRun.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, started[0]).setup()).get();
-		AppRun.until(() -> CartCacheUtil.getCartCacheObject() != earlier);
-		AppRun.until(() -> AppContext.getAppContext().carCount == CartCacheUtil.getGoodsNum());
+		AppRun.cartLoaded();
 		return main;
 	}
 
