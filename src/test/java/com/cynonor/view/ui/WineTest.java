@@ -28,6 +28,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Wine identification (Find tab, from the local wine.db) and the decanting timer (WineWakeSelectActivity, started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class WineTest {
+
+	/** The data folder the decanting screens copy sobering.db into (a phone has it; here an earlier test's start made it, if any). */
+	@Before
+	public void prepare() {
+		AppRun.prepare();
+	}
 
 	/** Ends the home page's carousel, which Robolectric leaves running after a test (see AddressTest). */
 	@After
