@@ -105,7 +105,7 @@ public class SaleTest {
 	@Test
 	public void flashSaleListsGoodsWithRunningCountdown() {
 		MainActivity main = HomeTest.main();
-		AppRun.until(() -> secondsLeft(main) > 0);
+		AppRun.until(() -> screen(main).contains("距结束 \n") && secondsLeft(main) > 0); // the flash block comes with its own answer
 		assertTrue(screen(main).contains("限时秒杀\n"));
 		assertTrue(screen(main).contains("芝华士 12年 苏格兰威士忌 700ml\n"));
 		long left = secondsLeft(main);
