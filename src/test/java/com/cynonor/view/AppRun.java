@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.brisarex.http.ExecutorDelivery;
+import cn.brisarex.http.Request;
+import cn.brisarex.http.RequestQueue;
+import cn.brisarex.http.Response;
+import cn.brisarex.http.ResponseDelivery;
+import cn.brisarex.http.VolleyError;
+
 import com.cynonor.stub.ShopServer;
 import com.cynonor.view.cache.CartCacheUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,6 +37,46 @@ public final class AppRun {
 	public static void prepare() {
 		ShopServer.start();
 		new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+		dropEarlierAnswers();
+	}
+
+	/** The app of an earlier test (Robolectric makes a new one for each test). */
+	private static AppContext earlier;
+
+	/**
+	 * A new process hears nothing of the one before: the answers still on their way to an earlier test's app are dropped.
+	 * Its request queue's threads outlive that test and would hand them to this test's main looper, onto the earlier
+	 * screens (their toasts, dialogs and layouts) and into the statics the app shares (cart count, start-up queue).
+	 */
+	private static void dropEarlierAnswers() {
+		AppContext now = AppContext.getAppContext();
+		if (earlier != null && earlier != now) {
+			try {
+				RequestQueue queue = (RequestQueue) field(AppContext.class, "requestQueue").get(earlier);
+				Field delivery = field(RequestQueue.class, "delivery");
+				Handler handler = (Handler) field(ExecutorDelivery.class, "handler").get(delivery.get(queue));
+				delivery.set(queue, new ResponseDelivery() {
+					public void postResponse(Request<?> request, Response<?> response) {
+					}
+
+					public void postResponse(Request<?> request, Response<?> response, Runnable runnable) {
+					}
+
+					public void postError(Request<?> request, VolleyError error) {
+					}
+				});
+				handler.removeCallbacksAndMessages(null); // those already handed over
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		earlier = now;
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive from other threads). */
