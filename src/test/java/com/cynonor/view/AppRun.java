@@ -25,6 +25,7 @@ import com.cynonor.view.cache.CartCacheUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -71,6 +72,22 @@ public final class AppRun {
 			}
 		}
 		earlier = now;
+	}
+
+	/** Waits until the app's requests have all been answered, and hands the answers to their screens. */
+	public static void settle() {
+		until(() -> {
+			try {
+				RequestQueue queue = (RequestQueue) field(AppContext.class, "requestQueue").get(AppContext.getAppContext());
+				if (!((Collection<?>) field(RequestQueue.class, "networkQueue").get(queue)).isEmpty()) return false;
+				for (Thread t : (Thread[]) field(RequestQueue.class, "dispatchers").get(queue))
+					if (t.getState() != Thread.State.WAITING) return false; // one is still asking
+				return true;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Field field(Class<?> type, String name) throws NoSuchFieldException {

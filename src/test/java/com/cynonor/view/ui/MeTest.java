@@ -209,6 +209,7 @@ public class MeTest {
 		assertEquals("V" + BuildConfig.VERSION_NAME, text(settings.getWindow().getDecorView(), R.id.version_name));
 		File files = AppContext.getAppContext().getFilesDir();
 		assertTrue(files.list().length > 0); // the answers the Me tab cached
+		AppRun.settle(); // none still on its way to be cached after the clear
 		AppRun.tap(settings, R.id.clear_cache);
 		answer(DialogInterface.BUTTON_NEGATIVE); // "确定"
 		AppRun.until(() -> "".equals(text(settings.getWindow().getDecorView(), R.id.cache_size)));
