@@ -53,7 +53,7 @@ public final class AppRun {
 		AppContext now = AppContext.getAppContext();
 		if (earlier != null && earlier != now) {
 			try {
-				RequestQueue queue = (RequestQueue) field(AppContext.class, "requestQueue").get(earlier);
+				RequestQueue queue = queueOf(earlier);
 				Field delivery = field(RequestQueue.class, "delivery");
 				Handler handler = (Handler) field(ExecutorDelivery.class, "handler").get(delivery.get(queue));
 				delivery.set(queue, new ResponseDelivery() {
@@ -78,7 +78,7 @@ public final class AppRun {
 	public static void settle() {
 		until(() -> {
 			try {
-				RequestQueue queue = (RequestQueue) field(AppContext.class, "requestQueue").get(AppContext.getAppContext());
+				RequestQueue queue = queueOf(AppContext.getAppContext());
 				if (!((Collection<?>) field(RequestQueue.class, "networkQueue").get(queue)).isEmpty()) return false;
 				for (Thread t : (Thread[]) field(RequestQueue.class, "dispatchers").get(queue))
 					if (t.getState() != Thread.State.WAITING) return false; // one is still asking
@@ -88,6 +88,10 @@ public final class AppRun {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static RequestQueue queueOf(AppContext app) throws ReflectiveOperationException {
+		return (RequestQueue) field(AppContext.class, "requestQueue").get(app);
 	}
 
 	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
