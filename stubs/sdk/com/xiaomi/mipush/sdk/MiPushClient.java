@@ -1,11 +1,14 @@
 // Stand-in for Xiaomi push's client (com.xiaomi.mipush.sdk.MiPushClient), which no registry serves.
-// registerPush / unregisterPush are only recorded: no push server is reached, and no command result
-// comes. A message reaches the app's PushMessageReceiver only when test code sends one with
-// deliverMessage, and only while the app is registered.
+// No push server is reached: registerPush records the id and answers, as the service does, with a
+// "register" command result (code 0) to the app's PushMessageReceiver; unregisterPush is recorded
+// only. A message reaches the receiver only when test code sends one with deliverMessage, and only
+// while the app is registered.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+
+import java.io.Serializable;
 
 public class MiPushClient {
 
@@ -21,9 +24,10 @@ public class MiPushClient {
     private MiPushClient() {
     }
 
-    /** Registers this app for push under the given id and key (recorded only). */
+    /** Registers this app for push under the given id and key; the app's receiver gets the result. */
     public static void registerPush(Context context, String appId, String appKey) {
         registeredAppId = appId;
+        send(context, new MiPushCommandMessage("register", null, 0L, null));
     }
 
     /** Stops push for this app: no message is delivered until it registers again. */
@@ -44,10 +48,15 @@ public class MiPushClient {
         if (registeredAppId == null) {
             return false;
         }
+        send(context, message);
+        return true;
+    }
+
+    /** Broadcasts a message or command result to the app's receiver, as the push service does. */
+    private static void send(Context context, Serializable message) {
         Intent intent = new Intent(ACTION_RECEIVE);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, message);
         context.sendBroadcast(intent);
-        return true;
     }
 }

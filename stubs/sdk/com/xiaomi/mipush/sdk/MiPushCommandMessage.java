@@ -1,6 +1,6 @@
 // Stand-in for Xiaomi push's command result (com.xiaomi.mipush.sdk.MiPushCommandMessage), which no
-// registry serves. The app's receiver reads one in onCommandResult; none is made here, as no push
-// server answers a command.
+// registry serves. The app's receiver reads one in onCommandResult; MiPushClient.registerPush sends
+// the "register" result.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -13,6 +13,13 @@ public class MiPushCommandMessage implements Serializable {
     private List<String> commandArguments;
     private long resultCode;
     private String reason;
+
+    public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode, String reason) {
+        this.command = command;
+        this.commandArguments = commandArguments;
+        this.resultCode = resultCode;
+        this.reason = reason;
+    }
 
     public String getCommand() {
         return command;

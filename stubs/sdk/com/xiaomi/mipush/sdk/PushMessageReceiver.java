@@ -1,7 +1,7 @@
 // Stand-in for Xiaomi push's receiver base (com.xiaomi.mipush.sdk.PushMessageReceiver), which no
 // registry serves. The app's receiver (declared in the manifest for MiPushClient.ACTION_RECEIVE)
-// extends it; MiPushClient.deliverMessage sends the broadcast it turns into onReceiveMessage. No
-// command result comes, as no push server is reached.
+// extends it; MiPushClient.deliverMessage sends the broadcast it turns into onReceiveMessage, and
+// MiPushClient.registerPush the one it turns into onCommandResult.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -15,6 +15,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         Object message = intent.getSerializableExtra(MiPushClient.EXTRA_MESSAGE);
         if (message instanceof MiPushMessage) {
             onReceiveMessage(context, (MiPushMessage) message);
+        } else if (message instanceof MiPushCommandMessage) {
+            onCommandResult(context, (MiPushCommandMessage) message);
         }
     }
 

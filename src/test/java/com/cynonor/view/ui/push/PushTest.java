@@ -18,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-/** Xiaomi push: a message that arrives while the app runs opens it (MiPushReceiver -> AppStart). */
+/**
+ * Xiaomi push: the app's start registers for push and its receiver logs the result; a message that
+ * arrives while the app runs opens it (MiPushReceiver -> AppStart).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -27,6 +31,16 @@ public class PushTest {
 	@After
 	public void stopCarousel() {
 		AppRun.stopCarousel();
+	}
+
+	@Test
+	public void startRegistersForPushAndLogsTheResult() {
+		AppRun.start();
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiPushReceiver")) {
+			logged |= "小米推送注册成功".equals(item.msg);
+		}
+		assertTrue(logged);
 	}
 
 	@Test
