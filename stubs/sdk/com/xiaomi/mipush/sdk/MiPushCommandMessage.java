@@ -9,10 +9,10 @@ import java.util.List;
 public class MiPushCommandMessage implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String command;
-    private List<String> commandArguments;
-    private long resultCode;
-    private String reason;
+    private final String command;
+    private final List<String> commandArguments;
+    private final long resultCode;
+    private final String reason;
 
     public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode, String reason) {
         this.command = command;

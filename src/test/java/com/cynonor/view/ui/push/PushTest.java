@@ -36,11 +36,7 @@ public class PushTest {
 	@Test
 	public void startRegistersForPushAndLogsTheResult() {
 		AppRun.start();
-		boolean logged = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiPushReceiver")) {
-			logged |= "小米推送注册成功".equals(item.msg);
-		}
-		assertTrue(logged);
+		assertTrue(ShadowLog.getLogsForTag("MiPushReceiver").stream().anyMatch(l -> "小米推送注册成功".equals(l.msg)));
 	}
 
 	@Test
