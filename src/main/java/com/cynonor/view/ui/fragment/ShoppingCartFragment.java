@@ -93,6 +93,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 	private LinearLayout normal_layout;
 	private int productCount;
 	private ManLiJian manLiJian = null;
+	private ManLiJian tempManLiJian;
 	private List<CarGoods> tempnormalGoodsList;
 	private List<CarGoods> normalGoodsList;
 	/** 加价购集合商品集合 **/
@@ -299,7 +300,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 				if (jsonObject == null) {
 					return;
 				}
-				manLiJian = null;
+				tempManLiJian = null;
 				productCount = 0;
 				tempnormalGoodsList = new ArrayList<CarGoods>();
 				int tag = EMPTY_LIST;
@@ -340,7 +341,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 												.getJSONObject(j);
 										// Each sub item overwrites the previous one, so only the
 										// last full-reduction rule in SubList is kept.
-										manLiJian = ManLiJian
+										tempManLiJian = ManLiJian
 												.parseJson(subitem);
 									}
 
@@ -376,8 +377,8 @@ public class ShoppingCartFragment extends BaseFragment implements
 						List<String> mainlijianSkuList = new ArrayList<String>();
 						// Without a parsed full-reduction rule this list stays empty and no goods
 						// are flagged ManLiJian in this pass.
-						if (manLiJian != null) {
-							List<String> skus = manLiJian.getSkuids();
+						if (tempManLiJian != null) {
+							List<String> skus = tempManLiJian.getSkuids();
 							if (skus != null) {
 								mainlijianSkuList = skus;
 							}
@@ -467,6 +468,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 				if (tempnormalGoodsList != null
 						&& tempnormalGoodsList.size() > 0) {
 					normalGoodsList = tempnormalGoodsList;
+					manLiJian = tempManLiJian; // the rule of the rows shown, set with them
 					normal_layout.setVisibility(View.VISIBLE);
 					carListAdapter.notifyDataSetChanged();
 				}
