@@ -200,7 +200,7 @@ public class JSONUtil {
 		// Every space just before a quote is removed.
 		data_json = data_json.replace(" \"", "\"");
 		// For example, {"a":,"b":1} becomes {"a":"","b":1}.
-		data_json = data_json.replace(":,\"", ":\"\",");
+		data_json = data_json.replace(":,\"", ":\"\",\"");
 		// For example, {"a":} becomes {"a":""}.
 		data_json=data_json.replace(":}",":\"\"}");
 		return data_json;
