@@ -82,8 +82,8 @@ public class MainScrollPageView extends ScrollView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (changed) {
-			// A layout change jumps back to the top, but currentIndex is left unchanged.
-			this.scrollTo(0, 0);
+			// A layout change scrolls back to the start of the current page.
+			this.scrollTo(0, mScreenHeight * currentIndex);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class MainScrollPageView extends ScrollView {
 			} else {
 				// Scrolling back up by at least the threshold goes back a page. Otherwise it moves
 				// forward, but only if another page exists.
-				int scrollPadding = mScreenHeight - scrollY;
+				int scrollPadding = mScreenHeight * currentIndex - scrollY;
 				if (scrollPadding >= creteria) {
 					currentIndex--;
 				} else {
