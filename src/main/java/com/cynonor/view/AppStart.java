@@ -173,6 +173,12 @@ public class AppStart extends BaseFragmentActivity {
                     CacheUtil.getCacheUtil().cache("KEY_addressVsersion", Integer.parseInt(version));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                        MainActivity.toActivity(AppStart.this, null);
+                        AppStart.this.finish();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -186,6 +192,7 @@ public class AppStart extends BaseFragmentActivity {
                     progressDialog.dismiss();
                     progressDialog = null;
                     MainActivity.toActivity(AppStart.this, null);
+                    AppStart.this.finish();
                 }
             }
         });
