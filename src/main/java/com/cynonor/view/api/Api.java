@@ -1266,7 +1266,7 @@ public class Api {
 					}
 				}
 			} catch (IOException e) {
-				if (defaultRID != 0) {
+				if (bitmap == null && defaultRID != 0) {
 					Drawable drawable = context.getResources().getDrawable( defaultRID);
 					bitmap = ImageUtils.drawableToBitmap(drawable);
 				}
