@@ -170,12 +170,13 @@ public class HttpApiClient {
 		int time = 0;
 		String strResult = null;
 		do {
+			BufferedReader bf = null;
 			try {
 				time++;
 				HttpResponse resp = client.execute(get);
 				InputStreamReader reader = new InputStreamReader(resp
 						.getEntity().getContent());
-				BufferedReader bf = new BufferedReader(reader);
+				bf = new BufferedReader(reader);
 				StringBuffer sb = new StringBuffer();
 				String s = "";
 				while ((s = bf.readLine()) != null) {
@@ -194,9 +195,18 @@ public class HttpApiClient {
 					continue;
 				}
 				
+				client.getConnectionManager().shutdown();
 				throw new AppException((byte) 1, 0, e);
+			} finally {
+				if (bf != null) {
+					try {
+						bf.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		} while (time < RETRY_TIME);
+		client.getConnectionManager().shutdown();
 		return strResult;
 	}
 
@@ -240,6 +250,8 @@ public class HttpApiClient {
 				// 最后一次，如果错误就抛出异常
 				e.printStackTrace();
 				throw new AppException((byte) 1, 0, e);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} while (time < RETRY_TIME);
 		return bitmap;
