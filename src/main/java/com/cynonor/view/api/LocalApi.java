@@ -17,6 +17,7 @@ import com.cynonor.view.common.StringUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -60,9 +61,11 @@ public class LocalApi<T> {
 		tempList.add(keywords);
 		// 过滤
 		tempList.addAll(cacheList);
-		int size = tempList.size();
-		if (size == 21) {
-			tempList.remove(size - 1);
+		Iterator<String> it = tempList.iterator();
+		while (tempList.size() > 20 && it.hasNext()) {
+			if (!keywords.equals(it.next())) {
+				it.remove();
+			}
 		}
 		context.saveObject((Serializable) tempList, CACHE_SEACHER);
 	}
@@ -226,8 +229,8 @@ public class LocalApi<T> {
 			final String pageindex, final String Pagesize,
 			final AppContext context, Listener listener,
 			ErrorListener errorListener) {
-		// The key holds only the page index and size, not the product code or talk type.
-		listener.setFile("getProductAdvice_" + pageindex + "_" + Pagesize);
+		// The key holds the product code, talk type, page index and size.
+		listener.setFile("getProductAdvice_" + productcode + "_" + talktype + "_" + pageindex + "_" + Pagesize);
 		listener.setVolleyRunnabel(new VolleyRunnable() {
 
 			@Override
@@ -257,7 +260,7 @@ public class LocalApi<T> {
 			final String pageindex, final String Pagesize,
 			final AppContext context, Listener listener,
 			ErrorListener errorListener) {
-		listener.setFile("getProductComment_" + pageindex + "_" + Pagesize);
+		listener.setFile("getProductComment_" + productcode + "_" + talktype + "_" + pageindex + "_" + Pagesize);
 		listener.setVolleyRunnabel(new VolleyRunnable() {
 
 			@Override
@@ -273,7 +276,7 @@ public class LocalApi<T> {
 			final String selecttype, final String pagesize,
 			final String pageindex, final AppContext context,
 			Listener listener, ErrorListener errorListener) {
-		listener.setFile("getUserOrderList_" + pagesize + "_" + pageindex);
+		listener.setFile("getUserOrderList_" + state + "_" + selecttype + "_" + pagesize + "_" + pageindex);
 		listener.setVolleyRunnabel(new VolleyRunnable() {
 
 			@Override
