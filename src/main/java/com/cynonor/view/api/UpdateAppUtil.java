@@ -220,6 +220,8 @@ public class UpdateAppUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!isCheck)
+					loadingDailog.dismiss();
 				Message msg = new Message();
 				msg.what = MSG_NO_UPDATE;
 				handler.sendMessage(msg);
@@ -269,6 +271,8 @@ public class UpdateAppUtil {
 					byte[] buf = new byte[MAX_BUFFER_SIZE];
 					while (download_size < total_size) {
 						int len = is.read(buf);
+						if (len < 0)
+							throw new IOException("stream ended before content length");
 						download_size += len;
 						os.write(buf, 0, len);
 						handler.sendEmptyMessage(MSG_DOWNLODING);
