@@ -29,6 +29,7 @@ public final class Area implements Serializable{
 	
 	public Area(String name,String pinyi){
 		this.CityName = name;
+		this.Pinyin = pinyi;
 	}
 	public Area(){
 		
