@@ -680,6 +680,7 @@ public final class CmsModule implements Serializable {
 		cm.setClickCount(JSONUtil.getString($jo, "ClickCount"));
 		cm.setSavePath(JSONUtil.getString($jo, "SavePath"));
 		cm.setFileName(JSONUtil.getString($jo, "FileName"));
+		cm.setFileEXName(JSONUtil.getString($jo, "FileEXName"));
 		cm.setIsLock(JSONUtil.getString($jo, "IsLock"));
 		cm.setIsRecyle(JSONUtil.getString($jo, "IsRecyle"));
 		cm.setAttachFile(JSONUtil.getString($jo, "AttachFile"));
