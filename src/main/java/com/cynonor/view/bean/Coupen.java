@@ -128,6 +128,7 @@ public final class Coupen implements Serializable{
 		coupen.setIsUsed(JSONUtil.getInt(item, "IsUsed"));
 		coupen.setCardName(JSONUtil.getString(item, "CardName"));
 		coupen.setCardTypeName(JSONUtil.getString(item, "CardTypeName"));
+		coupen.setCardAmount(JSONUtil.getString(item, "CardAmount"));
 		
 		return coupen;
 	}
