@@ -129,22 +129,22 @@ public final class ManLiJian implements Serializable{
         manLiJian.setMan(man);
         String jian = subItem.getString("Jian");
         manLiJian.setJian(jian);
-        // 按类型拼接消息文本（未写入msg）
+        // 按类型拼接消息文本
         if ("2".equals(jianType)) {
             // 表示满折
             if ("1".equals(isReach)) {
                 // 已达到条件
-                String msg = "活动商品已满" + man + "元,已享受" + jian + "折";
+                manLiJian.setMsg("活动商品已满" + man + "元,已享受" + jian + "折");
             } else {
-               String msg = "活动商品满" + man + "元,已享受" + jian + "折";
+               manLiJian.setMsg("活动商品满" + man + "元,已享受" + jian + "折");
             }
         } else if ("1".equals(jianType)) {
             // 表示满减
             if ("1".equals(isReach)) {
                 // 已达到条件
-                String msg = "活动商品已满" + man + "元,已减" + jian + "元";
+                manLiJian.setMsg("活动商品已满" + man + "元,已减" + jian + "元");
             } else {
-                String msg = "活动商品满" + man + "元,减" + jian + "元";
+                manLiJian.setMsg("活动商品满" + man + "元,减" + jian + "元");
             }
 
         }
