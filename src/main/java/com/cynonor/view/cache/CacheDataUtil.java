@@ -342,6 +342,8 @@ public class CacheDataUtil {
                                 }
                             }
                         }).start();
+                    } else {
+                        AppStart.put(false,"0",0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
