@@ -70,8 +70,10 @@ public class BitmapDownloaderTask {
 	 */
 	public Bitmap getBitmapFromCache(String url) {
 		Bitmap bitmap = null;
-		if (cache.containsKey(url)) {
-			bitmap = cache.get(url).get();
+		synchronized (cache) {
+			if (cache.containsKey(url)) {
+				bitmap = cache.get(url).get();
+			}
 		}
 
 		return bitmap;
@@ -95,9 +97,11 @@ public class BitmapDownloaderTask {
 		ImageView image = imageViewWeakReference.get();
 		Bitmap bitmap = null;
 		try {
-			// The cache key is url plus postfix and ignores newWidth and newHeight, so a cached
-			// bitmap comes back at whatever size it was stored.
-			bitmap = getBitmapFromCache(url + postfix); // 从缓存读取图片
+			// The cache key is url plus postfix, with newWidth and newHeight appended when scaling,
+			// so a cached bitmap comes back at the size it was requested.
+			final String key = (newWidth > 0 && newHeight > 0) ? url + postfix + "#"
+					+ newWidth + "x" + newHeight : url + postfix;
+			bitmap = getBitmapFromCache(key); // 从缓存读取图片
 			if (bitmap == null) {
 				// If the view has already been collected, nothing is fetched and null is returned.
 				if (image != null) {
@@ -113,7 +117,9 @@ public class BitmapDownloaderTask {
 								newHeight, true);
 					}
 					// Only non-null bitmaps are cached, and they are cached after scaling.
-					cache.put(url + postfix, new SoftReference<Bitmap>(bitmap));
+					synchronized (cache) {
+						cache.put(key, new SoftReference<Bitmap>(bitmap));
+					}
 					return bitmap;
 				}
 			}
