@@ -56,13 +56,13 @@ public class AreaDao {
 				@Override
 				public void run() {
 
-					// The delete commits on its own before the insert transaction starts, so if
-					// the inserts roll back the table stays empty.
-					clearTable();
+					// The delete runs in the same transaction as the inserts, so if the inserts
+					// roll back the old rows are kept.
 					SQLiteDatabase sqLiteDatabase = DbManager.getInstance()
 							.openDatabase();
 					sqLiteDatabase.beginTransaction();
 					try {
+						sqLiteDatabase.execSQL("delete from area");
 						if (areas != null) {
 
 							for (Area area : areas) {
@@ -76,11 +76,10 @@ public class AreaDao {
 														area.getParentId(),
 														pinyin });
 							}
-							// The transaction is marked successful only when areas is non-null and
-							// no SQLiteException occurred; otherwise endTransaction rolls
-							// everything back.
-							sqLiteDatabase.setTransactionSuccessful();
 						}
+						// The transaction is marked successful only when no SQLiteException
+						// occurred; otherwise endTransaction rolls everything back.
+						sqLiteDatabase.setTransactionSuccessful();
 					} catch (SQLiteException e) {
 						e.printStackTrace();
 					} finally {
@@ -235,9 +234,9 @@ public class AreaDao {
 			area.setCityId("" + cursor.getInt(0));
 			area.setCityName(cursor.getString(1));
 			area.setParentId("" + cursor.getInt(2));
-			cursor.close();
 			break;
 		}
+		cursor.close();
 
 		DbManager.getInstance().closeDatabase();
 		return area;
