@@ -123,13 +123,13 @@ public class AreaDataBaseHelper {
 
 			@Override
 			public void run() {
-				// 保存前需要清空表
-				clearTable();
-				// A new helper is opened because clearTable closed the connection it used.
+				// A new helper is opened; the table is cleared in the same transaction as the inserts.
 				AreaDataBaseHelper sqLiteDatabase = new AreaDataBaseHelper(
 						context);
 				sqLiteDatabase.sdatabase.beginTransaction();
 				try {
+					// 保存前需要清空表
+					sqLiteDatabase.sdatabase.delete("area", null, null);
 					if (areas != null) {
 						int count = 100;
 						// Reports up to 100 steps. Example: 250 areas gives complete 2, reports at
@@ -154,8 +154,8 @@ public class AreaDataBaseHelper {
 								}
 							}
 						}
-						sqLiteDatabase.sdatabase.setTransactionSuccessful();
 					}
+					sqLiteDatabase.sdatabase.setTransactionSuccessful();
 				} catch (SQLiteException e) {
 					e.printStackTrace();
 				} finally {
@@ -174,8 +174,8 @@ public class AreaDataBaseHelper {
 		int version = 0;
 		if (cursor.moveToFirst()) {
 			version = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		return version;
 	}
 
@@ -189,8 +189,9 @@ public class AreaDataBaseHelper {
 		int version = 0;
 		if (cursor.moveToFirst()) {
 			version = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
+		dataBaseHelper.close();
 		return version;
 	}
 
@@ -208,8 +209,10 @@ public class AreaDataBaseHelper {
 			}
 			Log.e(TAG, "数据库复制成功");
 		} catch (IOException e) {
-			// An IOException is only logged; a partly written file is left in place.
+			// An IOException is logged and the partly written file is removed.
 			Log.e(TAG, "数据库复制失败", e);
+			if (out != null)
+				new File(dbpath).delete();
 		} finally {
 			try {
 				if (out != null) {
@@ -262,7 +265,7 @@ public class AreaDataBaseHelper {
 		AreaDataBaseHelper sqLiteDatabase = new AreaDataBaseHelper(context);
 		Cursor cursor = sqLiteDatabase.sdatabase
 				.rawQuery(
-						"select CityId,CityName,ParentId,Pinyin from area where ParentId in(select CityId from area where ParentId='-1') and CityName like ? or Pinyin like ?",
+						"select CityId,CityName,ParentId,Pinyin from area where ParentId in(select CityId from area where ParentId='-1') and (CityName like ? or Pinyin like ?)",
 						new String[] { "%" + keyword + "%",
 								"%" + keyword + "%" });
 		ArrayList<Area> arrayList = new ArrayList<Area>();
