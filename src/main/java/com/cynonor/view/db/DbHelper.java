@@ -35,6 +35,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		{
 			db.execSQL("drop table area");
 			db.execSQL("drop table type");
+			onCreate(db);
 		}
 	}
 	
