@@ -80,6 +80,8 @@ public class SoberingDataBaseHelper {
                 Log.e(TAG,"数据库复制成功");
             } catch(IOException e) {
                 Log.e(TAG,"数据库复制失败",e);
+                if (os != null)
+                    new File(dbpath).delete();
             } finally{
                 try {
                     if (os != null)
@@ -111,6 +113,7 @@ public class SoberingDataBaseHelper {
             sob.put("year",cursor.getString(3));
             sob.put("sobtime",cursor.getString(4));
         }
+        cursor.close();
         return sob;
     }
 
@@ -126,6 +129,7 @@ public class SoberingDataBaseHelper {
           String varieties = cursor.getString(0);
           varietieslist.add(varieties);
         }
+        cursor.close();
         return varietieslist;
     }
 
@@ -140,6 +144,7 @@ public class SoberingDataBaseHelper {
             String varieties = cursor.getString(0);
             varietieslist.add(varieties);
         }
+        cursor.close();
         return varietieslist;
     }
 
@@ -151,6 +156,7 @@ public class SoberingDataBaseHelper {
             String varieties = cursor.getString(0);
             varietieslist.add(varieties);
         }
+        cursor.close();
         return varietieslist;
     }
 
@@ -162,6 +168,7 @@ public class SoberingDataBaseHelper {
             String varieties = cursor.getString(0);
             varietieslist.add(varieties);
         }
+        cursor.close();
         return varietieslist;
     }
 
