@@ -279,7 +279,7 @@ public class ShareWindow {
         qqQzonebundle.putString("targetUrl", targUrl);
         qqQzonebundle.putString("summary", content);
         qqQzonebundle.putInt("req_type",1);
-
+        qqiUiListener = new QQIUiListener();
     }
 
     /**
@@ -345,6 +345,12 @@ public class ShareWindow {
     private void addWxcircle()
     {
         shareitemlist.add("wxcircle");
+
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = targUrl;
+        wxMsg = new WXMediaMessage(webpage);
+        wxMsg.title = title;
+        wxMsg.description = content;
     }
 
     /**
@@ -409,7 +415,15 @@ public class ShareWindow {
                             URL url = new URL(picurl);
                             URLConnection ucon = url.openConnection();
                             InputStream is = ucon.getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(is);
+                            } finally {
+                                is.close();
+                            }
+                            if (bitmap == null) {
+                                return null;
+                            }
                             Bitmap bm = Bitmap.createScaledBitmap(bitmap, 150,
                                     (int) ((float) bitmap.getHeight() / bitmap.getWidth() * 150f), true);
                             // 缩略图超过32KB时改用更小的尺寸
@@ -417,7 +431,9 @@ public class ShareWindow {
                                 bm = Bitmap.createScaledBitmap(bitmap, 50, (int) ((float) bitmap.getHeight() / bitmap.getWidth() * 50f), true);
                             }
                             // The full-size download is released once the thumbnail exists.
-                            bitmap.recycle();
+                            if (bm != bitmap) {
+                                bitmap.recycle();
+                            }
                             if(itemName.equals("sina")){
                                 sinamediaObject.setThumbImage(bm);
                             }else{
@@ -442,17 +458,21 @@ public class ShareWindow {
                             imgs.add(savePath);
                             // Qzone takes a list of paths, QQ a single local path under a
                             // different key. If saving fails, neither key is set.
-                            qqQzonebundle.putStringArrayList("imageUrl", imgs);
-                            qqbundle.putString("imageLocalUrl", savePath);
+                            if (qqQzonebundle != null)
+                                qqQzonebundle.putStringArrayList("imageUrl", imgs);
+                            if (qqbundle != null)
+                                qqbundle.putString("imageLocalUrl", savePath);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }else{
                         imgs.add(picurl);
-                        qqQzonebundle.putStringArrayList("imageUrl", imgs);
+                        if (qqQzonebundle != null)
+                            qqQzonebundle.putStringArrayList("imageUrl", imgs);
                         // For a remote image, QQ gets the single URL under "imageUrl" and Qzone
                         // gets the list.
-                        qqbundle.putString("imageUrl",imgs.get(0));
+                        if (qqbundle != null)
+                            qqbundle.putString("imageUrl",imgs.get(0));
                     }
                 }
                 return null;

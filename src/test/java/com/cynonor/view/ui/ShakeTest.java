@@ -108,10 +108,13 @@ public class ShakeTest {
 	public void shareWindowOffersOnlyTheTargetsTheCallerChose() {
 		Activity screen = Robolectric.buildActivity(ShakeRuleActivity.class, new Intent().putExtra("rule", "")).setup().get();
 		ShareWindow.install(screen, screen.getWindow().getDecorView()).addShareView("QQ").addShareView("weixin").addShareView("wxcircle").show();
-		GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_gv);
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView grid = window.getContentView().findViewById(R.id.share_gv);
 		String shown = "";
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) shown += AppRun.texts(grid.getAdapter().getView(i, null, grid));
 		assertEquals("QQ\n微信\n朋友圈\n", shown);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.socialize_shareboard_image).performClick(); // QQ, without QQ空间
+		AppRun.until(() -> !window.isShowing()); // the share went to QQ
 	}
 
 	private static ShadowVibrator vibrator() {
