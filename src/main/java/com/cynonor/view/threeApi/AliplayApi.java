@@ -63,10 +63,10 @@ public class AliplayApi {
 	}
 
 	private void parseUrl(String url) {
-		String str = url.substring(url.indexOf(return_url));
+		String str = url.substring(url.indexOf('?') + 1);
 		String[] pts = str.split("&");
 		for (String p : pts) {
-			String[] pItems = p.split("=");
+			String[] pItems = p.split("=", 2);
 			if ("user_id".equals(pItems[0])) {
 				userId = pItems[1];
 			} else if ("real_name".equals(pItems[0])) {
