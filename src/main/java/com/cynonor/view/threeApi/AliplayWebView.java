@@ -47,6 +47,7 @@ public class AliplayWebView extends BaseActivity {
 					AliplayWebView.this.finish();
 				} else {
 					webView.loadUrl(url);
+					return true;
 				}
 				return false;
 			}
