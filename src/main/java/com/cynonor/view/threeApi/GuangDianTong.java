@@ -9,6 +9,7 @@ import cn.brisarex.common.StringUtils;
 import com.cynonor.view.AppContext;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -79,10 +80,11 @@ public class GuangDianTong {
 		int time = 0;
 		while (true) {
 			time++;
+			BufferedReader bufferedReader = null;
 			try {
 				HttpResponse response = httpClient.execute(httpGet);
 				InputStreamReader in = new InputStreamReader(response.getEntity().getContent());
-				BufferedReader bufferedReader = new BufferedReader(in);
+				bufferedReader = new BufferedReader(in);
 				StringBuffer strBuffer = new StringBuffer();
 				String line = null;
 				while ((line = bufferedReader.readLine()) != null) {
@@ -90,8 +92,11 @@ public class GuangDianTong {
 				}
 				String result = strBuffer.toString();
 				Log.d("GuangDianTong", "requestUrl=" + requestUrl + " 返回结果：" + result);
+				closeQuietly(bufferedReader);
+				httpClient.getConnectionManager().shutdown();
 				return;
 			} catch (IOException e) {
+				closeQuietly(bufferedReader);
 				// 最多尝试 3 次，每次失败后等待 1 秒
 				if (time < 3) {
 					try {
@@ -103,7 +108,17 @@ public class GuangDianTong {
 					continue;
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			return;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
