@@ -96,7 +96,7 @@ public class ActiveWebNormalActivity extends BaseActivity {
 					if(tmp.length == 2) {
 						String[] value = tmp[1].split("&");
 						for(String val : value) {
-							String[] v =  val.split("=");
+							String[] v =  val.split("=", 2);
 							if("allcount".equals(v[0])) {
 								allcount = v[1];
 							}else if("hascount".equals(v[0])) {
@@ -110,7 +110,7 @@ public class ActiveWebNormalActivity extends BaseActivity {
 					if(tmp.length == 2) {
 						String[] value = tmp[1].split("&");
 						for(String val : value) {
-							String[] v =  val.split("=");
+							String[] v =  val.split("=", 2);
 							if("action".equals(v[0])) {
 								String action = v[1];
 								// 登录
@@ -120,10 +120,10 @@ public class ActiveWebNormalActivity extends BaseActivity {
 								}
 							}
 						}
-						view.loadUrl(decodeUrl);
+						view.loadUrl(url);
 					}
 				}else {
-					view.loadUrl(decodeUrl);
+					view.loadUrl(url);
 				}
 				
 				return true;
