@@ -48,7 +48,6 @@ public class AddressActivity extends com.cynonor.view.ui.base.BaseActivity imple
      * chosen address id is returned through setResult, and whole rows become clickable.
      */
     public static final int TYPE_CHECK_ADDRESS = 1;
-    private LoadingDailog loadingDailog;
     /**
      * This is read from the intent only in picker mode, so it stays null otherwise. The radio
      * button uses that to choose between returning a pick and setting the default.
@@ -154,10 +153,9 @@ public class AddressActivity extends com.cynonor.view.ui.base.BaseActivity imple
     }
 
     public final void loadData() {
-        // Each call creates a new dialog and replaces the field, so the callbacks dismiss
-        // whichever dialog was created last.
-        loadingDailog = LoadingDailog.createLoadingDialog(AddressActivity.this, false);
-        loadingDailog.show();
+        // Each call creates a new dialog, and its callbacks dismiss that same dialog.
+        final LoadingDailog dialog = LoadingDailog.createLoadingDialog(AddressActivity.this, false);
+        dialog.show();
         Api.getUserAddressList(CacheLoginUtil.getToken(), appContext, new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
@@ -185,14 +183,14 @@ public class AddressActivity extends com.cynonor.view.ui.base.BaseActivity imple
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    loadingDailog.dismiss();
+                    dialog.dismiss();
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                loadingDailog.dismiss();
+                dialog.dismiss();
                 Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
             }
         });
@@ -390,29 +388,28 @@ public class AddressActivity extends com.cynonor.view.ui.base.BaseActivity imple
             }
 
             /**
-             * This uses the shared loadingDailog field, so a list reload started in the meantime
-             * replaces the dialog that this method later dismisses.
+             * This dismisses the dialog it created, even if a list reload starts in the meantime.
              */
             private void delete() {
-                loadingDailog = LoadingDailog.createLoadingDialog(AddressActivity.this, R.string.deleting);
-                loadingDailog.show();
+                final LoadingDailog dialog = LoadingDailog.createLoadingDialog(AddressActivity.this, R.string.deleting);
+                dialog.show();
                 Api.deleteUserAddress(CacheLoginUtil.getToken(), addressBean.getAutoid(), appContext, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String string) {
                         boolean issuccess = false;
                         try {
-                            // Compared against the id the caller passed in, so returnData can
-                            // substitute another address.
-                            if (addressId != null && addressId.equals(addressBean.getAutoid())) {
-                                isDeleteSelf = true;
-                            }
-                            loadingDailog.dismiss();
+                            dialog.dismiss();
                             JSONObject jsonObject = new JSONObject(string);
                             HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(jsonObject);
                             if (httpApiHeader.getCode() != HttpApiHeader.CODE_NORMAL) {
                                 Toast.makeText(appContext, httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
                             } else {
                                 issuccess = true;
+                                // Compared against the id the caller passed in, so returnData can
+                                // substitute another address.
+                                if (addressId != null && addressId.equals(addressBean.getAutoid())) {
+                                    isDeleteSelf = true;
+                                }
                                 Toast.makeText(appContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
@@ -429,7 +426,7 @@ public class AddressActivity extends com.cynonor.view.ui.base.BaseActivity imple
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        loadingDailog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(appContext, R.string.delete_error, Toast.LENGTH_SHORT).show();
                     }
                 });
