@@ -50,8 +50,10 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void onResume() {
         super.onResume();
         // -1 is the parent id used for the first (province) level. Because this runs in onResume,
-        // that level is reloaded on every resume.
-        loadData(-1);
+        // that level is reloaded on every resume while no province has been chosen.
+        if (step == 0) {
+            loadData(-1);
+        }
     }
 
     public final void loadData(final Integer parentId) {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
@@ -121,6 +123,10 @@ public class AddressTest {
 				return false;
 			});
 			list.performItemClick(null, at[0], 0);
+			if (name.equals(names[0])) { // the phone locks and unlocks once the province is picked
+				InstrumentationRegistry.getInstrumentation().callActivityOnPause(area);
+				InstrumentationRegistry.getInstrumentation().callActivityOnResume(area);
+			}
 		}
 		assertTrue(area.isFinishing());
 		shadowOf(edit).receiveResult(asked, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
