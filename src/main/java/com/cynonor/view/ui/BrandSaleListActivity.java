@@ -105,6 +105,7 @@ public class BrandSaleListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showMessage(appContext, "数据异常");
                 }
 
             }
@@ -153,6 +154,8 @@ public class BrandSaleListActivity extends BaseActivity {
             if (StringUtils.isNotEmpty(picUrl)) {
                 Api.getApiBrandSaleImg(viewHolder.picUrlImv, picUrl, R.drawable.default_600_290);
                 DefaultImageConstant.setHeight(BrandSaleListActivity.this,viewHolder.item_layout,600,10,290);
+            } else {
+                viewHolder.picUrlImv.setImageResource(R.drawable.default_600_290);
             }
             // The value is in milliseconds and must be a numeric string. Anything at or below one
             // second counts as ended.
@@ -187,6 +190,8 @@ public class BrandSaleListActivity extends BaseActivity {
             viewHolder.titleTxt.setText(brandSale.getTitle());
             if (!TextUtils.isEmpty(brandSale.getDiscountInfo())) {
                 viewHolder.discountTxt.setText(brandSale.getDiscountInfo() + "折起");
+            } else {
+                viewHolder.discountTxt.setText("");
             }
             // Rebound on every getView call, so the click listener fixed in the constructor opens
             // the item currently shown in this recycled row.
