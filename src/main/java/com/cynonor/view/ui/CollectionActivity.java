@@ -329,9 +329,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             CollectionGoods collectionGoods = collectionGoodsList.get(i);
             holderView.title_txt.setText(collectionGoods.getProductname());
             holderView.price.setText(NumMath.discount(collectionGoods.getProductVipPrice(), collectionGoods.getProductSalePrice()) + "折");
-            // Cuts the price at its last '.', so "128.00" is shown as "￥128". The price string
-            // must contain a '.'.
-            holderView.vip_price.setText("￥" + collectionGoods.getProductVipPrice().substring(0, collectionGoods.getProductVipPrice().lastIndexOf(".")));
+            // Cuts the price at its last '.', so "128.00" is shown as "￥128". A price string
+            // without a '.' is shown whole.
+            String vipPrice = collectionGoods.getProductVipPrice();
+            int dotIndex = vipPrice.lastIndexOf(".");
+            holderView.vip_price.setText("￥" + (dotIndex < 0 ? vipPrice : vipPrice.substring(0, dotIndex)));
             holderView.goods_imv.setImageUrl(collectionGoods.getImgUrl(), appContext.getImageLoader());
             holderView.goods_imv.setDefaultImageResId(R.drawable.default_list_100_100);
             // Updated on each bind so the listeners set once in HolderView act on the item now
