@@ -64,6 +64,7 @@ public class CommentActivtiy extends BaseFragmentActivity implements
 
 		if (code == null) {
 			finish();
+			return;
 		}
 		initView();
 		addListener();
