@@ -171,11 +171,12 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 	 * 获取数据
 	 */
 	public final void loadData(final int action) {
-		// The loading footer is shown for every request and removed only on success. It is added
-		// before setAdapter because older Android versions accept footers only before the adapter
-		// is set.
+		// The loading footer is shown for every request and removed when it answers. The first one
+		// is added before setAdapter because older Android versions accept footers only before the
+		// adapter is set.
 		listView.addFooterView(footView);
-		listView.setAdapter(adapter);
+		if (listView.getAdapter() == null)
+			listView.setAdapter(adapter);
 
 		int pageIndex = 1;
 
@@ -205,11 +206,10 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 
 								adapter.notifyDataSetChanged();
 								listView.removeFooterView(footView);
-								// The check is on the total held, not on the last page. With 12
-								// items the state becomes COMPLET, but with 15 or more it stays
-								// MORE.
+								// The check is on the page just received: a page shorter than 15
+								// items means there are no more pages.
 								listView.setTag(LISTVIEW_DATA_MORE);
-								if (consultationList.size() < 15) {
+								if (ConsultationList.size() < 15) {
 									listView.setTag(LISTVIEW_DATA_COMPLET);
 								}
 							} else {
@@ -225,6 +225,11 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						listView.removeFooterView(footView);
+						Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+						if (action == MORE) {
+							listView.setTag(LISTVIEW_DATA_MORE);
+						}
 					}
 				});
 	}
@@ -336,6 +341,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				loadingDailog.dismiss();
+				collection_btn.setChecked(false);
 				Toast.makeText(appContext, R.string.add_collection_error, Toast.LENGTH_SHORT).show();
 			}
 		});
