@@ -302,9 +302,13 @@ public class CouponActivity extends BaseActivity implements OnClickListener {
             String limit = coupen.getCardLimit();
             if (StringUtils.isNotEmpty(rule)) {
                 holder.rule_txt.setText(rule);
+            } else {
+                holder.rule_txt.setText("");
             }
             if(StringUtils.isNotEmpty(limit)){
                 holder.desc_txt.setText(limit);
+            } else {
+                holder.desc_txt.setText("");
             }
             String endDateStr = coupen.getCardEndDate();
             if(endDateStr != null) {
