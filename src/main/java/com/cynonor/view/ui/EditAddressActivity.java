@@ -251,10 +251,10 @@ public class EditAddressActivity extends BaseActivity implements OnClickListener
         }
         String token = CacheLoginUtil.getToken();
         String names = name.getText().toString();
-        String mobiles = mobile.getText().toString();
-        // The length check uses the untrimmed text, so "1380000000 " with a trailing space is 11
-        // characters yet passes the empty check in changSubmitStatus.
-        if(mobiles==null || mobiles.length()!=11){
+        String mobiles = mobile.getText().toString().trim();
+        // The length check uses the trimmed text, and a number with whitespace inside it is
+        // rejected.
+        if(mobiles==null || mobiles.length()!=11 || mobiles.matches(".*\\s.*")){
             ToastUtil.showMessage(this, "手机号格式不正确");
             return;
         }
