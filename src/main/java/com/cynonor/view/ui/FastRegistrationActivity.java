@@ -261,8 +261,8 @@ public class FastRegistrationActivity extends BaseActivity implements View.OnCli
                 protected Object doInBackground(Object[] params) {
                     // Setting messageseconde to 0 from elsewhere also ends this loop after its
                     // current sleep.
-                    while (messageseconde != 0 && !asyncTask.isCancelled()) {
-                        messageseconde--;
+                    while (messageseconde > 0 && !asyncTask.isCancelled()) {
+                        messageseconde = Math.max(messageseconde - 1, 0);
                         handler.sendEmptyMessage(HANDLER_CODE);
                         try {
                             Thread.sleep(1000);
