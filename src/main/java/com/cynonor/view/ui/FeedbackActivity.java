@@ -123,6 +123,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 showFeedPop();
                 break;
             case R.id.offImageView:
+                feedbacktype = feedtype.getText().toString();
                 dismissPopupWindow(feedbackPopupWindow);
                 break;
             case R.id.offLinearLayout:
@@ -163,30 +164,29 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     ToastUtil.showMessage(appContext, "请输入手机号码");
                     return;
                 }
-                // Only the empty and over-11-character cases are rejected. Shorter or non-digit
-                // input passes, and the number is not trimmed.
-                if (mobile.length() > 11) {
+                // Anything other than exactly 11 digits is rejected, and the number is not trimmed.
+                if (mobile.length() != 11 || !TextUtils.isDigitsOnly(mobile)) {
                     ToastUtil.showMessage(appContext, "请输入正确的手机号码");
                     return;
                 }
-                // From here feedbacktype holds a numeric code instead of its label, so the label
-                // checks at 135 stop matching. A repeat tap sends the code unchanged, because no
-                // branch matches a code.
+                // The numeric code for the chosen label goes into typeCode, so feedbacktype keeps
+                // its label for the label checks in the confirm branch and for repeat taps.
+                String typeCode = feedbacktype;
                 if (feedbacktype.equals("功能意见")) {
-                    feedbacktype = "1";
+                    typeCode = "1";
                 } else if (feedbacktype.equals("页面意见")) {
-                    feedbacktype = "2";
+                    typeCode = "2";
                 } else if (feedbacktype.equals("订单意见")) {
-                    feedbacktype = "3";
+                    typeCode = "3";
                 } else if (feedbacktype.equals("物流配送意见")) {
-                    feedbacktype = "4";
+                    typeCode = "4";
                 } else if (feedbacktype.equals("其他意见")) {
-                    feedbacktype = "5";
+                    typeCode = "5";
                 }
 
                 // Screen size is sent as width_height, e.g. "1080_1920". The order id is sent even
                 // when its row is hidden.
-                feedBack(CacheLoginUtil.getCustomerId(), "0", "" + AppContext.appContext.getVersion(), "" + Build.VERSION.SDK_INT, dm.widthPixels + "_" + dm.heightPixels, mobile, "" + orderid.getText().toString(), feedbacktype, desc);
+                feedBack(CacheLoginUtil.getCustomerId(), "0", "" + AppContext.appContext.getVersion(), "" + Build.VERSION.SDK_INT, dm.widthPixels + "_" + dm.heightPixels, mobile, "" + orderid.getText().toString(), typeCode, desc);
                 break;
         }
 
