@@ -56,7 +56,6 @@ public class FlashShoppingFragment extends BaseFragment implements PullToRefresh
     private PullToRefreshView pull_refresh_view;
     private ListView listView;
     private LinearLayout float_layout;
-    private LoadingDailog loadingDailog;
     private HomeCallBack callBack;
 
     //第一个小时倒计时
@@ -154,16 +153,16 @@ public class FlashShoppingFragment extends BaseFragment implements PullToRefresh
         } else if (goodsDetail != null) {
             // The dialog is dismissed in both the success and the error callbacks, so each request
             // closes the one dialog it opened.
-            loadingDailog = LoadingDailog.createLoadingDialog(activity,
+            final LoadingDailog dialog = LoadingDailog.createLoadingDialog(activity,
                     R.string.adding);
-            loadingDailog.show();
+            dialog.show();
             LocalApi.getInstall(appContext).addSkuNoShoppingCar(goodsDetail.getProductCode(), "1", "17", goodsDetail.getId(),
                     appContext, new LocalApi.Listener() {
 
                         @Override
                         public void onResponseResult(JSONObject jsonObject) {
                             try {
-                                loadingDailog.dismiss();
+                                dialog.dismiss();
                                 HttpApiHeader header = HttpApiHeader
                                         .parseObject(jsonObject);
                                 if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
@@ -191,7 +190,7 @@ public class FlashShoppingFragment extends BaseFragment implements PullToRefresh
                     , new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            loadingDailog.dismiss();
+                            dialog.dismiss();
                             Toast.makeText(appContext, R.string.add_suk_error,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -328,6 +327,9 @@ public class FlashShoppingFragment extends BaseFragment implements PullToRefresh
                             lastlist.add(headerObj);
                             lastlist.addAll(noTimeShopping.getSGList());
 
+                            groups.clear();
+                            groups.addAll(onelist);
+                            groups.addAll(twolist);
                             groups.addAll(lastlist);
 
                         }
@@ -475,6 +477,10 @@ public class FlashShoppingFragment extends BaseFragment implements PullToRefresh
         if(clockTimeTask!=null){
             clockTimeTask.cancel();//取消定时器
         }
+        if(timer!=null){
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -569,10 +575,11 @@ public class FlashShoppingFragment extends BaseFragment implements PullToRefresh
             return;
         }
 
-        // When the count goes below zero, all three sections are reloaded. endtime1 and endtime2
+        // When the count first goes below zero, all three sections are reloaded. endtime1 and endtime2
         // only change again when a response carries a non-empty end time.
         if(endtime<0){//倒计时结束
-            loadData();
+            if(endtime==-1)
+                loadData();
             return;
         }
 
@@ -583,8 +590,8 @@ public class FlashShoppingFragment extends BaseFragment implements PullToRefresh
         int seconds_count =  endtime-hours_count*60*60-minutes_count*60;
 
         String hours=hours_count+"";
-        // Any length other than two gets a "0" in front, so 100 hours would show as "0100".
-        if(hours.length()!=2){
+        // A single digit gets a "0" in front.
+        if(hours.length()<2){
             hours="0"+hours_count;
         }
         String minutes=minutes_count+"";

@@ -80,7 +80,6 @@ public class FlashShoppingFragment extends BaseFragment implements
 	 * TIMER tick.
 	 */
 	private int endtime1,endtime2;
-	private LoadingDailog loadingDailog;
 
 
 
@@ -200,15 +199,15 @@ public class FlashShoppingFragment extends BaseFragment implements
 					Toast.LENGTH_SHORT).show();
 		} else if (goodsDetail != null) {
 
-			loadingDailog=LoadingDailog.createLoadingDialog(activity, R.string.adding);
-			loadingDailog.show();
+			final LoadingDailog dialog=LoadingDailog.createLoadingDialog(activity, R.string.adding);
+			dialog.show();
 			LocalApi.getInstall(appContext).addSkuNoShoppingCar(
 					goodsDetail.getProductCode(), "1", "17",goodsDetail.getId(),
 					appContext, new LocalApi.Listener() {
 						@Override
 						public void onResponseResult(JSONObject jsonObject) {
 							try {
-								loadingDailog.dismiss();
+								dialog.dismiss();
 								HttpApiHeader header = HttpApiHeader.parseObject(jsonObject);
 								if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
 									Toast.makeText(appContext,header.getMessage(),Toast.LENGTH_SHORT).show();
@@ -225,7 +224,7 @@ public class FlashShoppingFragment extends BaseFragment implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							loadingDailog.dismiss();
+							dialog.dismiss();
 							Toast.makeText(appContext, R.string.add_suk_error,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -529,7 +528,7 @@ public class FlashShoppingFragment extends BaseFragment implements
 			int	 sec =endtime-hour*60*60-min*60;
 			String	hourStr=hour+"";
 			// Single-digit values get one leading zero.
-			if(hourStr.length()!=2){
+			if(hourStr.length()<2){
 				hourStr ="0"+hour;
 			}
 			String  minStr=min+"";
