@@ -651,6 +651,11 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
         srocll_imv_layout = (FrameLayout) view.findViewById(R.id.srocll_imv_layout);
         DefaultImageConstant.setWidthFullHeight(activity,srocll_imv_layout,640,260);
         productPictureImageView = new ArrayList<NetworkImageView>();
+        if (dotViews != null) {
+            for (View dv : dotViews) {
+                dotLayout.removeView(dv);
+            }
+        }
         dotViews = new ArrayList<View>();
         imagePageViewAdapter = new ImagePageViewAdapter();
         imagePager.setAdapter(imagePageViewAdapter);
@@ -901,18 +906,19 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
 
     /**
      * endtime is the remaining time in seconds, split into hours, minutes and seconds. For
-     * example, 3725 gives 1 h, 2 min, 5 s, shown as "01", "02", "05". Any value below zero
+     * example, 3725 gives 1 h, 2 min, 5 s, shown as "01", "02", "05". The first value below zero
      * requests the flash-sale list again instead of drawing the clock.
      */
     public void setTime(int endtime) {
         if (endtime < 0) {
-            getHourShopping();
+            if (endtime == -1)
+                getHourShopping();
         } else {
             int hour =(int)(endtime/60.0/60);
             int min =(int)((endtime - hour*60*60)/60.0);
             int sec = endtime - hour*60*60-min*60;
             String h =""+ hour;
-            if(h.length()!=2){
+            if(h.length()<2){
                 h="0"+hour;
             }
             String m =""+ min;
@@ -1040,6 +1046,17 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
 
                             }
 
+                            while (productPictureImageView.size() > length) {
+                                NetworkImageView surplus = productPictureImageView.remove(productPictureImageView.size() - 1);
+                                ViewGroup surplusParent = (ViewGroup) surplus.getParent();
+                                if (surplusParent != null) {
+                                    surplusParent.removeView(surplus);
+                                }
+                            }
+                            while (dotViews.size() > length) {
+                                dotLayout.removeView(dotViews.remove(dotViews.size() - 1));
+                            }
+
                             // The adapter's count and pages depend on productPictureImageView, so
                             // it is notified after the list has changed.
                             imagePageViewAdapter.notifyDataSetChanged();
@@ -1068,6 +1085,10 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
         super.onDestroy();
         if(clockTimeTask!=null){
             clockTimeTask.cancel();
+        }
+        if(timer!=null){
+            timer.cancel();
+            timer = null;
         }
             if(view!=null){
                 ViewGroup parent = (ViewGroup) view.getParent();
@@ -1153,7 +1174,19 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
             // ArithmeticException once the image list is empty.
             if (productPictureImageView.size() != 0) {
                 NetworkImageView ppImv = productPictureImageView.get(position%productPictureImageView.size());
-                vp.removeView(ppImv);
+                // With few images the same view can also back a page that is still live, and it
+                // is kept attached in that case.
+                int current = vp.getCurrentItem();
+                int limit = vp.getOffscreenPageLimit();
+                boolean inUse = false;
+                for (long p = Math.max(0, (long) current - limit); p <= (long) current + limit; p++) {
+                    if (p != position && productPictureImageView.get((int) (p % productPictureImageView.size())) == ppImv) {
+                        inUse = true;
+                    }
+                }
+                if (!inUse) {
+                    vp.removeView(ppImv);
+                }
             }
         }
 
@@ -1210,7 +1243,9 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
             // currentItem follows manual swipes too, so the next auto-scroll step continues from
             // the page the user left.
             currentItem = position;
-            dotViews.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+            if (oldPosition < dotViews.size()) {
+                dotViews.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+            }
             dotViews.get(position%productPictureImageView.size()).setBackgroundResource(R.drawable.dot_focused);
             oldPosition = position%productPictureImageView.size();
         }

@@ -936,7 +936,8 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
         // A negative count means the current round has ended. The list is fetched again, and its
         // response sets a new endtime.
         if (endtime < 0) {
-            getHourShopping();
+            if (endtime == -1)
+                getHourShopping();
         } else {
             // Splits the seconds left into hours, minutes and seconds. For example, 3725 becomes 1
             // h, 2 min, 5 s, shown as "01", "02", "05".
