@@ -71,7 +71,7 @@ public class ForgetPasswordFragment2 extends BaseFragment implements View.OnClic
     @Override
     public void updateDate(int type) {
         super.updateDate(type);
-        if(type==2 && forgetPasswordMainActivity!=null){
+        if((type==0 || type==2) && forgetPasswordMainActivity!=null){
             int secode=forgetPasswordMainActivity.getMessageseconde();
             if(secode==0){
                 get_code.setEnabled(true);
