@@ -170,8 +170,12 @@ public class ForgetPasswordMainActivity extends BaseFragmentActivity{
             asyncTask=new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    while(messageseconde!=0 && !asyncTask.isCancelled()){
-                        messageseconde--;
+                    while(messageseconde>0 && !asyncTask.isCancelled()){
+                        synchronized (ForgetPasswordMainActivity.this){
+                            if(messageseconde>0){
+                                messageseconde--;
+                            }
+                        }
                         handler.sendEmptyMessage(HANDLER_CODE);
                         try {
                             Thread.sleep(1000);
@@ -218,7 +222,10 @@ public class ForgetPasswordMainActivity extends BaseFragmentActivity{
                         JSONObject jsonObject = new JSONObject(s);
                         HttpApiHeader httpApiHeader=HttpApiHeader.parseObject(jsonObject);
                         if(httpApiHeader.getCode()!= HttpApiHeader.CODE_NORMAL) {
-                            messageseconde=0;
+                            synchronized (ForgetPasswordMainActivity.this){
+                                messageseconde=0;
+                            }
+                            handler.sendEmptyMessage(HANDLER_CODE);
                             Toast.makeText(appContext,httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
                         }else{
                             JSONObject mobileShowJSON=jsonObject.getJSONObject("MobileShow");
