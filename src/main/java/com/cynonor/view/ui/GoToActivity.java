@@ -68,9 +68,13 @@ public final class GoToActivity {
 					scrollImage.getTitle(),
 					"http://img5.store.example" + scrollImage.getPicURL());
 		} else if ("5".equals(scrollImage.getToCode())) {
-			toHongbao(activity, scrollImage.getURLaddress(),
-					scrollImage.getTitle(),
-					"http://img5.store.example" + scrollImage.getPicURL());
+			if (CacheLoginUtil.isLogin()) {
+				toHongbao(activity, scrollImage.getURLaddress(),
+						scrollImage.getTitle(),
+						"http://img5.store.example" + scrollImage.getPicURL());
+			} else {
+				toLogin(activity);
+			}
 		} else if ("6".equals(scrollImage.getToCode())) {
 			String[] params = scrollImage.getDiscountInfo().split("_");
 			if (params.length == 3) {
