@@ -61,6 +61,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
     private LoadingDailog loadingDailog;
     /** Seconds left in the flash sale, lowered once a second by countDown. */
     private int flashSeconds;
+    private boolean destroyed;
     private Handler handler = new Handler();
     private Runnable countDown = new Runnable() {
         @Override
@@ -110,6 +111,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         handler.removeCallbacks(countDown);
         super.onDestroy();
     }
@@ -145,7 +147,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onResponseResult(JSONObject jsonObject) {
                 loadingDailog.dismiss();
-                if (isFinishing()) { // e.g. turned: a new screen loads again
+                if (isFinishing() || destroyed) { // e.g. turned: a new screen loads again
                     return;
                 }
                 try {
@@ -263,7 +265,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements View.On
                             if (flashId.equals(goods.getId()) && !TextUtils.isEmpty(flashShopping.getSGEndTime())) {
                                 flashSeconds = Integer.parseInt(flashShopping.getSGEndTime());
                                 handler.removeCallbacks(countDown);
-                                countDown.run();
+                                if (!destroyed) {
+                                    countDown.run();
+                                }
                                 return;
                             }
                         }
