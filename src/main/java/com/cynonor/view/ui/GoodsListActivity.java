@@ -588,6 +588,9 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
                         HttpApiHeader header = HttpApiHeader.parseObject(resultJson);
                         if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
                             Toast.makeText(appContext, header.getMessage(),Toast.LENGTH_SHORT).show();
+                            if(refreshState==MORE){
+                                goodsListView.setTag(LISTVIEW_DATA_MORE);
+                            }
                             return;
                         } else {
 
@@ -634,6 +637,9 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
                 ToastUtil.showMessage(appContext,"网络异常");
                 if(refreshState==DOWNLOAD_REFRESH){
                     pull_refresh_view.onHeaderRefreshComplete();
+                }
+                if(refreshState==MORE){
+                    goodsListView.setTag(LISTVIEW_DATA_MORE);
                 }
             }
         });
@@ -778,23 +784,35 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
                 NetworkImageView goodsImv = itemHolder.goodsImv;
                 goodsImv.setDefaultImageResId(R.drawable.default_list_100_100);
                 goodsImv.setImageUrl(productImgUrl, appContext.getImageLoader());
+            } else {
+                itemHolder.goodsImv.setDefaultImageResId(R.drawable.default_list_100_100);
+                itemHolder.goodsImv.setImageUrl(null, appContext.getImageLoader());
             }
 
             itemHolder.titleTxt.setText(goods.getProduct_Name());
             itemHolder.discountTxt.setText(goods.getDiscount() + "折");
             String price = goods.getProduct_VipPrice();
             //截取到小数点后一位
-            price = price.substring(0,price.lastIndexOf(".") + 2);
+            int dotIndex = price.lastIndexOf(".");
+            if (dotIndex >= 0) {
+                price = price.substring(0, Math.min(dotIndex + 2, price.length()));
+            }
             itemHolder.priceTxt.setText(price);
             itemHolder.commentCountTxt.setText(goods.getCommentCount());
-            if(StringUtils.isNotEmpty(goods.getIsBaoyou())||"1".equals(goods.getIsBaoyou())){
+            if("1".equals(goods.getIsBaoyou())){
                 itemHolder.mail_imv.setVisibility(View.VISIBLE);
+            }else{
+                itemHolder.mail_imv.setVisibility(View.GONE);
             }
-            if(StringUtils.isNotEmpty(goods.getIsManJian())||"1".equals(goods.getIsManJian())){
+            if("1".equals(goods.getIsManJian())){
                 itemHolder.increase_imv.setVisibility(View.VISIBLE);
+            }else{
+                itemHolder.increase_imv.setVisibility(View.GONE);
             }
-            if(StringUtils.isNotEmpty(goods.getIsManSong())||"1".equals(goods.getIsManSong())){
+            if("1".equals(goods.getIsManSong())){
                 itemHolder.gifts_imv.setVisibility(View.VISIBLE);
+            }else{
+                itemHolder.gifts_imv.setVisibility(View.GONE);
             }
         }
 
