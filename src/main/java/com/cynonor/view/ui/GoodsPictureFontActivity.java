@@ -283,6 +283,7 @@ public class GoodsPictureFontActivity extends BaseFragmentActivity implements Vi
             @Override
             public void onErrorResponse(VolleyError paramVolleyError) {
                 loadingDailog.dismiss();
+                collection_btn.setChecked(false);
                 Toast.makeText(appContext, R.string.add_collection_error, Toast.LENGTH_SHORT).show();
             }
         });
