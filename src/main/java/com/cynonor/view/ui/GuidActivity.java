@@ -82,6 +82,9 @@ public class GuidActivity extends BaseFragmentActivity {
         android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(18, 18);
         lp.leftMargin = 15;
         lp.rightMargin = 15;
+        if (count == oldPosition) {
+            view.setBackgroundResource(R.drawable.dot_focused);
+        }
         dotViews.add(view);
         dotLayout.addView(view, lp);
     }
