@@ -8,5 +8,5 @@ import java.io.Serializable;
 public class HandlerConstant implements Serializable {
 
     public final static int SUCCESS = 1;
-    public final static int ERROR = SUCCESS;
+    public final static int ERROR = -1;
 }
