@@ -113,10 +113,10 @@ public class HelperActiviy extends BaseActivity {
                             String title = item.getString("Title");
                             // Each title is followed at once by its child list, so the two lists
                             // keep matching indices. Results are appended and never cleared.
-                            groups.add(title);
                             JSONArray descsJsonArray = item.getJSONArray("desc");
                             int descsize = descsJsonArray.length();
                             List<String> childItem = new ArrayList<String>();
+                            groups.add(title);
                             childs.add(childItem);
                             for (int k = 0; k < descsize; k++) {
                                 JSONObject descJson = descsJsonArray.getJSONObject(k);
@@ -136,6 +136,8 @@ public class HelperActiviy extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError paramVolleyError) {
+                loadingDailog.dismiss();
+                Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
