@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 if (cb_is_visiable_password.isChecked()) {
-                    passwordTxt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -226,6 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         if (TextUtils.isEmpty(response)) {
                             Toast.makeText(appContext, R.string.login_error, Toast.LENGTH_SHORT).show();
+                            loadingDailog.dismiss();
                         } else {
                             response = JSONUtil.convertStandardJSONString(response);
                             JSONObject loginJson = new JSONObject(response);
@@ -376,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String convertStandardJSONString = JSONUtil.convertStandardJSONString(response);
                         JSONObject commentJson = new JSONObject(convertStandardJSONString);
                         HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(commentJson);
-                        if (HttpApiHeader.CODE_NORMAL.equals(httpApiHeader.getCode())) {
+                        if (!HttpApiHeader.CODE_NORMAL.equals(httpApiHeader.getCode())) {
                             Toast.makeText(appContext, httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(appContext, R.string.login_success, Toast.LENGTH_SHORT).show();
@@ -409,6 +410,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phoneToUserId(CustomerID, appContext.getAndroidId());
         MemoryLocalCacheLogin loginCache = new MemoryLocalCacheLogin(this);
         loginCache.setMessage(userID, userIconUrl, realName, CustomerID);
+        if (loadingDailog != null && loadingDailog.isShowing())
+            loadingDailog.dismiss();
         finish();
         MeFragment.LoginBroadcastReceiver.sendReceiver(this);
     }
@@ -423,6 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     ToastUtil.showMessage(LoginActivity.this, R.string.login_error);
+                    loadingDailog.dismiss();
                 } else {
                     try {
                         response = JSONUtil.convertStandardJSONString(response);
