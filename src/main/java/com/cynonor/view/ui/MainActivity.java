@@ -82,8 +82,8 @@ public class MainActivity extends BaseFragmentActivity {
     public static MainActivity activity;
     private ScrollableViewPager mViewPager;
     /**
-     * Set by toActivity before launch; a non-null value shows the ad overlay and postpones the red
-     * packet until the overlay closes.
+     * Set by toActivity before launch; a non-null value shows the ad overlay once (loadAdImage
+     * clears it) and postpones the red packet until the overlay closes.
      */
     public static Bitmap adBitmap;
     private Map<Integer, Fragment> fragmentMap = new HashMap<>();
@@ -93,7 +93,8 @@ public class MainActivity extends BaseFragmentActivity {
     private boolean isFrist = false;
     private SectionsPagerAdapter mSectionsPagerAdapter;
     /**
-     * Message 0 ticks the ad countdown; each tick schedules the next one a second later.
+     * Message 0 ticks the ad countdown; each tick schedules the next one a second later while the
+     * overlay shows.
      */
     private Handler handler = new Handler() {
         @Override
@@ -102,7 +103,9 @@ public class MainActivity extends BaseFragmentActivity {
             switch (msg.what) {
                 case 0:
                     textAd.setText(getCount() + "S 跳过");
-                    handler.sendEmptyMessageDelayed(0, 1000);
+                    if (rela_ad.getVisibility() != View.GONE) {
+                        handler.sendEmptyMessageDelayed(0, 1000);
+                    }
                     break;
             }
         }
@@ -217,13 +220,14 @@ public class MainActivity extends BaseFragmentActivity {
                 }
             });
             handler.sendEmptyMessageDelayed(0, 1000);
+            adBitmap = null;
         }
     }
 
     /**
      * Counts down one step per tick. With count 5, the fifth tick reaches 0 and hides the overlay.
      * The visibility check stops the red packet from being requested twice when the user has
-     * already skipped. Later ticks take count below 0, so the branch never runs again.
+     * already skipped.
      */
     private int getCount() {
         count--;
@@ -432,6 +436,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(0);
         unregisterReceiver(cartBroadcastReceiver);
     }
 
@@ -440,7 +445,9 @@ public class MainActivity extends BaseFragmentActivity {
         // The login result leads to coupon binding. Other results go to the fragment for the
         // current tab if one was created, and otherwise to the default handling.
         if (requestCode == MAINACTIVTY_CODE) {
-            getBindCoupon();
+            if (CacheLoginUtil.isLogin()) {
+                getBindCoupon();
+            }
         } else {
             Fragment fragment = fragmentMap.get(currentIndex);
             if (fragment != null) {

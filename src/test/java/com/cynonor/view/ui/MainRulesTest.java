@@ -137,6 +137,8 @@ public class MainRulesTest {
 		CacheDataUtil.setCacheRedShowTime("2000/01/01");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, ad.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("0S 跳过", label.getText().toString()); // the countdown ended with the overlay
 		AppRun.until(() -> redPackets() == shown + 1);
 	}
 
