@@ -220,7 +220,9 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
     public final void loadData(final int type) {
         // The loading footer is shown for every request. The handler removes it on both SUCCESS
         // and ERROR.
-        orderLv.addFooterView(createFooterView());
+        if (orderLv.getFooterViewsCount() == 0) {
+            orderLv.addFooterView(createFooterView());
+        }
         int pagesize = 15;
         int pageIndex = 0;
         if (type == REFRESH_LIST) {
@@ -249,6 +251,8 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                        orderLv.removeFooterView(footView);
+                        orderLv.setTag(LISTVIEW_DATA_MORE);
                     }
                 });
     }
@@ -351,6 +355,7 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                loadingDailog.dismiss();
                 Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(ERROR);
             }
@@ -563,7 +568,9 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
                         orderList.addAll(tempList);
                     }
                     adapter.notifyDataSetChanged();
-                } else {
+                    nullRL.setVisibility(View.GONE);
+                    orderLv.setVisibility(View.VISIBLE);
+                } else if (type == REFRESH_LIST) {
                     nullRL.setVisibility(View.VISIBLE);
                     orderLv.setVisibility(View.GONE);
                 }
@@ -703,6 +710,10 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
                 holderView.action_button.setText("再次购买");
                 holderView.action_button.setTag(order.getOrderNo());
                 holderView.action_button.setEnabled(true);
+            } else {
+                holderView.status_txt.setTextColor(getResources().getColor(R.color.black));
+                holderView.action_button.setText("");
+                holderView.action_button.setEnabled(false);
             }
             // This stamps the activity's type field, which the code here leaves at "0".
             order.setType(type);
@@ -770,14 +781,14 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
                             builder.setTitle("支付方式").setItems(arrays, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The code is chosen by index, not by the label in payList: 0
-                                    // → "1_17", 1 → "1_98", 2 → "CASH_PAY_WAY". The result is kept
-                                    // in the payWay field, which pay() reads later.
-                                    if (which == 0) {
+                                    // The code is chosen by the label in payList: "支付宝支付"
+                                    // → "1_17", "微信支付" → "1_98", any other → "CASH_PAY_WAY". The
+                                    // result is kept in the payWay field, which pay() reads later.
+                                    if ("支付宝支付".equals(arrays[which])) {
                                         payWay = "1_17";
-                                    } else if (which == 1) {
+                                    } else if ("微信支付".equals(arrays[which])) {
                                         payWay = "1_98";
-                                    } else if (which == 2) {
+                                    } else {
                                         payWay = "CASH_PAY_WAY";
                                     }
                                     payConfirm(payWay, order.getOrderNo());
