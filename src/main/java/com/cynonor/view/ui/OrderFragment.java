@@ -98,9 +98,9 @@ public class OrderFragment extends Fragment {
 				if(tempList.size()<15){
 					orderLv.setTag(LISTVIEW_DATA_COMPLET);
 				}
-				// An empty page leaves the current list untouched. A refresh replaces the list and
+				// An empty "more" page leaves the current list untouched. A refresh replaces the list and
 				// a "more" page appends to it.
-				if(tempList != null && tempList.size()>0){
+				if(tempList != null && (tempList.size()>0 || type==REFRESH_LIST)){
 					if(type==REFRESH_LIST){
 						orderList=tempList;
 					}else if(type==MORE_LIST){
@@ -207,7 +207,9 @@ public class OrderFragment extends Fragment {
 	}
 	public void loadData(final int type) {
 		/**添加footer View*/
-		orderLv.addFooterView(createFooterView());
+		if(orderLv.getFooterViewsCount() == 0){
+			orderLv.addFooterView(createFooterView());
+		}
 		/**页面数量*/
 		int pagesize = 15;
 		int pageindex=0;
@@ -227,6 +229,7 @@ public class OrderFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(ERROR);
             }
         });
 	}
@@ -382,6 +385,8 @@ public class OrderFragment extends Fragment {
 	                // so it is refreshed after the list is replaced.
 	                adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					orderGoodsList = new ArrayList<OrderGoods>();
+					adapter.notifyDataSetChanged();
 					Toast.makeText(appContext,R.string.loading_error, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -632,6 +637,7 @@ public class OrderFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                loadingDailog.dismiss();
                 Toast.makeText(appContext,R.string.loading_error , Toast.LENGTH_SHORT).show();
                 // On failure the ERROR message goes through the list handler, which removes the
                 // footer and sets the tag to MORE.
