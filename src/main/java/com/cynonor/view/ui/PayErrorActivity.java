@@ -367,7 +367,8 @@ public class PayErrorActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		public final void payConfirm(String checkWay,final String checkWaySub){
-			// payWay is set before the request, so both listeners already see checkWaySub.
+			// payWay is set before the request; a failed request puts the previous one back.
+			final String previousPayWay = payWay;
 			payWay = checkWaySub;
 			loadingDailog = LoadingDailog.createLoadingDialog(PayErrorActivity.this);
 			loadingDailog.show();
@@ -393,6 +394,7 @@ public class PayErrorActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					loadingDailog.dismiss();
+					payWay = previousPayWay;
 					// On network failure the radio button matching payWay is checked again; any
 					// other code checks cash_on_delivery.
 					if("1_17".equals(payWay)){
