@@ -32,6 +32,8 @@ public class PaySuccessActivity extends BaseActivity{
 	private String orderId;
 	
 	private ArrayList<CarGoods> carGoodsArrayList;
+
+	private boolean eventsSent;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,6 +48,7 @@ public class PaySuccessActivity extends BaseActivity{
 		orderId =  intent.getStringExtra("orderId");
 			
 		carGoodsArrayList = (ArrayList<CarGoods>) intent.getSerializableExtra("goodslist");
+		eventsSent = savedInstanceState != null;
 		
 		setContentView(R.layout.pay_delivery_cash);
 		initView();
@@ -54,9 +57,11 @@ public class PaySuccessActivity extends BaseActivity{
 	
 	@Override
     protected void onResume() {	    
-		// This runs on every resume, so the analytics events below are sent again each time the
-		// screen returns to the foreground.
+		// This runs on every resume, but the analytics events below are sent only once per
+		// order.
 		title = "提交订单成功";
+		if(!eventsSent){
+		eventsSent = true;
 		if(carGoodsArrayList!=null){
 			for(CarGoods carGoods:carGoodsArrayList){
 				Map<String,String> goods = new HashMap<>();
@@ -89,6 +94,7 @@ public class PaySuccessActivity extends BaseActivity{
 		orderMap.put("orderCode",orderId);
 
 		MobclickAgent.onEvent(this,"zhongjiuwang_orderCode",orderMap);
+		}
 	    super.onResume();
     }
 
