@@ -382,9 +382,9 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshVi
                                     } else if ("颜色".equals(otherFilterBean.name)) {
                                         paramsName = "color";
                                     } else if ("基酒".equals(otherFilterBean.name)) {
-                                        paramsName = "apply";
-                                    } else if ("适用".equals(otherFilterBean.name)) {
                                         paramsName = "baseliquor";
+                                    } else if ("适用".equals(otherFilterBean.name)) {
+                                        paramsName = "apply";
                                     }
 
                                     List<FilterBean> spvList = new ArrayList<FilterBean>();
@@ -686,6 +686,9 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshVi
                                     if (pindx == 1) {
                                         goodsListView.setVisibility(View.GONE);
                                     }
+                                    if (loadType == REFRESH) {
+                                        pull_refresh_view.onHeaderRefreshComplete();
+                                    }
                                     return;
                                 }
                                 // 解析公共数据
@@ -733,6 +736,11 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshVi
                                     }
                                 } else {
                                     Toast.makeText(appContext, header.getMessage(), Toast.LENGTH_SHORT).show();
+                                    if (loadType == REFRESH) {
+                                        pull_refresh_view.onHeaderRefreshComplete();
+                                    } else if (loadType == MORE) {
+                                        goodsListView.setTag(LISTVIEW_DATA_MORE);
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
@@ -745,10 +753,12 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshVi
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         ToastUtil.showMessage(appContext, "网络异常");
-                        // Only DOWNLOAD_REFRESH stops the pull-to-refresh header here. A
-                        // successful REFRESH stops it in the response handler instead.
-                        if (loadType == DOWNLOAD_REFRESH) {
+                        // Both refresh types stop the pull-to-refresh header here, and a failed
+                        // load-more lets the next scroll request the page again.
+                        if (loadType == DOWNLOAD_REFRESH || loadType == REFRESH) {
                             pull_refresh_view.onHeaderRefreshComplete();
+                        } else if (loadType == MORE) {
+                            goodsListView.setTag(LISTVIEW_DATA_MORE);
                         }
                     }
                 });
@@ -1018,6 +1028,9 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshVi
                     NetworkImageView imageView = holder.goodsImv;
                     imageView.setDefaultImageResId(R.drawable.default_list_100_100);
                     imageView.setImageUrl(productImgUrl, appContext.getImageLoader());
+                } else {
+                    holder.goodsImv.setDefaultImageResId(R.drawable.default_list_100_100);
+                    holder.goodsImv.setImageUrl(null, appContext.getImageLoader());
                 }
 
                 holder.titleTxt.setText(goods.getProduct_Name());
@@ -1038,18 +1051,24 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshVi
 
                 // 包邮 isBaoyou
                 if (StringUtils.isNotEmpty(goods.getIsBaoyou())
-                        || "1".equals(goods.getIsBaoyou())) {
+                        && "1".equals(goods.getIsBaoyou())) {
                     holder.mail_imv.setVisibility(View.VISIBLE);
+                } else {
+                    holder.mail_imv.setVisibility(View.GONE);
                 }
                 // 加价 isManJian
                 if (StringUtils.isNotEmpty(goods.getIsManJian())
-                        || "1".equals(goods.getIsManJian())) {
+                        && "1".equals(goods.getIsManJian())) {
                     holder.increase_imv.setVisibility(View.VISIBLE);
+                } else {
+                    holder.increase_imv.setVisibility(View.GONE);
                 }
                 // 赠品 isManSong
                 if (StringUtils.isNotEmpty(goods.getIsManSong())
-                        || "1".equals(goods.getIsManSong())) {
+                        && "1".equals(goods.getIsManSong())) {
                     holder.gifts_imv.setVisibility(View.VISIBLE);
+                } else {
+                    holder.gifts_imv.setVisibility(View.GONE);
                 }
 
             }
