@@ -83,6 +83,9 @@ public class RecentlySearcherFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes allSearchList directly because the list has no header view.
+				if(position >= allSearchList.size()){
+					return;
+				}
 				String name = allSearchList.get(position);
 				if(onSearchListener != null){
 					onSearchListener.searched(name);
