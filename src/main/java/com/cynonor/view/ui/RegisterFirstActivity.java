@@ -209,6 +209,9 @@ public class RegisterFirstActivity extends BaseActivity implements OnClickListen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                seconds = 0;
+                                get_code.setText("获取验证码");
+                                get_code.setEnabled(true);
                             }
 
                         }
@@ -231,6 +234,9 @@ public class RegisterFirstActivity extends BaseActivity implements OnClickListen
         super.onDestroy();
         if (clockTimeTask != null) {
             clockTimeTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
