@@ -115,12 +115,17 @@ public class SearchActivtiy extends BaseFragmentActivity implements View.OnClick
                 // Reads the field rather than s, and trims it, so input made only of spaces is
                 // sent as an empty keyword.
                 seacher = search_txt.getText().toString().trim();
+                final String keyword = seacher;
                 //加载新的关联数据
                 searchData.clear();
+                adapter.notifyDataSetChanged();
                 Api.getProductAutocomplete(seacher, appContext, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!keyword.equals(seacher)) {
+                            return;
+                        }
                         Message message = new Message();
                         try {
                             // An empty response sends no message, so the visible view stays as it
@@ -134,15 +139,18 @@ public class SearchActivtiy extends BaseFragmentActivity implements View.OnClick
                                     handler.sendMessage(message);
                                 }else{
                                     // A missing "ProductNameList" key throws JSONException and is
-                                    // reported as FAILURE. Items parsed before the throw stay in
-                                    // searchData.
+                                    // reported as FAILURE. Items parsed before the throw are
+                                    // dropped.
                                     JSONArray orderlistJson = jsonObject.getJSONArray("ProductNameList");
                                     int searchGoodsLength = orderlistJson.length();
+                                    List<SearchGoods> parsed = new ArrayList<>();
                                     for (int i = 0; i < searchGoodsLength; i++) {
                                         JSONObject item = orderlistJson.getJSONObject(i);
                                         SearchGoods goods = SearchGoods.parseJson(item);
-                                        searchData.add(goods);
+                                        parsed.add(goods);
                                     }
+                                    searchData.clear();
+                                    searchData.addAll(parsed);
                                     // SUCCESS is posted only after every item has been added, so
                                     // the adapter refreshes once per response.
                                     message.what = SUCCESS;
