@@ -89,6 +89,7 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
     private int fromtype;
     private DrawerLayout drawerLayout;
     private boolean isfilter=true;
+    private int loadSeq;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -434,9 +435,12 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
             // is added, so the footer is not counted. For example, 30 goods gives 30/15 = page 2.
             pageIndex = goodses.size()/15;
         }else if(loadType == REFRESH){
+            loadSeq++;
+            flashingGoodsListAdapter.isloading = false;
             goodses.clear();
             flashingGoodsListAdapter.notifyDataSetChanged();
         }
+        final int seq = loadSeq;
         // Because DOWNLOAD_REFRESH equals LISTVIEW_DATA_COMPLET, a pull-down refresh adds no
         // footer. The header spinner shows progress instead.
         if(loadType!=LISTVIEW_DATA_COMPLET) {
@@ -464,6 +468,12 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
         installList.getProductListByType(ProductCataId,brandId,price,null,null,keyword, SORT_VALUE_FILTER ,pageIndex+"", "15", new LocalApi.ApiListner<List<Goods>>(){
             @Override
             public void complete(List<Goods> object, AppException appException) {
+                if(seq != loadSeq){
+                    if(loadType ==DOWNLOAD_REFRESH){
+                        pull_refresh_view.onHeaderRefreshComplete();
+                    }
+                    return;
+                }
                 // Pull-down ends the header animation. Every other load type added a footer, so
                 // the footer is removed here.
                 if(loadType ==DOWNLOAD_REFRESH){
@@ -478,16 +488,17 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
                 if(object == null||object.size()<15){
                     goodsListView.setTag(LISTVIEW_DATA_COMPLET);
                 }
-                if(object==null||object.size()==0){
+                if((object==null||object.size()==0)&&goodses.isEmpty()){
                     goodsListView.setVisibility(View.GONE);
                 }else{
                     goodsListView.setVisibility(View.VISIBLE);
                 }
-                // On error or an empty page the current items stay as they are. Only a REFRESH
-                // replaces them, and every other type appends.
+                // On error or an empty page the current items stay as they are. Only a REFRESH or
+                // a pull-down refresh replaces them, and a MORE load appends.
                 if(appException!=null||object==null||object.size()<=0) return;
-                if(loadType == REFRESH) {
+                if(loadType == REFRESH || loadType == DOWNLOAD_REFRESH) {
                     goodses.clear();
+                    flashingGoodsListAdapter.isloading = false;
                 }
                 goodses.addAll(object);
                 flashingGoodsListAdapter.notifyDataSetChanged();
@@ -583,23 +594,32 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
                     NetworkImageView imageView = holder.goodsImv;
                     imageView.setDefaultImageResId(R.drawable.default_list_100_100);
                     holder.goodsImv.setImageUrl(productImgUrl,appContext.getImageLoader());
+                }else{
+                    holder.goodsImv.setDefaultImageResId(R.drawable.default_list_100_100);
+                    holder.goodsImv.setImageUrl(null,appContext.getImageLoader());
                 }
                 holder.titleTxt.setText(goods.getProduct_Name());
                 holder.discountTxt.setText(goods.getDiscount());
                 String price = goods.getProduct_VipPrice();
                 // Keeps one digit after the last dot. For example, "128.00" is shown as "128.0".
-                price = price.substring(0,price.lastIndexOf(".")+2);
+                if(price.lastIndexOf(".")>=0) price = price.substring(0,Math.min(price.lastIndexOf(".")+2,price.length()));
                 holder.priceTxt.setText(price);
                 holder.commentCountTxt.setText(goods.getCommentCount());
-                // A badge appears when its flag is non-empty or equals "1".
-                if (StringUtils.isNotEmpty(goods.getIsBaoyou())||"1".equals(goods.getIsBaoyou())) {
+                // A badge appears only when its flag equals "1".
+                if ("1".equals(goods.getIsBaoyou())) {
                     holder.mail_imv.setVisibility(View.VISIBLE);
+                } else {
+                    holder.mail_imv.setVisibility(View.GONE);
                 }
-                if (StringUtils.isNotEmpty(goods.getIsManJian())||"1".equals(goods.getIsManJian())) {
+                if ("1".equals(goods.getIsManJian())) {
                     holder.increase_imv.setVisibility(View.VISIBLE);
+                } else {
+                    holder.increase_imv.setVisibility(View.GONE);
                 }
-                if (StringUtils.isNotEmpty(goods.getIsManSong())||"1".equals(goods.getIsManSong())) {
+                if ("1".equals(goods.getIsManSong())) {
                     holder.gifts_imv.setVisibility(View.VISIBLE);
+                } else {
+                    holder.gifts_imv.setVisibility(View.GONE);
                 }
             }
         }
