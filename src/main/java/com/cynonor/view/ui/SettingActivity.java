@@ -281,6 +281,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             protected void onPostExecute(Object o) {
                 // Runs after CacheLoginUtil.loginOut has finished. It closes this screen and then
                 // sends the login broadcast through MeFragment.LoginBroadcastReceiver.
+                if ((loadingDailog != null) && (loadingDailog.isShowing())) {
+                    loadingDailog.dismiss();
+                }
                 finish();
                 MeFragment.LoginBroadcastReceiver.sendReceiver(SettingActivity.this);
             }
