@@ -892,10 +892,10 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 								addGoodsListView();
 
 								// 设置 送货时间
+								typeTimeId = Integer.valueOf(cartCacheObject
+										.getTypeTime());
 								type_time
-										.setText(typeTimeArray[typeTimeIdToItemId(Integer
-												.valueOf(cartCacheObject
-														.getTypeTime()))]);
+										.setText(typeTimeArray[typeTimeIdToItemId(typeTimeId)]);
 
 								// 如果有收货地址 先查询收货地址信息
 								String addressid = cartCacheObject
@@ -1237,10 +1237,10 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private final void setManJianPrice(String manjianPrice) { // 设置满减金额
-		// manjianPrice is parsed as a whole number. Empty, "0" or "00" hides the row; "05" shows
+		// manjianPrice is parsed as a number. Empty, "0" or "00" hides the row; "05" shows
 		// "-￥05".
 		if (StringUtils.isEmpty(manjianPrice)
-				|| Integer.valueOf(manjianPrice) == 0) {
+				|| Double.valueOf(manjianPrice) == 0) {
 			manjian_price_txt.setVisibility(View.GONE);
 			manjian_price.setVisibility(View.GONE);
 		} else {
