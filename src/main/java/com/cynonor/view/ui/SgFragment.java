@@ -187,7 +187,7 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                         // the already-shifted value.
                         showFloatView(brandHeader.headerView, adapter.getBrandHeaderPosition());
                     }
-                } else if (brandHeaderIsFloat && firstVisibleItemPosition < hp_brand) {
+                } else if (brandHeaderIsFloat && firstVisibleItemPosition <= hp_brand) {
                     brandHeaderIsFloat = false;
                     hidenFloatView(brandHeader.headerView, adapter.getBrandHeaderPosition());
                 }  else if (headerView0 != null && headerView0.headerView != null && !lastHeaderIsFloat && firstVisibleItemPosition >= hp0) {
@@ -195,7 +195,7 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                         lastHeaderIsFloat = true;
                         showFloatView(headerView0.headerView, adapter.getLastHeaderPosition());
                     }
-                } else if (lastHeaderIsFloat && firstVisibleItemPosition < hp0) {
+                } else if (lastHeaderIsFloat && firstVisibleItemPosition <= hp0) {
                     lastHeaderIsFloat = false;
                     hidenFloatView(headerView0.headerView, adapter.getLastHeaderPosition());
                 }
@@ -606,9 +606,12 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the task is cancelled. The daemon Timer itself is left alone.
+        // The task and the daemon Timer are both cancelled.
         if (clockTimeTask != null) {
             clockTimeTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
     /**
@@ -618,13 +621,13 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
      */
     public void setTime(int endtime, HeaderHolder header) {
         if (view != null) {
-            // Once the count drops below zero, every tick asks for that slot again until a
+            // Once the count drops below zero, that slot is asked for again once, and a
             // response resets endtime1 or endtime2. Type 0 and the brand header (type 4) are never
             // reloaded from here.
             if (endtime < 0) {
-                if (header.type == 1) {
+                if (endtime == -1 && header.type == 1) {
                     getData(1);
-                } else if (header.type == 2) {
+                } else if (endtime == -1 && header.type == 2) {
                     getData(2);
                 }
             } else {
@@ -633,7 +636,7 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                 int sec = endtime - (hour * 60 * 60) - (min * 60);
                 String h = hour + "";
                 // Single digits get a leading zero.
-                if (h.length() != 2) h = "0" + hour;
+                if (h.length() < 2) h = "0" + hour;
                 String m = min + "";
                 if (m.length() != 2) m = "0" + min;
                 String se = sec + "";
@@ -819,6 +822,8 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                     // default_600_290 placeholder.
                     Api.getApiBrandSaleImg(holder.picUrlImv, picUrl, R.drawable.default_600_290);
                     DefaultImageConstant.setHeight(activity, holder.item_layout, 600, 10, 290);
+                } else {
+                    holder.picUrlImv.setImageResource(R.drawable.default_600_290);
                 }
                 // EndTimeCount is taken as milliseconds. Anything at or below 1000 shows as ended.
                 long endtimecount = Long.parseLong(cmsModule.getEndTimeCount());

@@ -184,7 +184,7 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                                                          brandHeaderIsFloat = true;
                                                          showFloatView(brandHeader.headerView, adapter.getBrandHeaderPosition());
                                                      }
-                                                 } else if (brandHeaderIsFloat && firstVisibleItemPosition < hp_brand) {
+                                                 } else if (brandHeaderIsFloat && firstVisibleItemPosition <= hp_brand) {
                                                      brandHeaderIsFloat = false;
                                                      hidenFloatView(brandHeader.headerView, adapter.getBrandHeaderPosition());
                                                  } else if (headerView0 != null && headerView0.headerView != null && !lastHeaderIsFloat && firstVisibleItemPosition >= hp0) {
@@ -192,7 +192,7 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                                                          lastHeaderIsFloat = true;
                                                          showFloatView(headerView0.headerView, adapter.getLastHeaderPosition());
                                                      }
-                                                 } else if (lastHeaderIsFloat && firstVisibleItemPosition < hp0) {
+                                                 } else if (lastHeaderIsFloat && firstVisibleItemPosition <= hp0) {
                                                      lastHeaderIsFloat = false;
                                                      hidenFloatView(headerView0.headerView, adapter.getLastHeaderPosition());
                                                  }
@@ -599,17 +599,16 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
 
     /**
      * endtime is the remaining seconds, and nothing happens until the fragment's view exists.
-     * Below zero, the one- or two-hour list is requested again. Because the handler keeps
-     * decrementing, this repeats on every tick until a response sets a new end time. Otherwise the
-     * count is split into hours, minutes and seconds: 3,725 gives 01:02:05. Any part not already
-     * two characters long gets one leading zero.
+     * Below zero, the one- or two-hour list is requested again, once, when the count reaches -1.
+     * Otherwise the count is split into hours, minutes and seconds: 3,725 gives 01:02:05. Any part
+     * shorter than two characters gets one leading zero.
      */
     public void setTime(int endtime, HeaderHolder header) {
         if (view != null) {
             if (endtime < 0) {
-                if (header.type == 1) {
+                if (endtime == -1 && header.type == 1) {
                     getData(1);
-                } else if (header.type == 2) {
+                } else if (endtime == -1 && header.type == 2) {
                     getData(2);
                 }
             } else {
@@ -620,7 +619,7 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                 int sec = endtime - hour * 60 * 60 - min * 60;
 
                 String h = hour + "";
-                if (h.length() != 2) {
+                if (h.length() < 2) {
                     h = "0" + hour;
                 }
 
@@ -812,6 +811,8 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                 if (StringUtils.isNotEmpty(picUrl)) {
                     Api.getApiBrandSaleImg(holder.picUrlImv, picUrl, R.drawable.default_600_290);
                     DefaultImageConstant.setHeight(activity, holder.item_layout, 600, 10, 290);
+                } else {
+                    holder.picUrlImv.setImageResource(R.drawable.default_600_290);
                 }
                 // EndTimeCount is read as milliseconds, and Long.parseLong throws
                 // NumberFormatException on null or non-numeric text. One second or less shows as
