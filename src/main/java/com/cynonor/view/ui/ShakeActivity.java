@@ -86,10 +86,10 @@ public class ShakeActivity extends BaseActivity {
         mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
             public void onShake() {
                 startAnim();
-                // Detection stays stopped until the user dismisses the result dialog, whose click
-                // handler starts it again. This way one shake sends only one request.
+                // Detection stays stopped until the user dismisses the result dialog, or an error
+                // answer arrives; both start it again. This way one shake sends only one request.
                 mShakeListener.stop();
-                sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+                playSound(0, 1.2f);
                 getYYYAction();
             }
         });
@@ -150,7 +150,7 @@ public class ShakeActivity extends BaseActivity {
             public void onClick(View v) {
                 startAnim();
                 mShakeListener.stop();
-                sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+                playSound(0, 1.2f);
                 getYYYAction();
             }
         });
@@ -197,13 +197,27 @@ public class ShakeActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 try {
-                    soundPoolMap.put(0, sndPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1));
-                    soundPoolMap.put(1, sndPool.load(getAssets().openFd("sound/shake_match.mp3"), 1));
+                    int shakeId = sndPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1);
+                    int matchId = sndPool.load(getAssets().openFd("sound/shake_match.mp3"), 1);
+                    synchronized (soundPoolMap) {
+                        soundPoolMap.put(0, shakeId);
+                        soundPoolMap.put(1, matchId);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }.start();
+    }
+
+    private void playSound(int key, float rate) {
+        Integer soundId;
+        synchronized (soundPoolMap) {
+            soundId = soundPoolMap.get(key);
+        }
+        if (soundId != null) {
+            sndPool.play(soundId, 1, 1, 0, 0, rate);
+        }
     }
 
     private final void getYYYAction() {
@@ -220,7 +234,7 @@ public class ShakeActivity extends BaseActivity {
                 }
             });
             alertDailog.show();
-            sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+            playSound(1, 1);
         } else {
             Api.getYYYAction(token, appContext, new Response.Listener<String>() {
                 @Override
@@ -232,9 +246,10 @@ public class ShakeActivity extends BaseActivity {
                             HttpApiHeader header = HttpApiHeader.parseObject(jsonObject);
                             if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
                                 Toast.makeText(appContext, header.getMessage(), Toast.LENGTH_SHORT).show();
+                                mShakeListener.start();
                             } else {
                                 YYYAction yyyAction = YYYAction.parseJson(jsonObject);
-                                sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+                                playSound(1, 1);
                                 mVibrator.cancel();
                                 String isgift = yyyAction.getIsGift();
                                 int resId = R.drawable.iconfont_xiaolian;
@@ -272,15 +287,19 @@ public class ShakeActivity extends BaseActivity {
                                     count_msg_txt.setText("今天还能摇 " + yyyAction.getCurrCount() + " 次");
                                 }
                             }
+                        } else {
+                            mShakeListener.start();
                         }
                     } catch (JSONException e) {
                         Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                        mShakeListener.start();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                    mShakeListener.start();
                 }
             });
         }
@@ -370,6 +389,7 @@ public class ShakeActivity extends BaseActivity {
         if (shareWindow != null) {
             shareWindow.onDestroy();
         }
+        sndPool.release();
     }
 
     @Override
