@@ -30,7 +30,8 @@ public class WineIdentifyActivity extends BaseActivity {
 
     /**
      * The helper is created by the background task in initData and stays open so item clicks can
-     * query it. It is closed in onDestroy and is null until that task has run.
+     * query it. It is closed in onDestroy, or in onPostExecute when the screen was left first, and
+     * is null until that task has run.
      */
     WineDataBaseHelper db;
 
@@ -56,6 +57,11 @@ public class WineIdentifyActivity extends BaseActivity {
         new AsyncTask<Object, Object, List<IdentifyWine>>() {
             @Override
             protected void onPostExecute(List<IdentifyWine> o) {
+                // Left before the task ran: onDestroy found no helper, so it is closed here.
+                if (isFinishing()) {
+                    db.close();
+                    return;
+                }
                 if (o != null) {
                     // Rows are appended to whatever the list already holds.
                     identifyWineList.addAll(o);
@@ -103,6 +109,9 @@ public class WineIdentifyActivity extends BaseActivity {
         // This query runs on the main thread through the helper opened in initData. Only the first
         // matching entry is passed on.
         List<IdentityWebFriend> identityTypes = db.queryIdentityWebFriend(identifyWine.getId());
+        if (identityTypes.isEmpty()) {
+            return;
+        }
         Intent intent = new Intent(WineIdentifyActivity.this, WineIdentifyWebActivity.class);
         // The class name of IdentityWebFriend serves as the extra key, so the receiving screen
         // must read it with the same key.
