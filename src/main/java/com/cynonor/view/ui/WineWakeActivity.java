@@ -344,6 +344,9 @@ public class WineWakeActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (wineWakeBinde == null) {
+                return;
+            }
             sobtime = wineWakeBinde.getMin();
             millisecond = wineWakeBinde.getMillisecond();
             setCanvasProgress(millisecond);
