@@ -182,7 +182,8 @@ public class WineWakeSelectActivity extends BaseActivity {
 	private final void finishActivity() {
 		finish();
 		Intent intentMain = new Intent(this, MainActivity.class);
-		intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intentMain);
 	}
 }
