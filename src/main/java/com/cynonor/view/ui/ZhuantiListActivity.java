@@ -183,9 +183,10 @@ public class ZhuantiListActivity extends BaseActivity implements PullToRefreshVi
                         JSONObject jsonObject = new JSONObject(data);
                         HttpApiHeader header = HttpApiHeader.parseObject(jsonObject);
                         // When the server code is not normal, only its message is shown. The list
-                        // and the paging state are left as they were.
+                        // is left as it was, and a next-page load can be tried again.
                         if (header.getCode() != HttpApiHeader.CODE_NORMAL) {
                             Toast.makeText(appContext, header.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (loadType == MORE) goodsListView.setTag(LISTVIEW_DATA_MORE);
                         } else {
 
                             jsonObject = jsonObject.getJSONObject("ZhuanTiInfo");
@@ -201,6 +202,7 @@ public class ZhuantiListActivity extends BaseActivity implements PullToRefreshVi
                             // them. MORE appends.
                             if (loadType != MORE) {
                                 goodses.clear();
+                                zhuantiGoodsListAdapter.isloading = false;
                             }
                             goodses.addAll(tempList);
 
@@ -227,9 +229,10 @@ public class ZhuantiListActivity extends BaseActivity implements PullToRefreshVi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On failure, only the loading indicator is cleared. The items and the tag stay as
-                // they were.
+                // On failure, the loading indicator is cleared. The items stay as they were, and a
+                // next-page load can be tried again.
                 ToastUtil.showMessage(appContext, "网络异常");
+                if (loadType == MORE) goodsListView.setTag(LISTVIEW_DATA_MORE);
                 if (loadType == DOWNLOAD_REFRESH) {
                     pull_refresh_view.onHeaderRefreshComplete();
                 } else {
@@ -348,6 +351,9 @@ public class ZhuantiListActivity extends BaseActivity implements PullToRefreshVi
                     // The item holds a path relative to the image host, so the host prefix is
                     // added here.
                     imageView.setImageUrl("http://img.shop.example/" + productImgUrl, appContext.getImageLoader());
+                } else {
+                    holder.goodsImv.setDefaultImageResId(R.drawable.default_list_100_100);
+                    holder.goodsImv.setImageUrl(null, appContext.getImageLoader());
                 }
 
                 holder.titleTxt.setText(goods.getProductName());
@@ -355,7 +361,7 @@ public class ZhuantiListActivity extends BaseActivity implements PullToRefreshVi
                 String price = goods.getProductVipPrice();
                 // This keeps the text up to one digit after the last dot. For example, "128.00"
                 // becomes "128.0".
-                price = price.substring(0, price.lastIndexOf(".") + 2);
+                if (price.lastIndexOf(".") >= 0) price = price.substring(0, Math.min(price.lastIndexOf(".") + 2, price.length()));
                 holder.priceTxt.setText(price);
                 holder.commentCountTxt.setText(goods.getTalkCount());
 
