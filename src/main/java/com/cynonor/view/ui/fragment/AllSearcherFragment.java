@@ -87,6 +87,9 @@ public class AllSearcherFragment extends Fragment {
                 intent.setClass(appContext, SearchListActivity.class);
                 intent.putExtra("TYPE", 2);
                 // There is no header, so the row positions map directly onto allSearchList.
+                if (position >= allSearchList.size()) {
+                    return;
+                }
                 AllSearch temp = allSearchList.get(position);
                 intent.putExtra("keyword", temp.getName());
                 // setOnSearchListener must be called before any row is tapped.
