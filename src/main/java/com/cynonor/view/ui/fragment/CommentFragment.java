@@ -138,9 +138,9 @@ public class CommentFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         // Reset to MORE first, so that a full result re-enables scrolling loads.
                         rv.setTag(LISTVIEW_DATA_MORE);
-                        // The whole list is compared, not just the latest page. Fewer than 15 rows
-                        // in total marks the end.
-                        if (list.size() < 15) {
+                        // Only the latest page is compared. Fewer than 15 rows in it marks the
+                        // end.
+                        if (templist.size() < 15) {
                             rv.setTag(LISTVIEW_DATA_COMPLET);
                         }
                     }
@@ -162,7 +162,15 @@ public class CommentFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                rv.setTag(LISTVIEW_DATA_MORE);
+                Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                if (list == null || list.size() <= 0) {
+                    view.findViewById(R.id.nullRL).setVisibility(View.VISIBLE);
+                    rv.setVisibility(View.GONE);
+                } else {
+                    view.findViewById(R.id.nullRL).setVisibility(View.GONE);
+                    rv.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -182,9 +190,11 @@ public class CommentFragment extends BaseFragment {
             holderView.nickname.setText(comment.getUserId());
             holderView.date.setText(comment.getCommentCreateDate());
             String scroce = comment.getAuthorLevel();
-            // An empty level leaves the bar as it was. Any other value must parse as a float.
+            // An empty level clears the bar. Any other value must parse as a float.
             if (!TextUtils.isEmpty(scroce))
                 holderView.comment_rating_bar.setRating(Float.valueOf(scroce));
+            else
+                holderView.comment_rating_bar.setRating(0);
         }
 
         @Override
