@@ -231,6 +231,8 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
 										loadingDailog.dismiss();
 
 								 }
+							 } else {
+								 loadingDailog.dismiss();
 							 }
 						} catch (JSONException e) {
 							loadingDailog.dismiss();
