@@ -337,13 +337,17 @@ public class FlashShoppingFragment extends BaseFragment implements
 
 									flashShopping0 = result.get(0);
 									lastlist.clear();
+									groups.clear();
 									titleItemView = LayoutInflater.from(appContext).inflate(R.layout.sg_list_no_time_group_item, null);
 									headerView0 = header;
 									// This section gets no countdown. Its layout has no time
 									// fields, so setTime is never called for it.
 									header.type = 3;
 									lastlist.add( header);
+									if (flashShopping0.getSGList() != null)
 									lastlist.addAll(flashShopping0.getSGList());
+									groups.addAll(onelist);
+									groups.addAll(twolist);
 									groups.addAll(lastlist);
 								}
 								// The header row is rendered by the adapter from this stored view.
@@ -396,9 +400,13 @@ public class FlashShoppingFragment extends BaseFragment implements
 				parent.removeView(view);
 			}
 		}
-		// Only the task is cancelled. The Timer itself and isstart stay as they are.
+		// The task and the Timer are cancelled. isstart stays as it is.
 		if (clockTimeTask != null) {
 			clockTimeTask.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -521,6 +529,7 @@ public class FlashShoppingFragment extends BaseFragment implements
 	public void setTime(int endtime,Header header){
 		if(view!=null)
 		if(endtime<0){
+			if(endtime==-1)
 			loadData();
 		}else {
 			int		hour = (int)((double)endtime/(double)3600);
