@@ -707,6 +707,7 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
 
         productPictureImageView = new ArrayList<NetworkImageView>();
         dotViews = new ArrayList<View>();
+        dotLayout.removeAllViews();
 
         imagePageViewAdapter = new ImagePageViewAdapter();
         imagePager.setAdapter(imagePageViewAdapter);
@@ -948,7 +949,7 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
             String h = "" + hour;
             // A one-digit value gets a leading zero. Each of the three fields is padded on its
             // own.
-            if (h.length() != 2) {
+            if (h.length() < 2) {
                 h = "0" + hour;
             }
             String m = "" + min;
@@ -1037,6 +1038,13 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
                                     }
                                 });
                             }
+                            while (productPictureImageView.size() > scrollLength) {
+                                NetworkImageView oldImv = productPictureImageView.remove(productPictureImageView.size() - 1);
+                                ViewGroup oldParent = (ViewGroup) oldImv.getParent();
+                                if (oldParent != null) {
+                                    oldParent.removeView(oldImv);
+                                }
+                            }
                             // Notified once after the loop, so the pager sees the final list size.
                             imagePageViewAdapter.notifyDataSetChanged();
                         }
@@ -1058,6 +1066,10 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
         // Stops the countdown ticks. The view detached below is the one reused by onCreateView.
         if (clockTimeTask != null) {
             clockTimeTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
@@ -1134,7 +1146,10 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
             // by zero, which would throw ArithmeticException.
             if (productPictureImageView.size() != 0) {
                 NetworkImageView ppImv = productPictureImageView.get(position % productPictureImageView.size());
-                vp.removeView(ppImv);
+                // A view that the current page folds onto stays attached.
+                if (ppImv != productPictureImageView.get(vp.getCurrentItem() % productPictureImageView.size())) {
+                    vp.removeView(ppImv);
+                }
             }
         }
 
