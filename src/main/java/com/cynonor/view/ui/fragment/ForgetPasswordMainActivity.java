@@ -40,7 +40,7 @@ public class ForgetPasswordMainActivity extends BaseFragmentActivity{
     private int currentItemIndex = 0;
 
     //验证码倒计时
-    private int messageseconde = 0;
+    private volatile int messageseconde = 0;
     private AsyncTask asyncTask;
     private String mobileCode;
     private String mobile;
@@ -174,6 +174,11 @@ public class ForgetPasswordMainActivity extends BaseFragmentActivity{
         return messageseconde;
     }
 
+    private synchronized void tickSecond() {
+        if (messageseconde > 0)
+            messageseconde--;
+    }
+
     private void startTask(){
         if(messageseconde == 0) {
             messageseconde = 60;
@@ -183,7 +188,7 @@ public class ForgetPasswordMainActivity extends BaseFragmentActivity{
                 @Override
                 protected Object doInBackground(Object[] params) {
                     while (messageseconde != 0 && !asyncTask.isCancelled()){
-                        messageseconde--;
+                        tickSecond();
                         handler.sendEmptyMessage(HANDLER_CODE);
                         try {
                             Thread.sleep(1000);
@@ -227,7 +232,10 @@ public class ForgetPasswordMainActivity extends BaseFragmentActivity{
                         JSONObject jsonObject = new JSONObject(jsonString);
                         HttpApiHeader apiHeader = HttpApiHeader.parseObject(jsonObject);
                         if (apiHeader.getCode() != HttpApiHeader.CODE_NORMAL) {
-                            messageseconde = 0;
+                            synchronized (ForgetPasswordMainActivity.this) {
+                                messageseconde = 0;
+                            }
+                            handler.sendEmptyMessage(HANDLER_CODE);
                             Toast.makeText(appContext,apiHeader.getMessage(),Toast.LENGTH_SHORT).show();
                         }else{
                             JSONObject mobileShow = jsonObject.getJSONObject("MobileShow");
