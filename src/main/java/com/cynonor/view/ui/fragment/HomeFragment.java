@@ -274,6 +274,8 @@ public class HomeFragment extends BaseFragment implements PullToRefreshView.OnHe
      * 创建首页的各个LinearLayoutView
      */
     private void createAllView() {
+        anyViews.clear();
+        viewList.clear();
         scrollImageView = new ScrollImageView(getActivity());
         scrollImageView.setActivity(activity, 640, 260);
         anyViews.add(scrollImageView);
@@ -523,13 +525,15 @@ public class HomeFragment extends BaseFragment implements PullToRefreshView.OnHe
                 txtLbs.setVisibility(View.VISIBLE);
                 txtLbs.setText("定位失败");
             } else {
-                if (bdLocation.getCity() != null) {
+                if (!TextUtils.isEmpty(bdLocation.getCity())) {
                     // The last character of the city name (or of the province name when there is
                     // no city) is dropped before the area lookup, so the name must be non-empty.
                     // Only the first matching area is cached as the selection.
                     currentArea = bdLocation.getCity().substring(0, bdLocation.getCity().length() - 1);
-                } else {
+                } else if (!TextUtils.isEmpty(bdLocation.getProvince())) {
                     currentArea = bdLocation.getProvince().substring(0, bdLocation.getProvince().length() - 1);
+                } else {
+                    return;
                 }
                 txtLbs.setText(currentArea);
                 // Stopped after the first usable fix, even though the scan span would repeat
@@ -549,11 +553,11 @@ public class HomeFragment extends BaseFragment implements PullToRefreshView.OnHe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The two checks are independent. Any RESULT_OK refreshes the city, and HOMEFRAGMENT_CODE
-        // triggers the coupon bind whatever the result code.
+        // triggers the coupon bind whatever the result code, provided the user is logged in.
         if (resultCode == Activity.RESULT_OK) {
             selectCity();
         }
-        if (requestCode == HOMEFRAGMENT_CODE) {
+        if (requestCode == HOMEFRAGMENT_CODE && CacheLoginUtil.isLogin()) {
             getBindCoupon();
         }
     }
