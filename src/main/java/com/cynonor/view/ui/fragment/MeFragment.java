@@ -189,6 +189,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(fragment == this){
+			fragment = null;
+		}
 		if(view != null){
 			ViewGroup viewParent = (ViewGroup) view.getParent();
 			if(viewParent != null){
@@ -361,7 +364,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		public void onReceive(Context context, Intent intent) {
 			// This reloads the fragment held in the static field, not necessarily one tied to the
 			// context passed here.
-			if(fragment != null){
+			if(fragment != null && fragment.isAdded()){
 				fragment.load();
 			}
 		}
