@@ -595,6 +595,9 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
         if (clockTimeTask != null) {
             clockTimeTask.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
