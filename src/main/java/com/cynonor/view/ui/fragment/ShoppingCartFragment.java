@@ -295,6 +295,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 		// the handler, which runs on the main looper.
 		new Thread() {
 			public void run() {
+				synchronized (ShoppingCartFragment.this) {
 				// This return comes before the try, so a null object posts no message and the
 				// screen and any loading dialog stay as they were.
 				if (jsonObject == null) {
@@ -416,12 +417,15 @@ public class ShoppingCartFragment extends BaseFragment implements
 						tempnormalGoodsList.addAll(mainsongGoods);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					tag = EMPTY_LIST;
 					return;
 				} finally {
 					// Runs on every exit from the try, including the return in the catch. A parse
 					// failure or a non-normal header still posts the initial EMPTY_LIST tag, so
 					// the main thread shows the empty layout and dismisses the loading dialog.
 					handler.sendEmptyMessage(tag);
+				}
 				}
 			}
 		}.start();
