@@ -135,6 +135,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -171,6 +172,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener {
         // Each type adds a button tagged with its index, then a 0.5dp divider. The RadioGroup
         // therefore holds two children per type, while radioButtons holds only buttons and stays
         // index-aligned with types.
+        radioButtons.clear();
         for (int i = 0; i < types.size(); i++) {
             Type type = types.get(i);
             if (getActivity() == null) {
@@ -247,6 +249,9 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
             View view = getChildView(tp.getTypeList(), position);
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             vp.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return view;
         }
@@ -328,7 +333,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener {
          */
         public void addView(Type type) throws JSONException, AppException {
             List<Type> childTypeList = type.getTypeList();
-            if (childTypeList == null) {
+            if (childTypeList == null && !TextUtils.isEmpty(type.getTypelistString())) {
                 // The nested list is parsed lazily and cached on the type for later calls.
                 childTypeList = Type.parse(new JSONArray(type.getTypelistString()), type);
                 type.setTypeList(childTypeList);
