@@ -26,7 +26,7 @@ public class CanvasView extends View{
 	
 	private final String TAG="CanvasView";
 	
-	private int color=R.color.win_red;
+	private int color=getResources().getColor(R.color.win_red);
 	private final int strokewidth=5;
 	private int r=0;
 	private float startX=0,startY=0,cirX=0,cirY=0;
