@@ -26,7 +26,7 @@ public class OuterCanvasView extends View{
 	private double progress=0;
 	
 	private DrawListener listener;
-	private int color=R.color.win_red;
+	private int color=getResources().getColor(R.color.win_red);
 	private double circlelength;
 	
 	public OuterCanvasView(Context context, AttributeSet attrs) {
