@@ -132,13 +132,15 @@ public class AppZhuanxiangView {
                             }
                         }
                         // This runs after both a success and an error header. It does not run for
-                        // an empty body or an exception.
+                        // an empty body.
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 } catch (AppException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -166,6 +168,9 @@ public class AppZhuanxiangView {
         for(int i = 0;i<2;i++){
            // Row 0 with only 0 or 1 goods stops early.
            if(i==result.size()){
+               if(childCount>i){
+                   llList.getChildAt(i).setVisibility(View.GONE);
+               }
                break;
            }
             FlashShoppingGoods shoppingGoods=null;
@@ -175,6 +180,9 @@ public class AppZhuanxiangView {
                 // Stops at the end of the list. With 5 goods, row 2 fills index 4 and returns at
                 // index 5.
                 if(result.size()<=type*2+i){
+                    if(childCount>i){
+                        llList.getChildAt(i).setVisibility(View.GONE);
+                    }
                     return;
                 }
                 shoppingGoods = result.get(type*2+i);
@@ -187,6 +195,7 @@ public class AppZhuanxiangView {
                         child = LayoutInflater.from(activity).inflate(R.layout.view_appzx_list_item, null);
                         llList.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,  1));
             }
+            child.setVisibility(View.VISIBLE);
                 // A new holder is made on every bind, so the click listeners are registered again
                 // and point at the goods bound now.
                 ProductItemHolderView holderView = new ProductItemHolderView(child,shoppingGoods);
