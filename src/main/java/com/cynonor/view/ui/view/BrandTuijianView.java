@@ -114,10 +114,11 @@ public class BrandTuijianView extends BaseLinearLayoutView {
             imv_2.setMatchFill(true);
             imv_2.setLayoutParams(layoutParams);
             imv_2.setImageUrl("http://img5.store.example"+cmsModuleList.get(1).getPicURL(), AppContext.getAppContext().getImageLoader());
+            final CmsModule cmsModule2 = cmsModuleList.get(1);
             imv_2.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoToActivity.toCmsView((Activity)getContext(),cmsModuleList.get(1));
+                    GoToActivity.toCmsView((Activity)getContext(),cmsModule2);
                 }
             });
         }
@@ -128,10 +129,11 @@ public class BrandTuijianView extends BaseLinearLayoutView {
             imv_3.setMatchFill(true);
             imv_3.setLayoutParams(layoutParams);
             imv_3.setImageUrl("http://img5.store.example"+cmsModuleList.get(2).getPicURL(), AppContext.getAppContext().getImageLoader());
+            final CmsModule cmsModule3 = cmsModuleList.get(2);
             imv_3.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoToActivity.toCmsView((Activity)getContext(),cmsModuleList.get(2));
+                    GoToActivity.toCmsView((Activity)getContext(),cmsModule3);
                 }
             });
         }
@@ -143,10 +145,11 @@ public class BrandTuijianView extends BaseLinearLayoutView {
             imv_4.setMatchFill(true);
             imv_4.setLayoutParams(layoutParams);
             imv_4.setImageUrl("http://img5.store.example"+cmsModuleList.get(3).getPicURL(), AppContext.getAppContext().getImageLoader());
+            final CmsModule cmsModule4 = cmsModuleList.get(3);
             imv_4.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoToActivity.toCmsView((Activity)getContext(),cmsModuleList.get(3));
+                    GoToActivity.toCmsView((Activity)getContext(),cmsModule4);
                 }
             });
         }
@@ -157,10 +160,11 @@ public class BrandTuijianView extends BaseLinearLayoutView {
             imv_5.setLayoutParams(layoutParams);
             imv_5.setMatchFill(true);
             imv_5.setImageUrl("http://img5.store.example" + cmsModuleList.get(4).getPicURL(), AppContext.getAppContext().getImageLoader());
+            final CmsModule cmsModule5 = cmsModuleList.get(4);
             imv_5.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoToActivity.toCmsView((Activity)getContext(),cmsModuleList.get(4));
+                    GoToActivity.toCmsView((Activity)getContext(),cmsModule5);
                 }
             });
         }
