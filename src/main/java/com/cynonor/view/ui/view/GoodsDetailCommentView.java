@@ -132,7 +132,7 @@ public class GoodsDetailCommentView extends BaseLinearLayoutView {
                         if(Double.valueOf(talkCount)==0)
                             txtPraiseRate.setText("好评率100%");
                         else
-                            txtPraiseRate.setText("好评率"+(int)(goodTalk/Double.valueOf(talkCount)*100)+"%");
+                            txtPraiseRate.setText("好评率"+(int)(goodTalk*100.0/Double.valueOf(talkCount))+"%");
 
                         // Made visible only after the rows and both labels are filled.
                         txtCommentCount.setText("("+talkCount+"人评论)");
