@@ -128,6 +128,7 @@ public class MiaoShaView extends BaseLinearLayoutView {
                 {
                     isHaveData=false;
                     currentTime=0;
+                    view.setVisibility(GONE);
                 }
 
             }catch (ParseException e)
