@@ -50,7 +50,7 @@ public class NavigationView extends BaseLinearLayoutView {
     }
 
     /**
-     * Only this constructor wires the grid and adapter, and it casts context to Activity, so an
+     * Both constructors wire the grid and adapter, and they cast context to Activity, so an
      * Activity must be passed.
      */
     public NavigationView(Context context) {
@@ -63,6 +63,10 @@ public class NavigationView extends BaseLinearLayoutView {
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        activity = (Activity)context;
+        grid = (MyGridView)findViewById(R.id.view_navigation_grid);
+        adapter = new NavigationAdapter();
+        grid.setAdapter(adapter);
     }
     private Activity activity;
     private MyGridView grid;
