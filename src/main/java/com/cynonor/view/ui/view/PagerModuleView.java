@@ -47,16 +47,14 @@ public class PagerModuleView extends BaseLinearLayoutView {
 	private LinearLayout llDot;
 	private PagerModuleAdapter adapter;
 	/**
-	 * Static, so every PagerModuleView shares this pager and the most recently constructed view's
-	 * pager is the one CarouselTask drives.
+	 * Belongs to this view only; this view's CarouselTask drives it.
 	 */
-	private static WrapContentHeightViewPager pager;
+	private WrapContentHeightViewPager pager;
 	/**
-	 * Static and shared across instances; install() replaces it with a fresh list so dots from an
-	 * earlier module are not reused.
+	 * Belongs to this view only.
 	 */
-	private static List<View> dotViews = new ArrayList<View>();
-	private static List<View> llPages = new ArrayList<View>();
+	private List<View> dotViews = new ArrayList<View>();
+	private List<View> llPages = new ArrayList<View>();
 	private Activity activity;
 	private List<CmsModule> cmsModuleList;
 	private String moduleTitle;
@@ -87,15 +85,13 @@ public class PagerModuleView extends BaseLinearLayoutView {
 	public static PagerModuleView install(Activity activity, String title,
 			int pagerCount, String moduleId) {
 
-		// Reset before construction so the new view's dots start at index 0.
-		dotViews = new ArrayList<View>();
 		PagerModuleView pagerModuleView = new PagerModuleView(activity, title);
 		pagerModuleView.moduleTitle = title;
 		pagerModuleView.pagerCount = pagerCount;
 		pagerModuleView.moduleId = moduleId;
 		// Starts the auto-scroll thread right away. It waits while the pager is null or there are
 		// no dots, so it is safe to start before any data arrives.
-		pagerModuleView.carouselTask = new CarouselTask();
+		pagerModuleView.carouselTask = pagerModuleView.new CarouselTask();
 		pagerModuleView.carouselTask.start();
 		return pagerModuleView;
 	}
@@ -182,6 +178,9 @@ public class PagerModuleView extends BaseLinearLayoutView {
 			// llPages.
 			adapter.notifyDataSetChanged();
 			pager.setCurrentItem(0);
+			for (int d = dotViews.size() - 1; d >= llPages.size(); d--) {
+				llDot.removeView(dotViews.remove(d));
+			}
 			// The list is non-empty, so at least one dot exists. This matches PagerChangListener's
 			// initial oldPosition of 0.
 			dotViews.get(0).setBackgroundResource(R.drawable.dot_focused);
@@ -287,8 +286,7 @@ public class PagerModuleView extends BaseLinearLayoutView {
 		@Override
 		public void destroyItem(ViewGroup view, int position, Object object) {
 			ViewPager vp = (ViewPager) view;
-			View ll = llPages.get(position);
-			vp.removeView(ll);
+			vp.removeView((View) object);
 		}
 
 		@Override
@@ -331,8 +329,8 @@ public class PagerModuleView extends BaseLinearLayoutView {
 
 	}
 
-	private static class CarouselTask extends Thread {
-		private boolean cancel = false;
+	private class CarouselTask extends Thread {
+		private volatile boolean cancel = false;
 		private int size = 0; // dot小圆点的个数
 		private int currentIndex = 0;
 
