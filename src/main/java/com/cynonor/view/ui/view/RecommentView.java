@@ -186,6 +186,11 @@ public class RecommentView extends LinearLayout {
 																		ViewGroup.LayoutParams.MATCH_PARENT));
 											}
 										}
+										for (int d = 0; d < dotViews.size(); d++) {
+											dotViews.get(d).setVisibility(
+													d < llPages.size() ? View.VISIBLE
+															: View.GONE);
+										}
 										adapter.notifyDataSetChanged();
 										pager.setCurrentItem(0);
 										// The list is non-empty here, so dot 0 exists.
@@ -264,8 +269,12 @@ public class RecommentView extends LinearLayout {
 		@Override
 		public void destroyItem(ViewGroup view, int position, Object object) {
 			ViewPager vp = (ViewPager) view;
-			LinearLayout ll = llPages.get(position);
-			vp.removeView(ll);
+			vp.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
