@@ -152,6 +152,9 @@ public class SpecialOfferView extends LinearLayout {
                                         // its old pages and take the new ones.
                                         adapter.notifyDataSetChanged();
                                         pager.setCurrentItem(0);
+                                        while (dotViews.size() > llPages.size()) {
+                                            llDot.removeView(dotViews.remove(dotViews.size() - 1));
+                                        }
                                         // The first dot is highlighted directly because the pager
                                         // is reset to page 0.
                                         dotViews.get(0).setBackgroundResource(R.drawable.dot_focused);
@@ -188,8 +191,7 @@ public class SpecialOfferView extends LinearLayout {
         @Override
         public void destroyItem(ViewGroup view, int position, Object object){
             ViewPager vp = (ViewPager) view;
-            LinearLayout ll = llPages.get(position);
-            vp.removeView(ll);
+            vp.removeView((View) object);
         }
 
         @Override
