@@ -68,7 +68,11 @@ public class ZhuanQuHomeView extends LinearLayout {
     }
 
     public ZhuanQuHomeView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public ZhuanQuHomeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // This cast throws ClassCastException for any context that is not an Activity.
         activity = (Activity) context;
         // The layout is inflated with a null parent, so the root's XML layout params are dropped.
@@ -86,10 +90,6 @@ public class ZhuanQuHomeView extends LinearLayout {
 
         // The view stays hidden until updateData() gets at least one module back.
         setVisibility(View.GONE);
-    }
-
-    public ZhuanQuHomeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     private void setTitle(String title) {
