@@ -19,7 +19,7 @@ public class DeleteListView extends ListView {
 
     /**
      * status is RUNNIG while touch events are forwarded to the focused row's SlideLayout. It
-     * becomes COMPLETED once an ACTION_UP ends that gesture.
+     * becomes COMPLETED once an ACTION_UP or ACTION_CANCEL ends that gesture.
      */
     private final int RUNNIG = 0;
     private final int COMPLETED = 1;
@@ -97,8 +97,9 @@ public class DeleteListView extends ListView {
         }
         if (mFocusedItemView != null && status == RUNNIG) {
             mFocusedItemView.onRequireTouchEvent(event);
-            // Only ACTION_UP ends forwarding.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or ACTION_CANCEL ends forwarding.
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 status = COMPLETED;
             }
         }
