@@ -54,7 +54,7 @@ public class GoodsNumEditDailog extends Dialog {
                 String numString = numTxt.getText().toString();
                 // Text that is empty after trimming is ignored; anything else is parsed as an int.
                 if (StringUtils.isNotEmpty(numString.trim())) {
-                    int num = Integer.valueOf(numString);
+                    int num = Integer.valueOf(numString.trim());
                     // This button never takes the count below 1. It disables itself on reaching 1;
                     // for example, 2 becomes 1 and the button is turned off.
                     if (num > 1) {
@@ -73,7 +73,7 @@ public class GoodsNumEditDailog extends Dialog {
             public void onClick(View v) {
                 String numString = numTxt.getText().toString();
                 if (StringUtils.isNotEmpty(numString.trim())) {
-                    int num = Integer.valueOf(numString);
+                    int num = Integer.valueOf(numString.trim());
                     num += 1;
                     setNum("" + num);
                     // Going from 1 to 2 re-enables the decrease button.
