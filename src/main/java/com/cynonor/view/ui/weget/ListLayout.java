@@ -20,6 +20,7 @@ public class ListLayout extends LinearLayout {
 
     public ListLayout(Context context) {
         super(context);
+        setOrientation(VERTICAL);
     }
 
     public ListLayout(Context context, AttributeSet attrs) {
