@@ -126,6 +126,7 @@ public class ScrollImageView extends BaseLinearLayoutView {
     public void addImageView(NetworkImageView iv){
         productPictureImageView.add(iv);
         addDot(productPictureImageView.size()-1);
+        imagePageViewAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -155,6 +156,9 @@ public class ScrollImageView extends BaseLinearLayoutView {
                 addDot(i);
                 //添加点击事件
                 if(listener!=null)ppImv.setOnClickListener(listener);
+            }
+            while(count>0&&dotViews.size()>count){
+                dotLayout.removeView(dotViews.remove(dotViews.size()-1));
             }
             imagePageViewAdapter.notifyDataSetChanged();
         }
@@ -222,22 +226,27 @@ public class ScrollImageView extends BaseLinearLayoutView {
     }
 
     /**
-     * Runs on the executor thread. Once currentItem reaches the image count, it wraps to 0 before
-     * the next page is posted.
+     * Started by the executor thread, its work runs on the main thread. Once currentItem reaches
+     * the image count, it wraps to 0 before the next page is posted.
      */
     private class ScrollTask implements Runnable {
         @Override
         public void run() {
-            synchronized (imagePager) {
-                if (productPictureImageView!=null&&productPictureImageView.size()!=0) {
-                    if (currentItem == productPictureImageView.size())
-                        currentItem = 0;
-                } else
-                    return;
-                handler.sendEmptyMessage(IMAGE_PAGER);
-                currentItem++;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (imagePager) {
+                        if (productPictureImageView!=null&&productPictureImageView.size()!=0) {
+                            if (currentItem == productPictureImageView.size())
+                                currentItem = 0;
+                        } else
+                            return;
+                        handler.sendEmptyMessage(IMAGE_PAGER);
+                        currentItem++;
 
-            }
+                    }
+                }
+            });
         }
     }
 
@@ -287,14 +296,10 @@ public class ScrollImageView extends BaseLinearLayoutView {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // getCount equals the list size, so the modulo leaves the position unchanged. This
-            // method is never reached with an empty list.
-            int psize=position % productPictureImageView.size();
             ViewPager vp = (ViewPager) container;
-            NetworkImageView ppImv=productPictureImageView.get(psize);
             // Each image view can have only one parent, so it must be removed here before
             // instantiateItem adds it again.
-            vp.removeView(ppImv);
+            vp.removeView((View) object);
         }
 
         @Override
@@ -345,7 +350,8 @@ public class ScrollImageView extends BaseLinearLayoutView {
             currentItem=position;
             int psize=productPictureImageView.size();
             int dposition=position%psize;
-            ((View) dotViews.get(oldPosition)).setBackgroundResource(R.drawable.dot_normal);
+            if(oldPosition<dotViews.size())
+                ((View) dotViews.get(oldPosition)).setBackgroundResource(R.drawable.dot_normal);
             ((View) dotViews.get(dposition)).setBackgroundResource(R.drawable.dot_focused);
             oldPosition=dposition;
         }
