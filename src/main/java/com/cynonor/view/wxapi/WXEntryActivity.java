@@ -15,6 +15,7 @@ import cn.brisarex.http.Response;
 import cn.brisarex.http.VolleyError;
 
 import com.cynonor.view.R;
+import com.cynonor.view.common.BigDecimalUtil;
 import com.cynonor.view.common.StringUtils;
 import com.cynonor.view.pay.weixin.GetPrepayIdResult;
 import com.cynonor.view.pay.weixin.LocalRetCode;
@@ -169,7 +170,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 	}
 
 	private final void createOrder() {
-		String payAmount = "" + (int)(Float.valueOf(payPrice) * 100 );
+		if (payPrice == null) {
+			toPayErrorAcitivity();
+			return;
+		}
+		String payAmount = BigDecimalUtil.multiply(payPrice, "100");
 		Log.d(TAG, "支付accessToken=" + token.accessToken + " goodsNum=" + goodsNum + " orderId=" + orderId + " payAmount=" + payAmount);
 		//生成订单
 		weiXinApi.createOrder(token.accessToken, "示例商城-订单编号" + orderId, orderId,
