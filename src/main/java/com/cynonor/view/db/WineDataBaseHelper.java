@@ -81,8 +81,8 @@ public class WineDataBaseHelper {
         if (cursor.moveToFirst())
         {
             version = cursor.getInt(0);
-            cursor.close();
        }
+        cursor.close();
         return version;
     }
 
@@ -106,6 +106,8 @@ public class WineDataBaseHelper {
                 Log.e(TAG,"数据库复制成功");
             } catch(IOException e) {
                 Log.e(TAG,"数据库复制失败",e);
+                if (os != null)
+                    new File(dbpath).delete();
             } finally{
                 try {
                     if (os != null)
