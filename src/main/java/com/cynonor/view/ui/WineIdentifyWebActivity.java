@@ -49,7 +49,7 @@ public class WineIdentifyWebActivity extends Activity {
 				String[] urls = url.split("\\?");
 				String paramters = urls[urls.length - 1];
 				for (String p : paramters.split("&")) {
-					String[] prs = p.split("=");
+					String[] prs = p.split("=", 2);
 					if (prs[0].equals("typeid")) {
 						toWindowDetail(prs[1]);
 					}
