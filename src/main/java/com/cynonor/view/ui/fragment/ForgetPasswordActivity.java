@@ -155,8 +155,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             asyncTask = new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] objects) {
-                    while (messageseconde != 0 && !asyncTask.isCancelled()) {
-                        messageseconde--;
+                    while (messageseconde > 0 && !asyncTask.isCancelled()) {
+                        messageseconde = Math.max(messageseconde - 1, 0);
                         handler.sendEmptyMessage(HANDLER_CODE);
                         try {
                             Thread.sleep(1 * 1000);
