@@ -82,7 +82,7 @@ public class ForgetPasswordFragment2 extends BaseFragment implements View.OnClic
 
     public void updateDate(int type) {
         super.updateDate(type);
-        if (type == 2) {
+        if (type == 0 || type == 2) {
             if (forgetPasswordMainActivity != null) {
                 int seconds = forgetPasswordMainActivity.getMessageseconde();
                 if (seconds == 0) {
