@@ -125,6 +125,7 @@ public class BrandSaleListView {
             DefaultImageConstant.setHeight(activity, holder.item_layout, 600, 10, 290);
         } else {
             holder.header.setVisibility(View.GONE);
+            holder.picUrlImv.setImageResource(R.drawable.default_600_290);
         }
         // The value is milliseconds remaining. A null or non-numeric value throws
         // NumberFormatException out of onBind.
