@@ -89,6 +89,9 @@ public class AllSearcherFragment extends Fragment {
                 intent.setClass(appContext, SearchListActivity.class);
                 intent.putExtra("TYPE", 2);
                 // The footer sits after the items, so item positions index allSearchList directly.
+                if (position >= allSearchList.size()) {
+                    return;
+                }
                 AllSearch allSearch = allSearchList.get(position);
                 intent.putExtra("keyword", allSearch.getName());
                 onSearchListener.searched(allSearch.getName());
