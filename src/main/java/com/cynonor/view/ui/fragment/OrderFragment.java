@@ -113,7 +113,7 @@ public class OrderFragment extends Fragment {
                 if (tempList.size() < 15) {
                     orderLv.setTag(2);
                 }
-                if (tempList != null && tempList.size() > 0) {
+                if (tempList != null && (tempList.size() > 0 || type == REFRESH_LIST)) {
                     // arg1 carries the REFRESH_LIST or MORE_LIST value given to loadData. A
                     // refresh replaces the list and a more-load appends to it.
                     if (type == REFRESH_LIST) {
@@ -260,7 +260,9 @@ public class OrderFragment extends Fragment {
 
     public final void loadData(final int type) {
 
-        orderLv.addFooterView(createFooterView());
+        if (orderLv.getFooterViewsCount() == 0) {
+            orderLv.addFooterView(createFooterView());
+        }
 
         int pagesize = 15;
 
@@ -283,6 +285,7 @@ public class OrderFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(ERROR);
             }
         });
     }
@@ -477,6 +480,8 @@ public class OrderFragment extends Fragment {
                     adapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
+                    orderGoodsList = new ArrayList<OrderGoods>();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -750,6 +755,7 @@ public class OrderFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                loadingDailog.dismiss();
                 Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(ERROR);
             }
