@@ -21,8 +21,10 @@ import com.cynonor.view.ui.GuidActivity;
 import com.cynonor.view.ui.MainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -133,6 +135,31 @@ public class StartTest {
 			areas.remove(areas.length() - 1);
 			// the installed app's own area database again, for the tests after this one
 			new File(Environment.getDataDirectory(), "data/" + AppContext.getAppContext().getPackageName() + "/ssq_db").delete();
+		}
+	}
+
+	@Test
+	public void startReachesTheMainScreenWhenTheServerRefusesTheAdOrTheAreaList() throws Exception {
+		ShopServer server = ShopServer.start();
+		Field field = ShopServer.class.getDeclaredField("calls");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, ShopServer.Call> calls = (Map<String, ShopServer.Call>) field.get(server);
+		ShopServer.Call cms = calls.get("cms.getcontent"), areaList = calls.get("getaraelist");
+		int version = server.seed.getInt("areaVersion");
+		try {
+			AppContext.getAppContext().setFirstStart();
+			server.on("cms.getContent", q -> "1226".equals(q.get("Module_Id")) ? ShopServer.fail(1, "暂无广告") : cms.answer(q));
+			assertTrue(AppRun.start() instanceof MainActivity);
+			stopCarousel();
+			server.on("cms.getContent", cms);
+			server.seed.put("areaVersion", version + 1);
+			server.on("getAraeList", q -> ShopServer.fail(1, "暂停服务"));
+			assertTrue(AppRun.start() instanceof MainActivity);
+		} finally {
+			server.on("cms.getContent", cms);
+			server.on("getAraeList", areaList);
+			server.seed.put("areaVersion", version);
 		}
 	}
 }
