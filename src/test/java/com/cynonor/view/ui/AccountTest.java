@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, third-party login, register and forgot password (issue 10, jobs J20-J23). */
+/** Login, third-party login, register and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -180,7 +180,7 @@ public class AccountTest {
 		return open();
 	}
 
-	// ---- J20 login ----
+	// ---- login ----
 
 	@Test
 	public void loginShowsTheNameOnTheMeTab() {
@@ -222,7 +222,7 @@ public class AccountTest {
 		AppRun.until(() -> call("ShoppingCart.getList", "userId=" + CacheLoginUtil.getCacheCustomerId()).toString().contains("P1003"));
 	}
 
-	// ---- J21 third-party login ----
+	// ---- third-party login ----
 
 	@Test
 	public void thirdPartyLoginCancelledStaysOnTheLoginScreen() {
@@ -285,7 +285,7 @@ public class AccountTest {
 		assertEquals(CacheLoginUtil.ZFB_LOGIN, CacheLoginUtil.getLoginType());
 	}
 
-	// ---- J22 register ----
+	// ---- register ----
 
 	@Test
 	public void registerANewMobileAndBeLoggedIn() {
@@ -358,7 +358,7 @@ public class AccountTest {
 		AppRun.until(() -> ShopServer.start().smsSentTo(two) != null);
 	}
 
-	// ---- J23 forgot password ----
+	// ---- forgot password ----
 
 	@Test
 	public void resetThePasswordAndLogInWithTheNewOne() {

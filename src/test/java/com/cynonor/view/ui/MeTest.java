@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Me tab and the screens it opens: favourites, history, settings, help, feedback (issue 10, J24-J28). */
+/** The Me tab and the screens it opens: favourites, history, settings, help, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
