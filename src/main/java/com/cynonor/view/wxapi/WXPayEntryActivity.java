@@ -154,6 +154,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	}
 
 	private final void createOrder() {
+		if (payPrice == null) {
+			toPayErrorAcitivity();
+			return;
+		}
 		String payAmount = BigDecimalUtil.multiply(payPrice, "100");
 		Log.d(TAG, "支付accessToken=" + token.accessToken + " goodsNum=" + goodsNum + " orderId=" + orderId + " payAmount=" + payAmount);
 		//生成订单
