@@ -369,6 +369,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 		// keeps its previous state.
 		new Thread() {
 			public void run() {
+				synchronized (ShoppingCartFragment.this) {
 				if (jsonObject != null) {
 					int tag = EMPTY_LIST;
 					manLiJian = null;
@@ -478,13 +479,15 @@ public class ShoppingCartFragment extends BaseFragment implements
 							tempnormalGoodsList.addAll(songGoods);
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
+						tag = EMPTY_LIST;
 						return;
 					} finally {
-						// Posted from finally, so the UI updates even after a JSONException. The
-						// tag only becomes HAVE_LIST once the goods array is read, so any failure
-						// before that point shows the empty page.
+						// Posted from finally, so the UI updates even after a JSONException, which
+						// shows the empty page.
 						handler.sendEmptyMessage(tag);
 					}
+				}
 				}
 			}
 
