@@ -326,7 +326,7 @@ public class OrderDetailActivity extends BaseActivity {
 						list = OrderDetailGoods.parseArrayJson(orderDetail
 								.getProductList());
 						msg.obj = list;
-						msg.what = ERROR;
+						msg.what = SUCCESS;
 					} else {
 						Toast.makeText(appContext, header.getMessage(),
 								Toast.LENGTH_SHORT).show();
