@@ -169,20 +169,19 @@ public class BrandSaleListActivity extends BaseActivity {
             } else {
                 view.setEnabled(true);
                 // Each unit below is whole-number long division done before the float conversion.
-                // Despite its name, "seconds" holds whole minutes. For example, 90,061,000 ms
-                // gives 90061 s, so day is 1 and the text is "剩1天". 3,700 s gives day 0 and hour
-                // 1. 59,000 ms gives 0 minutes, so the text is "剩59秒".
+                // For example, 90,061,000 ms gives 90061 s, so day is 1 and the text is "剩1天".
+                // 3,700 s gives day 0 and hour 1. 59,000 ms gives 0 minutes, so the text is "剩59秒".
                 endtimecount = endtimecount / 1000;// 倒计时 单位是秒
                 float day = endtimecount / 60 / 60 / 24;
                 float hour = endtimecount / 60 / 60;
-                float seconds = endtimecount / 60;
+                float minutes = endtimecount / 60;
                 viewHolder.statusTxt.setEnabled(true);
                 if (day > 0) {
                     viewHolder.statusTxt.setText(" 剩" + (int) day + "天");
                 } else if (hour > 0) {
                     viewHolder.statusTxt.setText(" 剩" + (int) hour + "小时");
-                } else if (seconds > 0) {
-                    viewHolder.statusTxt.setText(" 剩" + (int) seconds + "分钟");
+                } else if (minutes > 0) {
+                    viewHolder.statusTxt.setText(" 剩" + (int) minutes + "分钟");
                 } else if (endtimecount > 0) {
                     viewHolder.statusTxt.setText(" 剩" + (int) endtimecount + "秒");
                 }

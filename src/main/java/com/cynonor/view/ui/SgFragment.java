@@ -837,14 +837,14 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                     endtimecount = endtimecount / 1000;
                     float day = (endtimecount / 60 / 60 / 24);
                     float hour = (endtimecount / 60 / 60);
-                    float seconds = (endtimecount / 60);
+                    float minutes = (endtimecount / 60);
                     holder.statusTxt.setEnabled(true);
                     if (day > 0) {
                         holder.statusTxt.setText(" 剩" + ((int) day) + "天");
                     } else if (hour > 0) {
                         holder.statusTxt.setText(" 剩" + ((int) hour) + "小时");
-                    } else if (seconds > 0) {
-                        holder.statusTxt.setText(" 剩" + ((int) seconds) + "分钟");
+                    } else if (minutes > 0) {
+                        holder.statusTxt.setText(" 剩" + ((int) minutes) + "分钟");
                     } else if (endtimecount > 0) {
                         holder.statusTxt.setText(" 剩" + ((int) endtimecount) + "秒");
                     }

@@ -826,21 +826,21 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
                     holder.statusTxt.setEnabled(false);
                 } else {
                     // Integer division happens before the float assignment, so every unit is whole
-                    // and only the largest non-zero unit is shown; "seconds" holds whole minutes.
+                    // and only the largest non-zero unit is shown.
                     // Example: 90,061,000 ms is 90,061 s, which is 1 day and shows 剩1天. 5,400,000
                     // ms is 0 days and 1 hour, which shows 剩1小时. 59,000 ms shows 剩59秒.
                     endtimecount = endtimecount / 1000;
                     float day = (endtimecount / 60 / 60 / 24);
                     float hour = (endtimecount / 60 / 60);
-                    float seconds = (endtimecount / 60);
+                    float minutes = (endtimecount / 60);
 
                     holder.statusTxt.setEnabled(true);
                     if (day > 0) {
                         holder.statusTxt.setText(" 剩" + (int) day + "天");
                     } else if (hour > 0) {
                         holder.statusTxt.setText(" 剩" + (int) hour + "小时");
-                    } else if (seconds > 0) {
-                        holder.statusTxt.setText(" 剩" + (int) seconds + "分钟");
+                    } else if (minutes > 0) {
+                        holder.statusTxt.setText(" 剩" + (int) minutes + "分钟");
                     } else if (endtimecount > 0) {
                         holder.statusTxt.setText(" 剩" + (int) endtimecount + "秒");
                     }
