@@ -148,7 +148,7 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
                         // Setting LOADING first stops the following scroll events from sending the
                         // same page request again while this one is in flight.
                         goodsListView.setTag(LISTVIEW_DATA_LOADING);
-                        loadGoodsData(LISTVIEW_DATA_MORE,isfilter);
+                        loadGoodsData(MORE,isfilter);
                     }
                 }
             }
@@ -422,15 +422,12 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
         });
     }
     /**
-     * Loads one page of 15 goods. The loadType values overlap with the list-state constants:
-     * REFRESH and LISTVIEW_DATA_LOADING are both 0, MORE and LISTVIEW_DATA_MORE are both 1, and
-     * DOWNLOAD_REFRESH and LISTVIEW_DATA_COMPLET are both 2. The checks below depend on those
-     * equal values.
+     * Loads one page of 15 goods.
      */
     synchronized public void loadGoodsData(int loadType, boolean isfilter){
         LocalApi<List<Goods>> installList = new LocalApi<>(appContext);
         int pageIndex = 0;
-        if(loadType == LISTVIEW_DATA_MORE){
+        if(loadType == MORE){
             // Zero-based page number from the items already held. It is computed before the footer
             // is added, so the footer is not counted. For example, 30 goods gives 30/15 = page 2.
             pageIndex = goodses.size()/15;
@@ -441,9 +438,8 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
             flashingGoodsListAdapter.notifyDataSetChanged();
         }
         final int seq = loadSeq;
-        // Because DOWNLOAD_REFRESH equals LISTVIEW_DATA_COMPLET, a pull-down refresh adds no
-        // footer. The header spinner shows progress instead.
-        if(loadType!=LISTVIEW_DATA_COMPLET) {
+        // A pull-down refresh adds no footer; the header spinner shows progress instead.
+        if(loadType!=DOWNLOAD_REFRESH) {
             flashingGoodsListAdapter.addFooter();
         }
         // Each key in checkedValue is a group position in grouplist, so the map is only valid
