@@ -102,16 +102,16 @@ public class OrderFragment extends Fragment {
             if (msg.what == SUCCESS) {
                 int type = msg.arg1;
                 orderLv.removeFooterView(footView);
-                // The list's tag holds the paging state: LISTVIEW_DATA_MORE (1) means more pages
-                // can load, LISTVIEW_DATA_COMPLET (2) means done, LISTVIEW_DATA_LOADING (0) means
+                // The list's tag holds the paging state: LISTVIEW_DATA_MORE means more pages
+                // can load, LISTVIEW_DATA_COMPLET means done, LISTVIEW_DATA_LOADING means
                 // a request is in flight.
-                orderLv.setTag(1);
+                orderLv.setTag(LISTVIEW_DATA_MORE);
                 List<Order> tempList = (List<Order>) msg.obj;
                 // A page shorter than the page size of 15 is the last one. For example, 15 rows
-                // leave the tag at 1 so scrolling can fetch again, while 7 rows set it to 2 and
-                // paging stops.
+                // leave the tag at LISTVIEW_DATA_MORE so scrolling can fetch again, while 7 rows
+                // set it to LISTVIEW_DATA_COMPLET and paging stops.
                 if (tempList.size() < 15) {
-                    orderLv.setTag(2);
+                    orderLv.setTag(LISTVIEW_DATA_COMPLET);
                 }
                 if (tempList != null && (tempList.size() > 0 || type == REFRESH_LIST)) {
                     // arg1 carries the REFRESH_LIST or MORE_LIST value given to loadData. A
@@ -125,7 +125,7 @@ public class OrderFragment extends Fragment {
                 }
             } else if (msg.what == ERROR) {
                 orderLv.removeFooterView(footView);
-                orderLv.setTag(1);
+                orderLv.setTag(LISTVIEW_DATA_MORE);
             }else if(msg.what == QUERY_ORDER_DEATAIL){
                 pay(orderDetail);
             }else if(msg.what == HANDLER_PAY_ERROR){
@@ -649,8 +649,8 @@ public class OrderFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // 0 is REFRESH_LIST, so the first page is reloaded every time the fragment resumes.
-        loadData(0);
+        // The first page is reloaded every time the fragment resumes.
+        loadData(REFRESH_LIST);
     }
 
     /*调起相应的支付，并获得支付结果*/
