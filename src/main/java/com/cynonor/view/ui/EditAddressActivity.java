@@ -186,10 +186,10 @@ public class EditAddressActivity extends BaseActivity implements OnClickListener
 
     private final void setHeader() {
         TextView textView = (TextView) findViewById(R.id.title_txt);
-        // 0 and 1 are TYPE_EDITE and TYPE_ADD; any other type leaves the title text unchanged.
-        if(type==0){
+        // Any other type leaves the title text unchanged.
+        if(type==TYPE_EDITE){
             textView.setText("修改收货地址");
-        }else if(type ==1) {
+        }else if(type ==TYPE_ADD) {
             textView.setText("新建收货地址");
         }
         textView.setVisibility(View.VISIBLE);
@@ -364,9 +364,7 @@ public class EditAddressActivity extends BaseActivity implements OnClickListener
                     }finally {
                         if (isfinish){
                             Intent intent = getIntent();
-                            // This local reads the launch intent again and hides the type field.
-                            int type = intent.getIntExtra("TYPE", 0);
-                            if(type == 1) {
+                            if(type == TYPE_ADD) {
                                 setResult(RESULT_OK,intent);
                             }
                             finish();
