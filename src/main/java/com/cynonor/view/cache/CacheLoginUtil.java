@@ -66,8 +66,7 @@ public class CacheLoginUtil {
      * 获取用户头像地址
      */
     public static String getUserIconUrl(){
-        String realName = CacheUtil.getCacheUtil().getString("USER_ICON_URL");
-        return realName;
+        return CacheUtil.getCacheUtil().getString("USER_ICON_URL");
     }
 
     /**
@@ -112,8 +111,7 @@ public class CacheLoginUtil {
      * Reads the same CUSTOMER_ID key as getCustomerId.
      */
     public static String getCacheCustomerId(){
-        String userId = CacheUtil.getCacheUtil().getString("CUSTOMER_ID");
-        return userId;
+        return CacheUtil.getCacheUtil().getString("CUSTOMER_ID");
     }
 
     public static void cacheCustomerId(String CustomerID){
