@@ -1147,8 +1147,7 @@ public class Api {
 	public static final void getApiBrandSaleImg(ImageView view, String urlImage ,
 			int defaultRID) {
 		// Brand images use HTTP_IMAGE_5 as their base.
-		String type = HTTP_IMAGE_5;
-		downloadImg(view, type, urlImage, defaultRID);
+		downloadImg(view, HTTP_IMAGE_5, urlImage, defaultRID);
 	}
 	/**
 	 * 获取专题图片
@@ -1159,8 +1158,7 @@ public class Api {
 	public static final void getApiSGImg(ImageView view, String urlImage ,
 			int defaultRID) {
 		// This base has no trailing slash, unlike HTTP_IMAGE_1.
-		String type = "http://img1.shopcdn.example";
-		downloadImg(view, type, urlImage, defaultRID);
+		downloadImg(view, "http://img1.shopcdn.example", urlImage, defaultRID);
 	}
 	/**
 	 * 获取产品列表页图片
