@@ -209,11 +209,11 @@ public class CacheDataUtil {
                         // 最后读取到的 IsOpen 值
                         int isOpen = 0;
                         try {
-                            JSONObject jsonObject11 = new JSONObject(s);
-                            JSONArray object = jsonObject11.getJSONArray("System");
-                            int leng = object.length();
+                            JSONObject json = new JSONObject(s);
+                            JSONArray systemItems = json.getJSONArray("System");
+                            int leng = systemItems.length();
                             for (int i = 0; i < leng; i++) {
-                                JSONObject item = object.getJSONObject(i);
+                                JSONObject item = systemItems.getJSONObject(i);
                                 String type = item.getString("ItemName");
                                 isOpen = item.getInt("IsOpen");
                                 int craeareaVersion = AreaDataBaseHelper.readDataVersion();

@@ -141,11 +141,11 @@ public class SearchActivtiy extends BaseFragmentActivity implements View.OnClick
                                     // A missing "ProductNameList" key throws JSONException and is
                                     // reported as FAILURE. Items parsed before the throw are
                                     // dropped.
-                                    JSONArray orderlistJson = jsonObject.getJSONArray("ProductNameList");
-                                    int searchGoodsLength = orderlistJson.length();
+                                    JSONArray productNamesJson = jsonObject.getJSONArray("ProductNameList");
+                                    int searchGoodsLength = productNamesJson.length();
                                     List<SearchGoods> parsed = new ArrayList<>();
                                     for (int i = 0; i < searchGoodsLength; i++) {
-                                        JSONObject item = orderlistJson.getJSONObject(i);
+                                        JSONObject item = productNamesJson.getJSONObject(i);
                                         SearchGoods goods = SearchGoods.parseJson(item);
                                         parsed.add(goods);
                                     }

@@ -270,13 +270,13 @@ public class ShoppingCartFragment extends BaseFragment implements
 		LocalApi.getInstall(appContext).getShoppingCartList(appContext,
 				new LocalApi.Listener() {
 					@Override
-					public void onResponseResult(JSONObject jsopnArray) {
+					public void onResponseResult(JSONObject jsonObject) {
 						// Only a pull-to-refresh has a header in progress to complete. LOAD_DATA
 						// calls skip it.
 						if (loadtype == DOWNLOAD_REFRESH) {
 							pull_refresh_view.onHeaderRefreshComplete();
 						}
-						parseData(jsopnArray);
+						parseData(jsonObject);
 					}
 				}, new ErrorListener() {
 					@Override
