@@ -134,8 +134,8 @@ public class HttpApiClient {
 		StringBuffer url = new StringBuffer();
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
-			String value = params.getParamsValue((String) key);
+			String key = it.next();
+			String value = params.getParamsValue(key);
 			if (StringUtils.isEmpty(value)) {
 				continue;
 			}

@@ -146,7 +146,7 @@ public class PagerModuleView extends BaseLinearLayoutView {
 						@Override
 						public void onClick(View v) {
 							Integer p = Integer.valueOf(v.getTag().toString());
-							CmsModule c = (CmsModule) cmsModuleList.get(p);
+							CmsModule c = cmsModuleList.get(p);
 							GoToActivity.toCmsView(activity, c);
 						}
 					});
@@ -165,7 +165,7 @@ public class PagerModuleView extends BaseLinearLayoutView {
 							public void onClick(View v) {
 								Integer p = Integer.valueOf(v.getTag()
 										.toString());
-								CmsModule c = (CmsModule) cmsModuleList.get(p);
+								CmsModule c = cmsModuleList.get(p);
 								GoToActivity.toCmsView(activity, c);
 							}
 						});

@@ -192,7 +192,7 @@ public class ScrollImageView extends BaseLinearLayoutView {
     private final void addDot(int count){
         int dotCount=dotViews.size();
         if(dotCount-1<count){
-            View dv = (View) LayoutInflater.from(activity.getApplicationContext())
+            View dv = LayoutInflater.from(activity.getApplicationContext())
                     .inflate(R.layout.dot_view, null);
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(DensityUtil.dip2px(getContext(), 8),
                     DensityUtil.dip2px(getContext(),8));
@@ -351,8 +351,8 @@ public class ScrollImageView extends BaseLinearLayoutView {
             int psize=productPictureImageView.size();
             int dposition=position%psize;
             if(oldPosition<dotViews.size())
-                ((View) dotViews.get(oldPosition)).setBackgroundResource(R.drawable.dot_normal);
-            ((View) dotViews.get(dposition)).setBackgroundResource(R.drawable.dot_focused);
+                dotViews.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+            dotViews.get(dposition).setBackgroundResource(R.drawable.dot_focused);
             oldPosition=dposition;
         }
 
