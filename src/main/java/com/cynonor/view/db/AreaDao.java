@@ -167,7 +167,6 @@ public class AreaDao {
 					String pinyin = PingYinUtil.getPingYin(areas.get(i)
 							.getCityName());
 					areas.get(i).setPinyin(pinyin);
-					String cityName = areas.get(i).getCityName();
 					ContentValues cv = new ContentValues();
 					cv.put("Pinyin", areas.get(i).getPinyin());
 					sqLiteDatabase.update("area", cv, "CityId=?",

@@ -60,12 +60,6 @@ public class ActiveWebNormalActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// 处理刷新请求
-				String refreshUrl = url;
-				if(url.contains("?")){
-					refreshUrl += "&"+System.currentTimeMillis();
-				}else{
-					refreshUrl += "?"+System.currentTimeMillis();
-				}
 				webView.reload();
 				progressBar.setVisibility(View.VISIBLE);
 			}

@@ -81,12 +81,6 @@ public class FragmentActiveWeb  extends BaseFragment{
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				String urlItem = url;
-				if (url.contains("?")) {
-					urlItem = urlItem + "&" + System.currentTimeMillis();
-				} else {
-					urlItem = urlItem + "?" + System.currentTimeMillis();
-				}
 				webView.reload();
 				progressBar.setVisibility(View.VISIBLE);
 

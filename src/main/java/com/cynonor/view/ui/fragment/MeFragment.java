@@ -131,7 +131,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 						if (httpApiHeader.getCode() == 0){
 							JSONObject userinfo = jsonObject.getJSONObject("UserInfo");
 							UserInfo userInfo = UserInfo.parseJson(userinfo);
-							String cardCount = userInfo.getCardCount();
 						}else{
 							Toast.makeText(appContext,httpApiHeader.getMessage(),Toast.LENGTH_SHORT).show();
 						}
