@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             JSONObject loginJson = new JSONObject(response);
                             HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(loginJson);
                             if (httpApiHeader.getCode() == 0) {
-                                cacheToken(loginJson, userId, userId, 0, null);
+                                cacheToken(loginJson, userId, userId, CacheLoginUtil.ZHONGJIU_LOGIN, null);
                             } else {
                                 ToastUtil.showMessage(appContext, httpApiHeader.getMessage());
                                 loadingDailog.dismiss();
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     @Override
                                     protected void onPostExecute(String value) {
                                         if (value != null) {
-                                            threeLogin(openId, value, 1, CacheLoginUtil.getUserIconUrl());
+                                            threeLogin(openId, value, CacheLoginUtil.QQ_LOGIN, CacheLoginUtil.getUserIconUrl());
                                         } else {
                                             Toast.makeText(appContext, R.string.login_error, Toast.LENGTH_SHORT)
                                                     .show();
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     User user = User.parse(response);
                     if (user != null) {
                         CacheLoginUtil.setUserIconUrl(user.avatar_large);
-                        threeLogin(accessToken.getUid(), user.screen_name, 3, user.avatar_large);
+                        threeLogin(accessToken.getUid(), user.screen_name, CacheLoginUtil.SINA_LOGIN, user.avatar_large);
                     } else {
                         Toast.makeText(appContext, R.string.login_error, Toast.LENGTH_SHORT).show();
                     }
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String temp = new String(name.getBytes("iso-8859-1"));
                         String headimgurl = jsoninfo.getString("headimgurl");
                         CacheLoginUtil.setUserIconUrl(headimgurl);
-                        threeLogin(openid, temp, 4, headimgurl);
+                        threeLogin(openid, temp, CacheLoginUtil.WX_LOGIN, headimgurl);
                     } catch (JSONException | UnsupportedEncodingException e) {
                         loadingDailog.dismiss();
                         Toast.makeText(appContext, R.string.login_error, Toast.LENGTH_SHORT).show();
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (resultCode == RESULT_OK) {
                 String userid = data.getStringExtra("userid");
                 String realname = data.getStringExtra("realname");
-                threeLogin(userid, realname, 5, null);
+                threeLogin(userid, realname, CacheLoginUtil.ZFB_LOGIN, null);
             }
         } else if (requestCode != INTENT_WEIXING_LOGIN) {
             sinaApi.onActivityResult(requestCode, resultCode, data);

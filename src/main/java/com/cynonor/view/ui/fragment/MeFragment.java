@@ -80,9 +80,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	}
 	public void load(){
 		if(CacheLoginUtil.isLogin()){
-			// For login types 1, 3 and 4 the icon comes from the cached URL. Every other type
+			// For QQ, Weibo and WeChat logins the icon comes from the cached URL. Every other type
 			// shows the bundled default drawable.
-			if(CacheLoginUtil.getLoginType() == 1 || CacheLoginUtil.getLoginType() == 3 || CacheLoginUtil.getLoginType() == 4){
+			if(CacheLoginUtil.getLoginType() == CacheLoginUtil.QQ_LOGIN || CacheLoginUtil.getLoginType() == CacheLoginUtil.SINA_LOGIN || CacheLoginUtil.getLoginType() == CacheLoginUtil.WX_LOGIN){
 				AsyncTask<Object, Object, Bitmap> asyncTask = new AsyncTask<Object, Object, Bitmap>() {
 					@Override
 					protected void onPostExecute(Bitmap bitmap) {
