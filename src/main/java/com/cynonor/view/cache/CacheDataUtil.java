@@ -197,8 +197,8 @@ public class CacheDataUtil {
      * 缓存系统版本数据
      */
     public static void cacheSystemVerionData() {
-        // Every path reports to AppStart with flag 1: the finally block after parsing, and the
-        // error listener.
+        // Every path reports to AppStart with GET_AREA_VERSION: the finally block after parsing,
+        // and the error listener.
         Api.gdSystemOpen(AppContext.appContext, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
@@ -234,7 +234,7 @@ public class CacheDataUtil {
                             isdownloadAreaFIle = false;
                         } finally {
                             // Sends isOpen as text, which is the value from the last item read.
-                            AppStart.put(isdownloadAreaFIle,isOpen+"",1);
+                            AppStart.put(isdownloadAreaFIle,isOpen+"",AppStart.DataVersion.GET_AREA_VERSION);
                         }
                     }
                 }).start();
@@ -244,7 +244,7 @@ public class CacheDataUtil {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // A network failure reports no download and version "0".
-                AppStart.put(false,"0",1);
+                AppStart.put(false,"0",AppStart.DataVersion.GET_AREA_VERSION);
             }
         });
     }
@@ -337,24 +337,24 @@ public class CacheDataUtil {
                                     is_Can_Update = false;
                                 } finally {
                                     // finally also runs after the early returns, so every worker
-                                    // path reports exactly once, with flag 0.
-                                    AppStart.put(is_Can_Update,"0",0);
+                                    // path reports exactly once, with DOWLOAD_AD_IMAGE.
+                                    AppStart.put(is_Can_Update,"0",AppStart.DataVersion.DOWLOAD_AD_IMAGE);
                                 }
                             }
                         }).start();
                     } else {
-                        AppStart.put(false,"0",0);
+                        AppStart.put(false,"0",AppStart.DataVersion.DOWLOAD_AD_IMAGE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed response reports false.
-                    AppStart.put(false,"0",0);
+                    AppStart.put(false,"0",AppStart.DataVersion.DOWLOAD_AD_IMAGE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                AppStart.put(false,"0",0);
+                AppStart.put(false,"0",AppStart.DataVersion.DOWLOAD_AD_IMAGE);
             }
         });
     }
