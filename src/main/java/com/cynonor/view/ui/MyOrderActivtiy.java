@@ -59,8 +59,7 @@ import org.json.JSONObject;
  */
 public class MyOrderActivtiy extends BaseActivity implements View.OnClickListener {
     /**
-     * These ids are sent as orderTypeid to the order-list API. onClick uses the literal "5", which
-     * equals ORDER_CANCELLED.
+     * These ids are sent as orderTypeid to the order-list API.
      */
     public final static String PENDING_PAYMENT = "1";//待支付
     public final static String PENDING_DELIVER = "2";//待配送
@@ -122,8 +121,8 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // toPendingPayment sets iscansel before opening the cancelled-orders screen, and onClick
-        // has already overwritten orderTypeid with "5". On return, orderTypeid goes back to
-        // MY_ORDER, so the reload below fetches all orders again, not cancelled ones.
+        // has already overwritten orderTypeid with ORDER_CANCELLED. On return, orderTypeid goes
+        // back to MY_ORDER, so the reload below fetches all orders again, not cancelled ones.
         if (iscansel) {
             orderTypeid = MY_ORDER;
             iscansel = false;
@@ -471,7 +470,7 @@ public class MyOrderActivtiy extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
 
             case R.id.right_txt:
-                orderTypeid = "5";
+                orderTypeid = ORDER_CANCELLED;
                 orderTypeName = "取消的订单";
                 toPendingPayment(orderTypeid, orderTypeName);
                 break;
