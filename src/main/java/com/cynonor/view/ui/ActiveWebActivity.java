@@ -168,7 +168,7 @@ public class ActiveWebActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("BrandId", typeId);
 		intent.putExtra("typeId", typeId);
-		intent.putExtra("TYPE", 17);
+		intent.putExtra("TYPE", GoodsListActivity.TYPE_GOODS_LIST);
 		intent.setClass(this, GoodsListActivity.class);
 		startActivity(intent);
 	}
@@ -264,7 +264,7 @@ public class ActiveWebActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("BrandId", typeId);
 			intent.putExtra("typeId", typeId);
-			intent.putExtra("TYPE", 17);
+			intent.putExtra("TYPE", GoodsListActivity.TYPE_GOODS_LIST);
 			intent.setClass(ActiveWebActivity.this, GoodsListActivity.class);
 			startActivity(intent);
 		}

@@ -154,7 +154,7 @@ public class ActiveWebNormalActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("BrandId", typeId);
 		intent.putExtra("typeId", typeId);
-		intent.putExtra("TYPE", 17);
+		intent.putExtra("TYPE", GoodsListActivity.TYPE_GOODS_LIST);
 		intent.setClass(this, GoodsListActivity.class);
 		startActivity(intent);
 	}
@@ -269,7 +269,7 @@ public class ActiveWebNormalActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("BrandId", typeId);
 			intent.putExtra("typeId", typeId);
-			intent.putExtra("TYPE", 17);
+			intent.putExtra("TYPE", GoodsListActivity.TYPE_GOODS_LIST);
 			intent.setClass(ActiveWebNormalActivity.this, GoodsListActivity.class);
 			startActivity(intent);
 		}

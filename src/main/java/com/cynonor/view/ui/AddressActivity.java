@@ -101,7 +101,7 @@ public class AddressActivity extends com.cynonor.view.ui.base.BaseActivity imple
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddressActivity.this, EditAddressActivity.class);
-                intent.putExtra("TYPE", 1);
+                intent.putExtra("TYPE", EditAddressActivity.TYPE_ADD);
                 startActivity(intent);
             }
         });
@@ -211,10 +211,10 @@ public class AddressActivity extends com.cynonor.view.ui.base.BaseActivity imple
      */
     public void updateAddress(Address addressBean) {
         Intent intent = new Intent(AddressActivity.this, EditAddressActivity.class);
-        // TYPE 0 opens EditAddressActivity on an existing address, while the header button passes
-        // 1 for a new one. The ids and names of all three area levels are copied along with the
-        // other fields.
-        intent.putExtra("TYPE", 0);
+        // TYPE_EDITE opens EditAddressActivity on an existing address, while the header button
+        // passes TYPE_ADD for a new one. The ids and names of all three area levels are copied
+        // along with the other fields.
+        intent.putExtra("TYPE", EditAddressActivity.TYPE_EDITE);
         intent.putExtra("Autoid", addressBean.getAutoid());// Autoid
         intent.putExtra("Address", addressBean.getAddress());// Address
         intent.putExtra("name", addressBean.getName());//   name

@@ -87,7 +87,7 @@ public class AllSearcherFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(appContext, SearchListActivity.class);
-                intent.putExtra("TYPE", 2);
+                intent.putExtra("TYPE", SearchListActivity.TYPE_SEARCH_GOODS_LIST);
                 // The footer sits after the items, so item positions index allSearchList directly.
                 if (position >= allSearchList.size()) {
                     return;

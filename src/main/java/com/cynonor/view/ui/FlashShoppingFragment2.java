@@ -259,7 +259,7 @@ public class FlashShoppingFragment2 extends BaseFragment implements PullToRefres
             toLogin();
         }else{
             Intent intent = new Intent();
-            intent.putExtra("TYPE", 2);
+            intent.putExtra("TYPE", OrderActivtiy.TAB_RECEIPT);
             intent.setClass(activity, OrderActivtiy.class);
             activity.startActivity(intent);
         }

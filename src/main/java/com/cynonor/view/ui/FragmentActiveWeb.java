@@ -187,7 +187,7 @@ public class FragmentActiveWeb  extends BaseFragment{
 			Intent intent = new Intent();
 			intent.putExtra("BrandId", typeId);
 			intent.putExtra("typeId", typeId);
-			intent.putExtra("TYPE", 17);
+			intent.putExtra("TYPE", GoodsListActivity.TYPE_GOODS_LIST);
 			intent.setClass(getActivity(), GoodsListActivity.class);
 			startActivity(intent);
 		}

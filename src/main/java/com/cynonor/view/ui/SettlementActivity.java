@@ -609,7 +609,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
 	private final void toAddressListActivity() {
 		Intent intent = new Intent();
-		intent.putExtra("TYPE", 1); // 表示从结算页面进入
+		intent.putExtra("TYPE", AddressActivity.TYPE_CHECK_ADDRESS); // 表示从结算页面进入
 		intent.putExtra("addressId", currentAddressId);
 		intent.setClass(this, AddressActivity.class);
 		startActivityForResult(intent, REQUEST_ADDRESS);
@@ -620,14 +620,14 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 	 */
 	private final void toAddAddress() {
 		Intent intent = new Intent();
-		intent.putExtra("TYPE", 1);
+		intent.putExtra("TYPE", EditAddressActivity.TYPE_ADD);
 		intent.setClass(this, EditAddressActivity.class);
 		startActivityForResult(intent, REQUEST_ADD_ADDRESS);
 	}
 
 	private final void toCouponActivity() {
 		Intent intent = new Intent();
-		intent.putExtra("TYPE", 1); // 表示从订单结算页面跳转过来
+		intent.putExtra("TYPE", NewCouponsActivtiy.FROM_ORDER); // 表示从订单结算页面跳转过来
 		intent.setClass(this, NewCouponsActivtiy.class);
 		startActivityForResult(intent, REQUEST_USER_COUPON);
 	}

@@ -504,9 +504,9 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
      * toPendingDeliver
      */
     public final void toPendingDeliver() {
-        // TYPE 2 opens the orders screen on the to-be-delivered orders.
+        // TAB_RECEIPT opens the orders screen on the to-be-delivered orders.
         Intent intent = new Intent();
-        intent.putExtra("TYPE", 2);
+        intent.putExtra("TYPE", OrderActivtiy.TAB_RECEIPT);
         intent.setClass(activity, OrderActivtiy.class);
         activity.startActivity(intent);
 

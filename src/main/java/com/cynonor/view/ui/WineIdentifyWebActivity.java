@@ -68,7 +68,7 @@ public class WineIdentifyWebActivity extends Activity {
 			Intent intent = new Intent();
 			intent.putExtra("BrandId", typeId);
 			intent.putExtra("typeId", typeId);
-			intent.putExtra("TYPE", 17);
+			intent.putExtra("TYPE", GoodsListActivity.TYPE_GOODS_LIST);
 			intent.setClass(WineIdentifyWebActivity.this, GoodsListActivity.class);
 			startActivity(intent);
 

@@ -41,7 +41,7 @@ public class WineWakeSelectActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(WineWakeSelectActivity.this,
 								WineListActivity.class);
-						intent.putExtra("TYPE", 0);
+						intent.putExtra("TYPE", WineListActivity.VARIETIES);
 						intent.putExtra("title", "葡萄品种");
 						startActivityForResult(intent, 0);
 					}
@@ -52,7 +52,7 @@ public class WineWakeSelectActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(WineWakeSelectActivity.this,
 								WineListActivity.class);
-						intent.putExtra("TYPE", 1);
+						intent.putExtra("TYPE", WineListActivity.COUNTRY);
 						intent.putExtra("title", "产地");
 						startActivityForResult(intent, 1);
 					}
@@ -64,7 +64,7 @@ public class WineWakeSelectActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(WineWakeSelectActivity.this,
 								WineListActivity.class);
-						intent.putExtra("TYPE", 3);
+						intent.putExtra("TYPE", WineListActivity.YEAR);
 						intent.putExtra("title", "年份");
 						startActivityForResult(intent, 3);
 					}
@@ -76,7 +76,7 @@ public class WineWakeSelectActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(WineWakeSelectActivity.this,
 								WineListActivity.class);
-						intent.putExtra("TYPE", 2);
+						intent.putExtra("TYPE", WineListActivity.WINE_TYPE);
 						intent.putExtra("title", "类型");
 						startActivityForResult(intent, 2);
 					}

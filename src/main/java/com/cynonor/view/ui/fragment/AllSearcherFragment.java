@@ -85,7 +85,7 @@ public class AllSearcherFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(appContext, SearchListActivity.class);
-                intent.putExtra("TYPE", 2);
+                intent.putExtra("TYPE", SearchListActivity.TYPE_SEARCH_GOODS_LIST);
                 // There is no header, so the row positions map directly onto allSearchList.
                 if (position >= allSearchList.size()) {
                     return;

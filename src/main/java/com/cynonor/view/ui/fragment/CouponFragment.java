@@ -30,6 +30,7 @@ import com.cynonor.view.api.HttpApiHeader;
 import com.cynonor.view.bean.Coupen;
 import com.cynonor.view.cache.CacheLoginUtil;
 import com.cynonor.view.common.JSONUtil;
+import com.cynonor.view.ui.NewCouponsActivtiy;
 import com.cynonor.view.ui.weget.LoadingDailog;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
 		loginout_btn.setOnClickListener(this);
 		nullRL = (RelativeLayout) view.findViewById(R.id.nullRL);
 		couponLinearLayout = (LinearLayout) view.findViewById(R.id.couponLinearLayout);
-		if(FROME_TYPE==1){
+		if(FROME_TYPE==NewCouponsActivtiy.FROM_ORDER){
 			//如果是交费页面的优惠券
 			buttonRelative.setVisibility(View.VISIBLE);
 		}else{
@@ -334,9 +335,9 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
 				rule = (TextView) coupenview.findViewById(R.id.rule);
 				moneyflag = (TextView) coupenview.findViewById(R.id.moneyflag);
 				selectImage = (TextView) coupenview.findViewById(R.id.selectImage);
-			     // FROME_TYPE 1 is the payment-page mode. Only coupons with isUsed other than 0
+			     // FROM_ORDER is the payment-page mode. Only coupons with isUsed other than 0
 			     // make the whole row tappable.
-			     if(FROME_TYPE==1){//交费页面的优惠券
+			     if(FROME_TYPE==NewCouponsActivtiy.FROM_ORDER){//交费页面的优惠券
 			     	selectImage.setVisibility(View.VISIBLE);
 			     	if(coupen.getIsUsed()!=0){
 			     		coupenview .setOnClickListener(new View.OnClickListener() {
@@ -357,7 +358,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
 	     	      }
 			      // Rows get full colour and a tappable marker only for type 0, excluding unused
 			      // coupons on the payment page. Everything else is greyed out.
-			      if (type==0&&!(FROME_TYPE==1&&coupen.getIsUsed()==0)){
+			      if (type==0&&!(FROME_TYPE==NewCouponsActivtiy.FROM_ORDER&&coupen.getIsUsed()==0)){
 			      	moneyflag.setTextColor(getResources().getColor(R.color.red));
 			      	moneyTextView.setTextColor(getResources().getColor(R.color.red));
 			      	rule.setTextColor(getResources().getColor(R.color.black_01));

@@ -487,7 +487,7 @@ public class SgFragment extends BaseFragment implements PullToRefreshView.OnHead
     public final void toPendingDeliver() {
 
         Intent intent = new Intent();
-        intent.putExtra("TYPE", 2);
+        intent.putExtra("TYPE", OrderActivtiy.TAB_RECEIPT);
         intent.setClass(activity, OrderActivtiy.class);
         activity.startActivity(intent);
     }
