@@ -33,15 +33,6 @@ public class AreaDao {
 	}
 
 	/**
-	 * Each openDatabase is paired with a closeDatabase call.
-	 */
-	public void clearTable() {
-		DbManager.getInstance().openDatabase()
-				.execSQL("delete from area");
-		DbManager.getInstance().closeDatabase();
-	}
-
-	/**
 	 * 保存信息.
 	 * 
 	 * @param areas

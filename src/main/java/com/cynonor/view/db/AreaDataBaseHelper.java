@@ -76,14 +76,6 @@ public class AreaDataBaseHelper {
 		}
 	}
 
-	public void clearTable() {
-		// Uses a separate helper with its own connection and closes it, leaving this.sdatabase
-		// untouched.
-		AreaDataBaseHelper sqLiteDatabase = new AreaDataBaseHelper(context);
-		sqLiteDatabase.sdatabase.delete("area", null, null);
-		sqLiteDatabase.sdatabase.close();
-	}
-
 	private ProgressSpeedListener listener;
 
 	/**
