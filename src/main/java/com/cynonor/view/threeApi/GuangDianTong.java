@@ -9,7 +9,6 @@ import cn.brisarex.common.StringUtils;
 import com.cynonor.view.AppContext;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -92,11 +91,9 @@ public class GuangDianTong {
 				}
 				String result = strBuffer.toString();
 				Log.d("GuangDianTong", "requestUrl=" + requestUrl + " 返回结果：" + result);
-				closeQuietly(bufferedReader);
 				httpClient.getConnectionManager().shutdown();
 				return;
 			} catch (IOException e) {
-				closeQuietly(bufferedReader);
 				// 最多尝试 3 次，每次失败后等待 1 秒
 				if (time < 3) {
 					try {
@@ -107,18 +104,16 @@ public class GuangDianTong {
 				if (time < 3) {
 					continue;
 				}
+			} finally {
+				if (bufferedReader != null) {
+					try {
+						bufferedReader.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			httpClient.getConnectionManager().shutdown();
 			return;
-		}
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 
