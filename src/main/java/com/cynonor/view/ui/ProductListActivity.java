@@ -1050,22 +1050,19 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshVi
                 holder.commentCountTxt.setText(goods.getCommentCount());
 
                 // 包邮 isBaoyou
-                if (StringUtils.isNotEmpty(goods.getIsBaoyou())
-                        && "1".equals(goods.getIsBaoyou())) {
+                if ("1".equals(goods.getIsBaoyou())) {
                     holder.mail_imv.setVisibility(View.VISIBLE);
                 } else {
                     holder.mail_imv.setVisibility(View.GONE);
                 }
                 // 加价 isManJian
-                if (StringUtils.isNotEmpty(goods.getIsManJian())
-                        && "1".equals(goods.getIsManJian())) {
+                if ("1".equals(goods.getIsManJian())) {
                     holder.increase_imv.setVisibility(View.VISIBLE);
                 } else {
                     holder.increase_imv.setVisibility(View.GONE);
                 }
                 // 赠品 isManSong
-                if (StringUtils.isNotEmpty(goods.getIsManSong())
-                        && "1".equals(goods.getIsManSong())) {
+                if ("1".equals(goods.getIsManSong())) {
                     holder.gifts_imv.setVisibility(View.VISIBLE);
                 } else {
                     holder.gifts_imv.setVisibility(View.GONE);
