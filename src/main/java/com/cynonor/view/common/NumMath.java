@@ -44,4 +44,13 @@ public class NumMath {
 
 		return (int) h;
 	}
+
+	/**
+	 * Keeps the price up to one digit after its last dot: "128.00" gives "128.0", while "128." and
+	 * "128" stay as they are.
+	 */
+	public static String oneDecimal(String price) {
+		int dotIndex = price.lastIndexOf(".");
+		return dotIndex < 0 ? price : price.substring(0, Math.min(dotIndex + 2, price.length()));
+	}
 }

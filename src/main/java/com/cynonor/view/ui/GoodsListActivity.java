@@ -40,6 +40,7 @@ import com.cynonor.view.bean.ChildType;
 import com.cynonor.view.bean.Goods;
 import com.cynonor.view.bean.TypeSelect;
 import com.cynonor.view.common.ImageUtils;
+import com.cynonor.view.common.NumMath;
 import com.cynonor.view.common.StringUtils;
 import com.cynonor.view.ui.base.BaseActivity;
 import com.cynonor.view.ui.weget.PullToRefreshView;
@@ -793,11 +794,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
             itemHolder.discountTxt.setText(goods.getDiscount() + "折");
             String price = goods.getProduct_VipPrice();
             //截取到小数点后一位
-            int dotIndex = price.lastIndexOf(".");
-            if (dotIndex >= 0) {
-                price = price.substring(0, Math.min(dotIndex + 2, price.length()));
-            }
-            itemHolder.priceTxt.setText(price);
+            itemHolder.priceTxt.setText(NumMath.oneDecimal(price));
             itemHolder.commentCountTxt.setText(goods.getCommentCount());
             if("1".equals(goods.getIsBaoyou())){
                 itemHolder.mail_imv.setVisibility(View.VISIBLE);

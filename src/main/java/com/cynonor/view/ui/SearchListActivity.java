@@ -36,6 +36,7 @@ import com.cynonor.view.bean.ChildType;
 import com.cynonor.view.bean.Goods;
 import com.cynonor.view.bean.TypeSelect;
 import com.cynonor.view.common.ImageUtils;
+import com.cynonor.view.common.NumMath;
 import com.cynonor.view.common.StringUtils;
 import com.cynonor.view.ui.base.BaseActivity;
 import com.cynonor.view.ui.weget.PullToRefreshView;
@@ -598,8 +599,7 @@ public class SearchListActivity extends BaseActivity implements  PullToRefreshVi
                 holder.discountTxt.setText(goods.getDiscount());
                 String price = goods.getProduct_VipPrice();
                 // Keeps one digit after the last dot. For example, "128.00" is shown as "128.0".
-                if(price.lastIndexOf(".")>=0) price = price.substring(0,Math.min(price.lastIndexOf(".")+2,price.length()));
-                holder.priceTxt.setText(price);
+                holder.priceTxt.setText(NumMath.oneDecimal(price));
                 holder.commentCountTxt.setText(goods.getCommentCount());
                 // A badge appears only when its flag equals "1".
                 if ("1".equals(goods.getIsBaoyou())) {

@@ -361,8 +361,7 @@ public class ZhuantiListActivity extends BaseActivity implements PullToRefreshVi
                 String price = goods.getProductVipPrice();
                 // This keeps the text up to one digit after the last dot. For example, "128.00"
                 // becomes "128.0".
-                if (price.lastIndexOf(".") >= 0) price = price.substring(0, Math.min(price.lastIndexOf(".") + 2, price.length()));
-                holder.priceTxt.setText(price);
+                holder.priceTxt.setText(NumMath.oneDecimal(price));
                 holder.commentCountTxt.setText(goods.getTalkCount());
 
             }
