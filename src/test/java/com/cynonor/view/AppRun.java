@@ -100,6 +100,16 @@ public final class AppRun {
 		return f;
 	}
 
+	/** The replacement server's handler of a service, to put back after a test has answered it otherwise. */
+	@SuppressWarnings("unchecked")
+	public static ShopServer.Call serverCall(String service) {
+		try {
+			return ((java.util.Map<String, ShopServer.Call>) field(ShopServer.class, "calls").get(ShopServer.start())).get(service.toLowerCase());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (network answers arrive from other threads). */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

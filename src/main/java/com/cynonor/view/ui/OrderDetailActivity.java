@@ -225,6 +225,7 @@ public class OrderDetailActivity extends BaseActivity {
 				
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					loadingDailog.dismiss();
 					ToastUtil.showMessage(appContext, "网络异常");
 				}
 			});

@@ -56,9 +56,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		super.onCreate(savedInstanceState);
 		weiXinApi = new WeiXinApi(appContext);
 		Intent intent=getIntent();
+		// initPay restores the saved order first, so that a result delivered to a new instance has it
+		initPay();
 		//处理微信回调
 		weiXinApi.getIWXAPI().handleIntent(intent, this);
-		initPay();
 	}
 	
 	private void initWeixinLogin() {

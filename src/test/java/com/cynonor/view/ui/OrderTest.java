@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import cn.brisarex.http.Response;
 
 import com.alipay.sdk.app.PayTask;
+import com.cynonor.stub.ShopServer;
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +108,9 @@ public class OrderTest {
 			WXPayEntryActivity paying = AppRun.next();
 			Intent[] answer = new Intent[1]; // WeChat answers to the paying screen, which is on top (single top)
 			AppRun.until(() -> (answer[0] = shadowOf(paying.getApplication()).getNextStartedActivity()) != null);
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(paying); // behind WeChat, it saves the order
+			Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).create(); // the answer reaches a new one
+			assertEquals(no, text(AppRun.next(), R.id.order_code));
 			InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(paying, answer[0]);
 			PaySuccessActivity paid = AppRun.next();
 			assertEquals(no, text(paid, R.id.order_code));
@@ -157,6 +162,18 @@ public class OrderTest {
 		((ViewGroup) detail.findViewById(R.id.goods_list)).getChildAt(0).performClick();
 		assertEquals("P4003", shadowOf(detail).getNextStartedActivity().getStringExtra("code"));
 
+		ShopServer.Call cancel = AppRun.serverCall("cancelOrder");
+		try {
+			ShopServer.start().on("cancelOrder", q -> {
+				throw new IllegalStateException("down"); // the network fails
+			});
+			tap(detail, R.id.cancle_order);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppRun.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
+		} finally {
+			ShopServer.start().on("cancelOrder", cancel);
+		}
 		tap(detail, R.id.cancle_order);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
