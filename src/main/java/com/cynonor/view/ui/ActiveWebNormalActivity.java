@@ -79,7 +79,7 @@ public class ActiveWebNormalActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				String share = "&type=phone_share";
-				String login = "&type=phone_share";
+				String login = "action=";
 				String decodeUrl = URLDecoder.decode(url);
 				
 				// 分享红包

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -207,6 +208,10 @@ public class MainRulesTest {
 		Intent hongbao = route(a, "5", "http://pro.store.example/hb.html", "");
 		assertEquals(ActiveWebNormalActivity.class.getName(), hongbao.getComponent().getClassName());
 		assertTrue(hongbao.getStringExtra("weburl").startsWith("http://pro.store.example/hb.html?cId=1&type=app&key="));
+		ActiveWebNormalActivity page = Robolectric.buildActivity(ActiveWebNormalActivity.class, hongbao).setup().get();
+		WebView web = page.findViewById(R.id.web_v);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pro.store.example/hb.html?action=Login"));
+		assertOpens(LoginActivity.class, "weburl", null, shadowOf(a.getApplication()).getNextStartedActivity());
 		Intent flash = route(a, "6", "P2001", "F7_P2001_1");
 		assertOpens(GoodsDetailActivity.class, "code", "P2001", flash);
 		assertEquals("F7", flash.getStringExtra("FlashID"));
