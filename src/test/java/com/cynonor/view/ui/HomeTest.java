@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.cynonor.stub.ShopServer;
 import com.cynonor.view.AppContext;
 import com.cynonor.view.AppRun;
 import com.cynonor.view.R;
@@ -158,8 +159,21 @@ public class HomeTest {
 		MainActivity main = main();
 		RecyclerView home = HomeFragment.homeFragment.getView().findViewById(R.id.recyclerview);
 		int firstPage = home.getAdapter().getItemCount();
-		home.scrollBy(0, 100000);
-		AppRun.until(() -> home.getAdapter().getItemCount() > firstPage);
+		ShopServer.Call hotList = AppRun.serverCall("GetApProductListByCityID");
+		int[] asked = new int[1];
+		try {
+			ShopServer.start().on("GetApProductListByCityID", q -> {
+				asked[0]++;
+				return hotList.answer(q);
+			});
+			home.scrollBy(0, 100000);
+			AppRun.until(() -> home.getAdapter().getItemCount() > firstPage);
+			home.scrollBy(0, 100000); // past the last page, which was short: nothing more is asked
+			AppRun.settle();
+			assertEquals(1, asked[0]);
+		} finally {
+			ShopServer.start().on("GetApProductListByCityID", hotList);
+		}
 	}
 
 	static String hot(Activity a) {

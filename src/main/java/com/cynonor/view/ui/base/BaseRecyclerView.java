@@ -33,8 +33,8 @@ public abstract class BaseRecyclerView<T> {
     private final int LOADING = 1;
 
     /**
-     * Guard flag: refresh and loadMore do nothing while it is LOADING, and only loadFinish sets it
-     * back to LOADED.
+     * Guard flag: refresh and loadMore do nothing while it is LOADING. loadFinish sets it back to
+     * LOADED, and so does loadMore when the last page has come.
      */
     private int loading = LOADED;
 
@@ -67,6 +67,7 @@ public abstract class BaseRecyclerView<T> {
 
         if (loading != LOADING) {
             loading = LOADING;
+            cunrrentAction = LOAD_REFRESH;
             if (objectList != null)
                 objectList.clear();
             loadData(LOAD_REFRESH);
@@ -79,6 +80,7 @@ public abstract class BaseRecyclerView<T> {
             loading = LOADING;
             switch (cunrrentAction) {
                 case LOAD_COMPLETED:
+                    loading = LOADED;
                     return;
             }
             cunrrentAction = LOAD_MORE;
@@ -111,7 +113,9 @@ public abstract class BaseRecyclerView<T> {
     }
 
     public void loadFinish() {
-        cunrrentAction = LOAD_FINISH;
+        // A short last page stays completed until the next refresh.
+        if (cunrrentAction != LOAD_COMPLETED)
+            cunrrentAction = LOAD_FINISH;
         loading = LOADED;
     }
 
