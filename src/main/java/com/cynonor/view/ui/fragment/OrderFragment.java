@@ -314,7 +314,7 @@ public class OrderFragment extends Fragment {
 
                         List<Order> tempData = new ArrayList<Order>();
 
-                        HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(jsonObject);
+                        final HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(jsonObject);
 
                         // A header code of 0 means success. Any other code is shown to the user
                         // and treated as ERROR.
@@ -340,7 +340,13 @@ public class OrderFragment extends Fragment {
                             message.obj = tempData;
                         } else {
                             message.what = ERROR;
-                            Toast.makeText(appContext,httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
+                            // This runs on a worker thread, so the toast is posted to the main thread.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(appContext,httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     } catch (JSONException e) {
@@ -348,7 +354,12 @@ public class OrderFragment extends Fragment {
 
                         message.what = ERROR;
 
-                        Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
 
                     } finally {
                         handler.sendMessage(message);
@@ -369,7 +380,9 @@ public class OrderFragment extends Fragment {
         // attached again.
         if (view != null) {
             ViewGroup viewParent = (ViewGroup) view.getParent();
-            viewParent.removeView(view);
+            if (viewParent != null) {
+                viewParent.removeView(view);
+            }
         }
 
     }
@@ -772,7 +785,7 @@ public class OrderFragment extends Fragment {
 
                 try {
 
-                    HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(jsonObject);
+                    final HttpApiHeader httpApiHeader = HttpApiHeader.parseObject(jsonObject);
 
                     if (httpApiHeader.getCode() == 0) {
                         JSONObject orderInfoJson = jsonObject.getJSONObject("OrderInfo");
@@ -793,7 +806,13 @@ public class OrderFragment extends Fragment {
                         message.what = QUERY_ORDER_DEATAIL;
 
                     } else {
-                        Toast.makeText(appContext, httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
+                        // This runs on a worker thread, so the toast is posted to the main thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(appContext, httpApiHeader.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         message.what = ERROR;
                     }
 
@@ -802,7 +821,12 @@ public class OrderFragment extends Fragment {
 
                     message.what = ERROR;
 
-                    Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(appContext, R.string.loading_error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 } finally {
                     handler.sendMessage(message);
