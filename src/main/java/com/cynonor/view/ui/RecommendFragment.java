@@ -78,6 +78,7 @@ public class RecommendFragment extends BaseFragment{
                             if(!TextUtils.isEmpty(response)){
                                 JSONObject jsonObject = new JSONObject(response);
                                 HttpApiHeader.parseObject(jsonObject);
+                                productList = RecommendProduct.parseJson(jsonObject);
                                 adapter.notifyDataSetChanged();
                                 //模拟无限循环，onBindViewHolder方法中做了模运算，
                                 //所以滚动到中间的一个位置
