@@ -74,6 +74,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 	private Button balance_btn;
 
 	private ManLiJian manLiJian = null;
+	private ManLiJian tempManLiJian;
 
 	private List<CarGoods> normalGoodsList;
 	private List<CarGoods> tempnormalGoodsList;
@@ -344,6 +345,8 @@ public class ShoppingCartFragment extends BaseFragment implements
 					// adapter keeps its old data.
 					if (tempnormalGoodsList != null && tempnormalGoodsList.size() > 0) {
 						normalGoodsList = tempnormalGoodsList;
+						manLiJian = tempManLiJian; // the rule of the rows shown, set with them
+						carListAdapter.manlijianposition = -1; // the first man-li-jian row of the new list takes the banner
 						normal_layout.setVisibility(View.VISIBLE);
 						carListAdapter.notifyDataSetChanged();
 					}
@@ -372,7 +375,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 				synchronized (ShoppingCartFragment.this) {
 				if (jsonObject != null) {
 					int tag = EMPTY_LIST;
-					manLiJian = null;
+					tempManLiJian = null;
 					productCount = 0;
 					tempnormalGoodsList = new ArrayList<CarGoods>();
 					try {
@@ -409,7 +412,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 													.getJSONObject(j);
 											// Each SubList entry overwrites the previous one, so
 											// only the last man-li-jian rule is kept.
-											manLiJian = ManLiJian
+											tempManLiJian = ManLiJian
 													.parseJson(subItem);
 										}
 									} else if ("danPingManZeng"
@@ -428,8 +431,8 @@ public class ShoppingCartFragment extends BaseFragment implements
 								tag = HAVE_LIST;
 							}
 							List<String> mainlijianSkuList = new ArrayList<String>();
-							if (manLiJian != null) {
-								List<String> skus = manLiJian.getSkuids();
+							if (tempManLiJian != null) {
+								List<String> skus = tempManLiJian.getSkuids();
 								if (skus != null) {
 									mainlijianSkuList = skus;
 								}
@@ -507,7 +510,9 @@ public class ShoppingCartFragment extends BaseFragment implements
 			ViewGroup viewParent = (ViewGroup) view.getParent();
 			// Removes the cached view from its container so the next onCreateView can attach it to
 			// a new parent.
-			viewParent.removeView(view);
+			if (viewParent != null) {
+				viewParent.removeView(view);
+			}
 		}
 	}
 
@@ -641,7 +646,8 @@ public class ShoppingCartFragment extends BaseFragment implements
 
 			// The offer banner shows on a single row. manlijianposition starts at -1, and the
 			// first man-li-jian row bound claims it; after that, only that position shows the
-			// banner. Rows flagged as man-li-jian exist only when manLiJian was parsed with SKUs.
+			// banner, until a new list resets it. Rows flagged as man-li-jian exist only when
+			// manLiJian was parsed with SKUs.
 			if ((position == manlijianposition || manlijianposition == -1)
 					&& goods.isManLiJian()) {
 				holder.manlijian_layout.setVisibility(View.VISIBLE);
