@@ -86,7 +86,7 @@ public class ActiveWebNormalActivity extends BaseActivity {
 				if(decodeUrl.contains(share)) {
 					
 					tagUrl = decodeUrl;
-					String[] tmp = decodeUrl.split("\\?");
+					String[] tmp = decodeUrl.split("\\?", 2);
 					if(tmp.length == 2) {
 						String[] value = tmp[1].split("&");
 						for(String val : value) {
@@ -100,7 +100,7 @@ public class ActiveWebNormalActivity extends BaseActivity {
 						share(view);
 					}
 				}else if(decodeUrl.contains(login)) {
-					String[] tmp = decodeUrl.split("\\?");
+					String[] tmp = decodeUrl.split("\\?", 2);
 					if(tmp.length == 2) {
 						String[] value = tmp[1].split("&");
 						for(String val : value) {

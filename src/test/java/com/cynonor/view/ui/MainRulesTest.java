@@ -210,7 +210,8 @@ public class MainRulesTest {
 		assertTrue(hongbao.getStringExtra("weburl").startsWith("http://pro.store.example/hb.html?cId=1&type=app&key="));
 		ActiveWebNormalActivity page = Robolectric.buildActivity(ActiveWebNormalActivity.class, hongbao).setup().get();
 		WebView web = page.findViewById(R.id.web_v);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pro.store.example/hb.html?action=Login"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://pro.store.example/hb.html?action=Login&rdUrl=http%3A%2F%2Fpro.store.example%2Fhb.html%3FcId%3D1"));
 		assertOpens(LoginActivity.class, "weburl", null, shadowOf(a.getApplication()).getNextStartedActivity());
 		Intent flash = route(a, "6", "P2001", "F7_P2001_1");
 		assertOpens(GoodsDetailActivity.class, "code", "P2001", flash);
