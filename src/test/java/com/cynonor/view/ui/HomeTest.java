@@ -34,6 +34,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -160,20 +164,45 @@ public class HomeTest {
 		RecyclerView home = HomeFragment.homeFragment.getView().findViewById(R.id.recyclerview);
 		int firstPage = home.getAdapter().getItemCount();
 		ShopServer.Call hotList = AppRun.serverCall("GetApProductListByCityID");
-		int[] asked = new int[1];
+		List<String> asked = new Vector<String>();
 		try {
 			ShopServer.start().on("GetApProductListByCityID", q -> {
-				asked[0]++;
+				asked.add(q.get("pageIndex"));
+				if (asked.size() == 1) throw new IllegalStateException("down"); // the network fails once
 				return hotList.answer(q);
 			});
 			home.scrollBy(0, 100000);
+			AppRun.settle();
+			home.scrollBy(0, -200);
+			home.scrollBy(0, 100000); // the page that failed is asked again
 			AppRun.until(() -> home.getAdapter().getItemCount() > firstPage);
 			home.scrollBy(0, 100000); // past the last page, which was short: nothing more is asked
 			AppRun.settle();
-			assertEquals(1, asked[0]);
+			assertEquals("[2, 2]", asked.toString());
 		} finally {
 			ShopServer.start().on("GetApProductListByCityID", hotList);
 		}
+	}
+
+	@Test
+	public void scrollingWhileAPullToRefreshWaitsForTheHotList() throws Exception {
+		MainActivity main = main();
+		String shown = hot(main);
+		RecyclerView home = HomeFragment.homeFragment.getView().findViewById(R.id.recyclerview);
+		ShopServer.Call hotList = AppRun.serverCall("GetApProductListByCityID");
+		CountDownLatch answer = new CountDownLatch(1);
+		try {
+			ShopServer.start().on("GetApProductListByCityID", q -> {
+				answer.await(20, TimeUnit.SECONDS);
+				return hotList.answer(q);
+			});
+			HomeFragment.homeFragment.onHeaderRefresh(null);
+			home.scrollBy(0, 100000);
+		} finally {
+			answer.countDown();
+			ShopServer.start().on("GetApProductListByCityID", hotList);
+		}
+		AppRun.until(() -> hot(main).equals(shown));
 	}
 
 	static String hot(Activity a) {

@@ -70,6 +70,7 @@ public abstract class BaseRecyclerView<T> {
             cunrrentAction = LOAD_REFRESH;
             if (objectList != null)
                 objectList.clear();
+            adapter.notifyDataSetChanged();
             loadData(LOAD_REFRESH);
         }
 
@@ -84,9 +85,10 @@ public abstract class BaseRecyclerView<T> {
                     return;
             }
             cunrrentAction = LOAD_MORE;
-            // The index moves on before loadData runs, so the subclass reads the next page number
-            // through getPagerIndex.
-            pagerIndex++;
+            // The index is set to the page after the rows held before loadData runs, so the
+            // subclass reads the next page number through getPagerIndex, and a page that failed is
+            // asked again.
+            pagerIndex = (objectList == null ? 0 : objectList.size()) / pagerSize + 1;
             loadData(LOAD_MORE);
         }
     }
