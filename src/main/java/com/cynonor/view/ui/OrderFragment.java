@@ -110,7 +110,8 @@ public class OrderFragment extends Fragment {
 				}
 			}else if(msg.what == ERROR){
 				orderLv.removeFooterView(footView);
-				orderLv.setTag(LISTVIEW_DATA_MORE);
+				// A list that ended on a short page stays complete.
+				orderLv.setTag(orderList.size() % 15 == 0 ? LISTVIEW_DATA_MORE : LISTVIEW_DATA_COMPLET);
 			}else if(msg.what == QUERY_ORDER_DEATAIL){
                 pay(orderDetail);
             }else if(msg.what == HANDLER_PAY_ERROR){
@@ -640,7 +641,7 @@ public class OrderFragment extends Fragment {
                 loadingDailog.dismiss();
                 Toast.makeText(appContext,R.string.loading_error , Toast.LENGTH_SHORT).show();
                 // On failure the ERROR message goes through the list handler, which removes the
-                // footer and sets the tag to MORE.
+                // footer and sets the tag to MORE, or to COMPLET after a short last page.
                 handler.sendEmptyMessage(ERROR);
             }
         });

@@ -125,7 +125,8 @@ public class OrderFragment extends Fragment {
                 }
             } else if (msg.what == ERROR) {
                 orderLv.removeFooterView(footView);
-                orderLv.setTag(LISTVIEW_DATA_MORE);
+                // A list that ended on a short page stays complete.
+                orderLv.setTag(orderList.size() % 15 == 0 ? LISTVIEW_DATA_MORE : LISTVIEW_DATA_COMPLET);
             }else if(msg.what == QUERY_ORDER_DEATAIL){
                 pay(orderDetail);
             }else if(msg.what == HANDLER_PAY_ERROR){
