@@ -21,10 +21,8 @@ import com.cynonor.view.ui.GuidActivity;
 import com.cynonor.view.ui.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -141,11 +139,7 @@ public class StartTest {
 	@Test
 	public void startReachesTheMainScreenWhenTheServerRefusesTheAdOrTheAreaList() throws Exception {
 		ShopServer server = ShopServer.start();
-		Field field = ShopServer.class.getDeclaredField("calls");
-		field.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, ShopServer.Call> calls = (Map<String, ShopServer.Call>) field.get(server);
-		ShopServer.Call cms = calls.get("cms.getcontent"), areaList = calls.get("getaraelist");
+		ShopServer.Call cms = AppRun.serverCall("cms.getContent"), areaList = AppRun.serverCall("getAraeList");
 		int version = server.seed.getInt("areaVersion");
 		try {
 			AppContext.getAppContext().setFirstStart();
